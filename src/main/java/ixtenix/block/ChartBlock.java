@@ -1320,7 +1320,7 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
         return units == 'F' ? 6000 : 5000;
     }
 
-    public void setUnits(util.DepthUnits units)
+    public void setUnits(com.stratadata.util.depth.DepthUnits units)
     {
         if (prop.units != units.getChar())
         {

@@ -19,7 +19,7 @@ import model3.SBdb;
 import model3.Well;
 import model3.project.WellList;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.SBException;
 
 public class ProjectBlock extends WellBlock {
@@ -74,7 +74,7 @@ public class ProjectBlock extends WellBlock {
                     setScale((float)getDefaultScale(minDepth, maxDepth, getWell().getWellUnits()));
                 }
 
-                Set<util.DepthUnits> usedDepthUnits = getWells().stream()
+                Set<com.stratadata.util.depth.DepthUnits> usedDepthUnits = getWells().stream()
                     .map(w -> DepthUnits.getUnits(w.getWellUnits()))
                     .collect(Collectors.toSet());
 

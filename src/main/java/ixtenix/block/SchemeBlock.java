@@ -48,7 +48,7 @@ import model3.SBEvent;
 import model3.SBdb;
 import model3.Surface;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.InvalidFieldException;
 import util.SBException;
 

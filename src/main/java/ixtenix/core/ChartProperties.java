@@ -10,7 +10,7 @@ import model3.Lastval;
 import model3.SBdb;
 
 import util.AgeFormat;
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SB;
 
 /**

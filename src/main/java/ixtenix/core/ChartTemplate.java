@@ -40,7 +40,7 @@ import model3.Well;
 
 import org.jdom2.Element;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.InvalidFieldException;
 import util.SB;
 import util.SBException;

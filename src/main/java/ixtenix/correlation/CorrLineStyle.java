@@ -7,7 +7,7 @@ import java.awt.Color;
 import ixtenix.core.ChartProperties.FontSize;
 import ixtenix.graphics.text.HorizontalAlignment;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SB;
 import util.SBEnumUtils;
 

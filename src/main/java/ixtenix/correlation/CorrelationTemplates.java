@@ -26,8 +26,12 @@ public class CorrelationTemplates {
 	}
     }
     
-    public CorrelationTemplate get(int id) {
-	return corrTemplates.get(id);
+    public CorrelationTemplate get(int id) throws SQLException {
+	CorrelationTemplate templ = corrTemplates.get(id);
+	if (templ == null && (templ = CorrelationTemplate.load(sbdb, id)) != null) {
+	    putCorrTemplate(templ);
+	}
+	return templ;
     }
 
     // ------------------------------------------------------------------------

@@ -33,8 +33,8 @@ import model3.SBdb;
 import model3.TxGroup;
 import model3.Well;
 
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.InvalidFieldException;
 import util.SBException;
 import util.SBPermissionException;

@@ -29,8 +29,8 @@ import model3.LOCNodePair;
 import model3.TVDList;
 import model3.WellInterp;
 
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.FloatRange;
 import util.SB;
 import util.SBException;

@@ -41,7 +41,7 @@ import model3.TaxonOcc;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SBException;
 import util.exception.StackError;
 

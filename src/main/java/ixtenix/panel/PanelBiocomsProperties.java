@@ -15,7 +15,7 @@ import java.util.Set;
 
 import ixtenix.core.ChartProperties;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 class PanelBiocomsProperties extends PanelProperties
 {

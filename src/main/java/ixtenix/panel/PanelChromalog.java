@@ -26,8 +26,8 @@ import ixtenix.graphics.SBGraphics;
 
 import model3.Well;
 
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 import util.SBException;
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import model3.DataType;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 
 public class PanelChromalogProperties extends PanelProperties
 {

@@ -36,8 +36,8 @@ import model3.SBdb;
 import model3.Well;
 import model3.WsWell;
 
-import util.DepthUtils;
-import util.ImageUtils;
+import com.stratadata.util.depth.DepthUtils;
+import com.stratadata.model3.image.ImageUtils;
 import util.SB;
 import util.SBException;
 

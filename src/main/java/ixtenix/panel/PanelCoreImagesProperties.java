@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import ixtenix.util.ImageFit;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 public class PanelCoreImagesProperties extends PanelProperties {
 

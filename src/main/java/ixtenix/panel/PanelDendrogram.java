@@ -25,7 +25,7 @@ import model3.TaxonOcc;
 import model3.TxGroup;
 import model3.Well;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SBException;
 
 public class PanelDendrogram extends PanelTaxonBase {

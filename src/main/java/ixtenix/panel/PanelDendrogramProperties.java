@@ -13,7 +13,7 @@ import model3.TxGroup;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 public class PanelDendrogramProperties extends PanelTaxonPropertiesBase
 {

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import model3.EnvScheme;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 public class PanelEnvProperties extends PanelProperties {
 

@@ -42,7 +42,7 @@ import model3.WellEvent;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SBException;
 
 public class PanelEvents extends PanelEventsBase implements Observer{

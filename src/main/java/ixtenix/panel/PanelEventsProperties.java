@@ -17,7 +17,7 @@ import ixtenix.core.ChartProperties;
 import model3.CompositeStandard;
 import model3.SBdb;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 public class PanelEventsProperties extends PanelProperties{
 

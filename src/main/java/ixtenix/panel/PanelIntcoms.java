@@ -38,7 +38,7 @@ import model3.SBdb;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 import util.SBException;
 

@@ -42,7 +42,7 @@ import model3.IGDUnitBase;
 import model3.LithostratUnit;
 import model3.LithostratUnitClass;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SBException;
 
 public class PanelLithostratScheme extends SBPanel {

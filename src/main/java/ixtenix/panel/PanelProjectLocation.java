@@ -24,7 +24,7 @@ import model3.Well;
 import model3.WellHeader;
 import model3.project.WellList;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 
 public class PanelProjectLocation extends SBPanel {

@@ -7,7 +7,7 @@ import java.util.Set;
 import ixtenix.util.colour.ColourScale;
 import ixtenix.util.colour.ColourSpectrum;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 public class PanelPropertyItem<T> {
    public enum PropertyType {

@@ -52,7 +52,7 @@ import model3.WellEvent;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.NumberUtils;
 import util.SB;
 import util.SBException;

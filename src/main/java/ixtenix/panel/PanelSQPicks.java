@@ -47,7 +47,7 @@ import model3.TVDList;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SBException;
 
 public class PanelSQPicks extends PanelSequences implements Observer{

@@ -30,9 +30,9 @@ import ixtenix.util.TickScheme;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 
-import util.ColourUtils;
-import util.DepthUnits;
-import util.DepthUtils;
+import ixtenix.util.colour.ColourUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.FloatRange;
 import util.SB;
 import util.SBException;

@@ -26,7 +26,7 @@ import model3.Sample;
 import model3.Surface;
 import model3.Surface.SurfaceType;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SB;
 import util.SBException;
 

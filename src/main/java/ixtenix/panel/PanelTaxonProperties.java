@@ -18,7 +18,7 @@ import model3.Well;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SB;
 import util.SBException;
 

@@ -52,7 +52,7 @@ import model3.WellEvent;
 import model3.WellInterp;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 import util.SBException;
 import util.TextStroke;

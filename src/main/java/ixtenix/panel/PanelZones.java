@@ -73,8 +73,8 @@ import model3.exception.SuppressedSQLException;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.ColourUtils;
-import util.DepthUtils;
+import ixtenix.util.colour.ColourUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.RectUtils;
 import util.SBException;
 import util.exception.StackError;

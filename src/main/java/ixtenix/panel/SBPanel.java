@@ -51,7 +51,7 @@ import model3.InterpHdr;
 import model3.SBdb;
 import model3.WellInterp;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.SB;
 import util.SBException;
 

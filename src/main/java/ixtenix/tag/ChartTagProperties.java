@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 import ixtenix.core.ChartProperties;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 /**
  * 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 
 /**
  * DrawZone represents a zone on a chart where colours and shapes are drawn.  It is usually represents

@@ -1,6 +1,6 @@
 package ixtenix.util;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 
 public class TickScheme {

@@ -59,7 +59,7 @@ import model3.IGDUnitBase;
 import model3.LithostratUnit;
 import model3.WellInterp;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.DoubleRange;
 import util.FloatRange;
 import util.SB;

@@ -28,7 +28,7 @@ import model3.LithostratUnit;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 import util.FloatRange;
 import util.RectUtils;
 

@@ -7,7 +7,7 @@ import ixtenix.panel.PanelProperties;
 import ixtenix.panel.PanelPropertyItem;
 import ixtenix.panel.PanelType;
 
-import util.ColourUtils;
+import ixtenix.util.colour.ColourUtils;
 
 /**
  * Panel Properties class for Well Location pans.

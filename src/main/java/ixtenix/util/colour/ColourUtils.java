@@ -9,6 +9,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
+import util.SB;
+
 public class ColourUtils {
 
     static final double STANDARD_TOLERANCE = 35.0;
@@ -191,6 +193,61 @@ public class ColourUtils {
 
     public static String getHexString(Color colour) {
         return String.format("#%06x", colour.getRGB() & 0xFFFFFF);
+    }
+
+    /**
+     * The colour as stored in the database and in property strings: "#rrggbb", or "#aarrggbb" when
+     * withAlpha and the colour is translucent; "NULL" for null. quoted gives it as an SQL literal.
+     */
+    public static String DBColourString(Color colour, boolean withAlpha, boolean quoted) {
+        String s = colour == null ? null
+                : withAlpha && colour.getAlpha() < 255 ? String.format("#%08x", colour.getRGB()) : getHexString(colour);
+        return quoted ? SB.DBString(s) : s == null ? "NULL" : s;
+    }
+
+    /** Reads a colour written by DBColourString; throws NumberFormatException if it is not one. */
+    public static Color getDBColour(String s) {
+        String hex = s.startsWith("#") ? s.substring(1) : s;
+        return new Color(Integer.parseUnsignedInt(hex, 16), hex.length() > 6);
+    }
+
+    /** As getDBColour, but null for an empty string or "NULL". */
+    public static Color getColour(String s) {
+        return s == null || s.isBlank() || s.equals("NULL") ? null : getDBColour(s.trim());
+    }
+
+    public static String getColourString(Color colour) {
+        return DBColourString(colour, true, false);
+    }
+
+    public static Color getLighterColour(Color colour) {
+        return getLighterColour(colour, 0.5f);
+    }
+
+    /** The colour mixed with white, keeping the fraction density of the colour itself. */
+    public static Color getLighterColour(Color colour, float density) {
+        return new Color(lighten(colour.getRed(), density), lighten(colour.getGreen(), density),
+                lighten(colour.getBlue(), density), colour.getAlpha());
+    }
+
+    private static int lighten(int c, float density) {
+        return Math.round(255 - (255 - c) * Math.max(0f, Math.min(1f, density)));
+    }
+
+    /** True if both are given and too close to tell apart easily (e.g. text on a background). */
+    public static boolean isSimilarColour(Color a, Color b) {
+        return a != null && b != null && calcDistance(a, b) < STANDARD_TOLERANCE;
+    }
+
+    /** The opaque colour that a translucent one shows over white. */
+    public static Color removeAlpha(Color colour) {
+        return getLighterColour(new Color(colour.getRGB() & 0xFFFFFF), colour.getAlpha() / 255f);
+    }
+
+    /** Black or white, whichever stands out more against the colour. */
+    public static Color getContrastingColour(Color colour) {
+        double luminance = 0.299 * colour.getRed() + 0.587 * colour.getGreen() + 0.114 * colour.getBlue();
+        return luminance > 128 ? Color.BLACK : Color.WHITE;
     }
 
 }
