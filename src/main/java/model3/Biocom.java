@@ -5,6 +5,8 @@ import com.stratadata.model3.Discipline;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
+import util.SBException;
+
 /**
  * A biostratigraphic comment of an interpretation (table BIOCOM): one analyst's text on a sample, or on a range of
  * samples down to a base sample, in one discipline.
@@ -74,8 +76,12 @@ public class Biocom implements SbugsSampleObject {
     }
 
     /** The analyst's abbreviation. */
-    public String getAnalystString() throws SQLException {
-        return sbdb.getUser(analyst).getAbr();
+    public String getAnalystString() throws SQLException, SBException {
+        com.stratadata.model3.user.Userdef user = sbdb.getUser(analyst);
+        if (user == null) {
+            throw new SBException("Unknown analyst " + analyst + " of comment " + text);
+        }
+        return user.getAbr();
     }
 
     public String getText() {

@@ -6,6 +6,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.SBException;
+
 /**
  * A named set of taxon groups (table GROUPSET, members in GROUPSET_MBR); global (project 0) or owned by a project.
  * Observable by the charts that show it.
@@ -61,8 +63,11 @@ public class TxGroupSet extends util.SBObservable {
         return groupIDs.contains(grpID);
     }
 
-    /** Whether the taxon belongs to any group of the set (see {@link TxGroup#isMember}). */
-    public boolean isMember(int specID, int synSchID) throws SQLException {
+    /** Whether the taxon belongs to any group of the set (see {@link TxGroup#isMember}); a set without groups can't tell. */
+    public boolean isMember(int specID, int synSchID) throws SQLException, SBException {
+        if (getGroups().isEmpty()) {
+            throw new SBException("Group set " + name + " has no groups");
+        }
         for (TxGroup group : getGroups()) {
             if (group.isMember(specID, synSchID)) {
                 return true;

@@ -146,6 +146,26 @@ public class MapBlockProperties implements IBlockProperties
         return height;
     }
 
+    public float getSymbolSize()
+    {
+        return symbolSize;
+    }
+
+    public void setSymbolSize(float symbolSize)
+    {
+        this.symbolSize = symbolSize;
+    }
+
+    public LegendOrientation getLegendOrientation()
+    {
+        return legendOrientation;
+    }
+
+    public boolean isFillLegend()
+    {
+        return fillLegend;
+    }
+
     public void setHeight(float height)
     {
         this.height = height;

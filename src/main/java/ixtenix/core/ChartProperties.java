@@ -158,6 +158,10 @@ public class ChartProperties {
     private boolean drawCorrelationTicks = true;
 
     private ChartDatum datum = ChartDatum.NONE;
+
+    public ChartDatum getChartDatum() {
+        return datum;
+    }
     
     public boolean alignMaps = true;
     

@@ -252,6 +252,9 @@ public abstract class ChartTemplateBase extends SBRestrictable implements Templa
   BlockTemplate getBlockTemplate(int ID) throws SQLException {
     return this.manager.getBlockTemplate(ID); }
 
+  ChartManager getManager() {
+    return this.manager; }
+
   void setGlobal() {
     this.projID = 0; }
 

@@ -314,7 +314,6 @@ public class LegacyChartConverter {
 						currentPanelList = new LinkedList<SBChartPanel>();
 					}
 					lastWellId = 0;
-					continue;
 				} 
 			} if (panel.panelType != PanelType.BLANK && panel.panelType != PanelType.SCALE) {
 				lastWellId = panel.wellID;

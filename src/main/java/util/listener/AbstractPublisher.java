@@ -16,6 +16,10 @@ public abstract class AbstractPublisher<S, L> {
         listeners.add(listener);
     }
 
+    public void deleteListener(L listener) {
+        listeners.remove(listener);
+    }
+
     /** The registered listeners; safe to iterate while listeners are added. */
     public List<L> getListeners() {
         return listeners;

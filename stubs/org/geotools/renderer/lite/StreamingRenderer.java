@@ -76,8 +76,9 @@ import org.locationtech.jts.geom.Polygon;
  * symbolizers of the rules whose filters they pass (else rules: when no other rule of the pass
  * did). Polygons are filled (a colour, or a graphic tiled over them) and outlined, lines stroked,
  * graphics (marks and icons) drawn at points, and labels drawn last over all layers, a label that
- * would overlap one already placed being left out. Drawing is clipped to the paint area. The hints
- * are kept, but none changes how this renderer draws (it always draws vectors and places labels itself).
+ * would overlap one already placed being left out (the "labelCache" hint, when given, decides
+ * instead). Drawing is clipped to the paint area. The other hints are kept, but none changes how
+ * this renderer draws (it always draws vectors).
  */
 public class StreamingRenderer implements GTRenderer {
 
@@ -125,7 +126,7 @@ public class StreamingRenderer implements GTRenderer {
                 paintLayer(g, features, mapArea.getCoordinateReferenceSystem(), worldToScreen, labels);
             }
         }
-        paintLabels(g, labels);
+        paintLabels(g, labels, hints.get("labelCache") instanceof LabelCache cache ? cache : null);
         g.setClip(clip);
         g.setPaint(paint);
         g.setStroke(stroke);
@@ -412,8 +413,11 @@ public class StreamingRenderer implements GTRenderer {
         labels.add(new Label(text.toString(), awtFont, colour, at, ax, ay, dx, dy, rotation));
     }
 
-    /** Draws the labels in order, leaving out any that would overlap one already drawn. */
-    private static void paintLabels(Graphics2D g, List<Label> labels) {
+    /**
+     * Draws the labels in order, leaving out any that the label cache (the "labelCache" hint)
+     * rejects, or without one, any that would overlap one already drawn.
+     */
+    private static void paintLabels(Graphics2D g, List<Label> labels, LabelCache cache) {
         List<Rectangle2D> placed = new ArrayList<>();
         for (Label label : labels) {
             FontMetrics metrics = g.getFontMetrics(label.font());
@@ -424,7 +428,7 @@ public class StreamingRenderer implements GTRenderer {
             AffineTransform at = AffineTransform.getTranslateInstance(label.at().getX() + label.dx(), label.at().getY() - label.dy());
             at.rotate(Math.toRadians(label.rotation()));
             Rectangle2D box = at.createTransformedShape(new Rectangle2D.Double(left, top, w, h)).getBounds2D();
-            if (placed.stream().anyMatch(box::intersects)) {
+            if (cache != null ? !cache.place(box) : placed.stream().anyMatch(box::intersects)) {
                 continue;
             }
             placed.add(box);

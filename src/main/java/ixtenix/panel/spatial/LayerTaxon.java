@@ -393,7 +393,7 @@ public class LayerTaxon extends SBPointDataLayer {
                 .peek((cat) -> {
                     keyData.put(cat.getMnemonic(), cat);
                 })
-                .map((cat) -> new CategoryTrack(cat))
+                .<TaxonTrack>map((cat) -> new CategoryTrack(cat))
                 .toList();
     }
 
@@ -414,7 +414,7 @@ public class LayerTaxon extends SBPointDataLayer {
                 .peek((genus) -> {
                     keyData.put(genus.getGenID(), genus);
                 })
-                .map((genus) -> new GenusTrack(genus))
+                .<TaxonTrack>map((genus) -> new GenusTrack(genus))
                 .toList();
     }
 

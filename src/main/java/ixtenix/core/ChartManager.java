@@ -1,0 +1,470 @@
+package ixtenix.core;
+
+import java.awt.Color;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import ixtenix.block.BlockType;
+import ixtenix.correlation.CorrelationTemplate;
+import ixtenix.correlation.CorrelationTemplates;
+import ixtenix.correlation.CorrelationType;
+import ixtenix.panel.PanelProperties;
+import ixtenix.panel.PanelPropertiesBuilder;
+import ixtenix.panel.PanelTaxonOcc;
+import ixtenix.panel.PanelTaxonType;
+import ixtenix.panel.PanelType;
+import ixtenix.panel.spatial.ShapeStoreService;
+import ixtenix.panel.spatial.ShapeStoreServiceImpl;
+import ixtenix.panel.spatial.ShapeStoreServiceWs;
+
+import model3.Audit;
+import model3.CompositeStandard;
+import model3.SBdb;
+
+import org.jdom2.Element;
+
+import util.InvalidFieldException;
+import util.SB;
+import util.SBException;
+import util.SBPermissionException;
+import util.listener.WeakListenerList;
+
+/**
+ * The registry of the chart, block, panel and correlation templates kept in one data model
+ * (the database, or a workspace). Templates are loaded on first use and cached.
+ */
+public class ChartManager {
+
+    public final SBdb sbdb;
+    private final Map<Integer, PanelTemplate> panelTemplates = new HashMap<>();
+    private final Map<Integer, BlockTemplate> blockTemplates = new HashMap<>();
+    private final Map<Integer, ChartTemplate> chartTemplates = new HashMap<>();
+    private final CorrelationTemplates corrTemplates;
+    private final ShapeStoreService shapeStoreService;
+    private final WeakListenerList<PanelIsDefaultListener> defaultListeners = new WeakListenerList<>();
+
+    public ChartManager(SBdb sbdb) {
+        this.sbdb = sbdb;
+        this.corrTemplates = new CorrelationTemplates(sbdb);
+        this.shapeStoreService = sbdb.isConnected() ? new ShapeStoreServiceImpl(sbdb) : new ShapeStoreServiceWs();
+    }
+
+    public boolean isConnected() {
+        return sbdb.isConnected();
+    }
+
+    public ShapeStoreService getShapeStoreService() {
+        return shapeStoreService;
+    }
+
+    /** The id as it goes into SQL: NULL for none. */
+    public static String getIDString(int id) {
+        return id > 0 ? String.valueOf(id) : "NULL";
+    }
+
+    /** The interpretation named by a WellInterpretationID element, if this data model holds it. */
+    public static Integer parseInterpIDelement(SBdb sbdb, Element el) throws SQLException {
+        int interpID = Integer.parseInt(el.getAttributeValue("ID"));
+        return sbdb.getInterp(interpID) != null ? interpID : null;
+    }
+
+    // ------------------------------------------------------------------------
+    // Names
+
+    private static String getNameTable(TemplateType type) {
+        if (type instanceof PanelType) {
+            return "CHTPANL";
+        } else if (type instanceof CorrelationType) {
+            return "CHARTCORR";
+        } else if (type instanceof BlockType) {
+            return "CHTBLOCK";
+        }
+        return "CHART";
+    }
+
+    private static boolean isNameFree(SBdb sbdb, String name, TemplateType type, int projID) throws SQLException {
+        String table = getNameTable(type);
+        String sql = "SELECT count(*) FROM " + sbdb.DBTableName(table) + " WHERE ucase(descr)=" + SB.DBString(name.trim().toUpperCase())
+                + " AND proj_id" + (projID > 0 ? "=" + projID : " IS NULL");
+        if (type instanceof PanelType) {
+            sql += " AND type=" + SB.DBString(((PanelType) type).name()) + " AND isvisible='Y'";
+        } else if (type instanceof CorrelationType) {
+            sql += " AND corr_type=" + SB.DBString(((CorrelationType) type).name());
+        } else if (type instanceof BlockType) {
+            sql += " AND type=" + SB.DBString(((BlockType) type).name()) + " AND parent_id IS NULL";
+        }
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            return !rs.next() || rs.getInt(1) == 0;
+        }
+    }
+
+    /** Throws InvalidFieldException when a template of this kind already has the name in the project. */
+    public static void checkNewTemplateName(SBdb sbdb, String name, TemplateType type, int projID)
+            throws SQLException, InvalidFieldException {
+        if (name == null || name.isBlank()) {
+            throw new InvalidFieldException("The template needs a name");
+        }
+        if (!isNameFree(sbdb, name, type, projID)) {
+            throw new InvalidFieldException("A " + (type != null ? type.getNoun() : "chart") + " template named '" + name + "' already exists");
+        }
+    }
+
+    /** True when no block template of this type has the name in the project. */
+    public boolean checkNewTemplateName(String name, BlockType type, int projID) throws SQLException {
+        return isNameFree(sbdb, name, type, projID);
+    }
+
+    // ------------------------------------------------------------------------
+    // Panel templates
+
+    public synchronized PanelTemplate getPanelTemplate(int id) throws SQLException, SBException {
+        PanelTemplate templ = panelTemplates.get(id);
+        if (templ == null) {
+            List<PanelTemplate> loaded = loadPanelTemplates("panel_id=" + id);
+            if (loaded.isEmpty()) {
+                throw new SBException("No panel template with ID " + id);
+            }
+            templ = loaded.get(0);
+        }
+        return templ;
+    }
+
+    /** Panel templates of a type; visibleOnly leaves out those local to one block template. */
+    public synchronized List<PanelTemplate> getPanels(PanelType type, Integer projID, boolean visibleOnly) throws SQLException, SBException {
+        String where = "type=" + SB.DBString(type.name());
+        if (projID != null) {
+            where += " AND proj_id" + (projID > 0 ? "=" + projID : " IS NULL");
+        }
+        if (visibleOnly) {
+            where += " AND isvisible='Y'";
+        }
+        return loadPanelTemplates(where);
+    }
+
+    /** The default template of a panel type, created and stored when there is none yet. */
+    public synchronized PanelTemplate getDefaultPanelTemplate(PanelType type) throws SQLException, SBException, SBPermissionException {
+        List<PanelTemplate> defaults = loadPanelTemplates("type=" + SB.DBString(type.name()) + " AND isdefault='Y'");
+        if (!defaults.isEmpty()) {
+            return defaults.get(0);
+        }
+        PanelProperties props = new PanelPropertiesBuilder(type, null).build(sbdb, shapeStoreService);
+        PanelTemplate templ = new PanelTemplate(type, nextPanelID(), true, type.getNoun(), "Default", true, props, 0, null, 0);
+        templ.store(sbdb);
+        sbdb.commit();
+        panelTemplates.put(templ.getID(), templ);
+        defaultListeners.getListeners().forEach(l -> l.defaultTemplateChanged(templ));
+        return templ;
+    }
+
+    public void addDefaultListener(PanelIsDefaultListener listener) {
+        defaultListeners.addListener(listener);
+    }
+
+    public synchronized PanelTemplate addPanelTemplate(PanelType type, String title, String descr, int projID,
+            PanelProperties props, Audit audit, boolean visible) throws SQLException, SBException {
+        if (visible) {
+            try {
+                checkNewTemplateName(sbdb, title, type, projID);
+            } catch (InvalidFieldException e) {
+                throw new SBException(e.getMessage(), e);
+            }
+        }
+        PanelTemplate templ = new PanelTemplate(type, nextPanelID(), visible, title, descr, false, props, projID, audit, 0);
+        templ.store(sbdb);
+        panelTemplates.put(templ.getID(), templ);
+        return templ;
+    }
+
+    public synchronized void deletePanelTemplate(int id) throws SQLException, SBException, SBPermissionException {
+        getPanelTemplate(id).delete(sbdb);
+        panelTemplates.remove(id);
+    }
+
+    /** The panel templates whose properties refer to the block template (CHTPANL_BLKMBR). */
+    public List<PanelTemplate> searchPanels(int blockID) throws SQLException, SBException {
+        return loadPanelTemplates("panel_id IN (SELECT panel_id FROM " + sbdb.DBTableName("CHTPANL_BLKMBR") + " WHERE block_id=" + blockID + ")");
+    }
+
+    private int nextPanelID() throws SQLException {
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            return sbdb.nextControl("CHTPANL", "panel_id", stmt);
+        }
+    }
+
+    private List<PanelTemplate> loadPanelTemplates(String where) throws SQLException, SBException {
+        List<PanelTemplate> result = new ArrayList<>();
+        String sql = "SELECT panel_id,type,isvisible,descr,comments,isdefault,prop,proj_id,sch_id,std_id,envsch_id,synsch_id,grpset_id,"
+                + "agecurve_id,shape_id," + Audit.sqlFieldString() + " FROM " + sbdb.DBTableName("CHTPANL") + " WHERE " + where
+                + " ORDER BY panel_id";
+        List<Object[]> rows = new ArrayList<>();
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                int id = rs.getInt("panel_id");
+                if (panelTemplates.containsKey(id)) {
+                    result.add(panelTemplates.get(id));
+                    continue;
+                }
+                PanelPropertiesBuilder b = new PanelPropertiesBuilder(PanelType.valueOf(rs.getString("type")), rs.getString("prop"));
+                b.schID(rs.getInt("sch_id"));
+                b.cmpStdID(rs.getInt("std_id"));
+                b.envSchID(rs.getInt("envsch_id"));
+                b.synSchID(rs.getInt("synsch_id"));
+                b.grpSetID(rs.getInt("grpset_id"));
+                b.ageCurveID(rs.getInt("agecurve_id"));
+                b.shapeStoreID(rs.getInt("shape_id"));
+                rows.add(new Object[] {id, rs.getString("type"), "Y".equals(rs.getString("isvisible")), rs.getString("descr"),
+                        rs.getString("comments"), "Y".equals(rs.getString("isdefault")), rs.getInt("proj_id"), new Audit(rs, ""), b});
+            }
+        }
+        // The related rows are read after the panel rows, as the builder may load templates itself
+        for (Object[] row : rows) {
+            int id = (Integer) row[0];
+            PanelType type = PanelType.valueOf((String) row[1]);
+            PanelPropertiesBuilder b = (PanelPropertiesBuilder) row[8];
+            loadPanelRelated(id, type, b);
+            PanelTemplate templ = new PanelTemplate(type, id, (Boolean) row[2], (String) row[3], (String) row[4], (Boolean) row[5],
+                    b.build(sbdb, shapeStoreService), (Integer) row[6], (Audit) row[7], 0);
+            panelTemplates.put(id, templ);
+            result.add(templ);
+        }
+        return result;
+    }
+
+    private void loadPanelRelated(int id, PanelType type, PanelPropertiesBuilder b) throws SQLException, SBException {
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery("SELECT analyst_id FROM " + sbdb.DBTableName("CHTANALYST") + " WHERE panel_id=" + id))) {
+                while (rs.next()) {
+                    b.analyst(sbdb.getUser(rs.getInt("analyst_id")));
+                }
+            }
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery("SELECT abr,prop FROM " + sbdb.DBTableName("CHTLOG") + " WHERE panel_id=" + id))) {
+                while (rs.next()) {
+                    b.logDef(rs.getString("abr"), rs.getString("prop"));
+                }
+            }
+            int blockID = 0;
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery("SELECT block_id FROM " + sbdb.DBTableName("CHTPANL_BLKMBR") + " WHERE panel_id=" + id))) {
+                if (rs.next()) {
+                    blockID = rs.getInt("block_id");
+                }
+            }
+            if (blockID > 0) {
+                b.mbrBlock((ixtenix.block.ChartBlock) ChartFactory.createBlock(sbdb, getBlockTemplate(blockID), null));
+            }
+            if (PanelType.isTaxonPanel(type)) {
+                loadInnerPanels(stmt, id, type, b);
+            }
+        }
+    }
+
+    private void loadInnerPanels(Statement stmt, int id, PanelType type, PanelPropertiesBuilder b) throws SQLException {
+        String sql = "SELECT panel_no,type,caption,prop,spec_id,grp_id,grpset_id,cat_mnem,isdefault,foreach,highlight_grp_id,std_id,"
+                + "sch_id,exclude_grp_id,overplot FROM " + sbdb.DBTableName("CHTPANLMBR") + " WHERE panel_id=" + id + " ORDER BY panel_no";
+        List<PanelTaxonOcc> occs = new ArrayList<>();
+        List<Integer> panelNos = new ArrayList<>();
+        try (ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                int stdID = rs.getInt("std_id");
+                CompositeStandard std = stdID > 0 ? sbdb.getCompositeStandard(stdID) : null;
+                // stored as occProps^panelProps, or panelProps
+                String[] props = rs.getString("prop") != null ? rs.getString("prop").split("\\^") : new String[] {null};
+                PanelTaxonOcc occ = new PanelTaxonOcc(PanelTaxonType.valueOf(rs.getString("type")), rs.getInt("isdefault") == 1,
+                        props[props.length - 1], std, rs.getString("overplot") != null);
+                String caption = CaptionTemplate.getDisplayString(rs.getString("caption"));
+                if (caption != null) {
+                    occ.setCaption(caption);
+                }
+                int value;
+                if ((value = rs.getInt("spec_id")) > 0) {
+                    occ.specID(value, sbdb);
+                }
+                if ((value = rs.getInt("grp_id")) > 0) {
+                    occ.groupID(value, sbdb);
+                }
+                if ((value = rs.getInt("grpset_id")) > 0) {
+                    occ.setID(value, sbdb);
+                }
+                String catMnem = rs.getString("cat_mnem");
+                if (catMnem != null) {
+                    if (sbdb.getCategoryService().findCategory(catMnem).isEmpty()) {
+                        sbdb.getCategoryService().addCategory(catMnem, type.getDiscipine(), catMnem, Color.BLACK);
+                    }
+                    occ.catMnem(catMnem, sbdb);
+                }
+                int forEach = rs.getInt("foreach");
+                if (!rs.wasNull()) {
+                    occ.forEach(forEach);
+                }
+                if ((value = rs.getInt("exclude_grp_id")) > 0) {
+                    occ.exclGrp(value, sbdb);
+                }
+                if ((value = rs.getInt("highlight_grp_id")) > 0) {
+                    occ.highlightGroup(value, sbdb);
+                }
+                if ((value = rs.getInt("sch_id")) > 0) {
+                    occ.hdrScheme(value, sbdb);
+                }
+                occ.setOccProps(props.length > 1 ? props[0] : null, std);
+                occs.add(occ);
+                panelNos.add(rs.getInt("panel_no"));
+            }
+        }
+        for (int i = 0; i < occs.size(); i++) {
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery("SELECT spec_type_id FROM " + sbdb.DBTableName("CHTSPECTYPE")
+                    + " WHERE panel_id=" + id + " AND panel_no=" + panelNos.get(i)))) {
+                while (rs.next()) {
+                    occs.get(i).getProperties().addSubType(rs.getInt("spec_type_id"));
+                }
+            }
+            b.innerPanel(occs.get(i));
+        }
+    }
+
+    // ------------------------------------------------------------------------
+    // Block templates
+
+    /** A parent block template: a well's override (a child) is reached through its parent. */
+    public synchronized BlockTemplate getBlockTemplate(int id) throws SQLException {
+        BlockTemplate templ = getAnyBlockTemplate(id);
+        if (templ instanceof BlockTemplateChild child) {
+            throw new BlockTemplateChildException("Block template " + id + " is a well override", id, child.getWellID());
+        }
+        return templ;
+    }
+
+    /** The parent of a well's override, or the template itself when it is a parent. */
+    public synchronized BlockTemplateParent getParentBlockTemplate(int id) throws SQLException {
+        BlockTemplate templ = getAnyBlockTemplate(id);
+        return (BlockTemplateParent) (templ instanceof BlockTemplateChild ? getAnyBlockTemplate(templ.getParentID()) : templ);
+    }
+
+    private BlockTemplate getAnyBlockTemplate(int id) throws SQLException {
+        BlockTemplate templ = blockTemplates.get(id);
+        if (templ != null) {
+            return templ;
+        }
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            int parentID = id;
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery("SELECT parent_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE block_id=" + id))) {
+                if (!rs.next()) {
+                    return null;
+                }
+                if (rs.getInt("parent_id") > 0) {
+                    parentID = rs.getInt("parent_id");
+                }
+            }
+            List<BlockTemplate> loaded = new ArrayList<>();
+            String sql = BlockTemplateLoadingHelper.getBlockSelectString(sbdb) + " WHERE block_id=" + parentID + " OR parent_id=" + parentID
+                    + " ORDER BY block_id";
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+                while (rs.next()) {
+                    loaded.add(BlockTemplateLoadingHelper.createBlockTemplateFromResultSet(this, rs));
+                }
+            }
+            for (BlockTemplate t : loaded) {
+                t.setPanelOccs(BlockTemplateLoadingHelper.loadPanelOccs(sbdb, stmt, t.getID()));
+                if (t instanceof BlockTemplateChild child) {
+                    ((BlockTemplateParent) loaded.get(0)).addChild(child);
+                }
+                blockTemplates.put(t.getID(), t);
+            }
+        }
+        return blockTemplates.get(id);
+    }
+
+    /** Caches a template that was stored elsewhere (a new well override). */
+    public synchronized void fireTemplateAdded(BlockTemplateChild child) {
+        blockTemplates.put(child.getID(), child);
+    }
+
+    /** The parent block templates that use the panel template. */
+    public List<BlockTemplate> searchBlocks(int panelID) throws SQLException {
+        List<Integer> ids = new ArrayList<>();
+        String sql = "SELECT DISTINCT b.block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " b," + sbdb.DBTableName("CHTBLOCKMBR")
+                + " m WHERE m.block_id=b.block_id AND b.parent_id IS NULL AND m.panel_id=" + panelID;
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                ids.add(rs.getInt(1));
+            }
+        }
+        List<BlockTemplate> blocks = new ArrayList<>();
+        for (int id : ids) {
+            blocks.add(getBlockTemplate(id));
+        }
+        return blocks;
+    }
+
+    /** The open chart tabs (well id, user id) that show the block template. */
+    public List<String[]> getTabs(BlockTemplateParent templ) throws SQLException {
+        List<String[]> tabs = new LinkedList<>();
+        String table = templ.getType() == BlockType.SCHEME ? "CHTPREF_SCH" : "CHTPREF_BLK";
+        String sql = "SELECT well_id,user_id FROM " + sbdb.DBTableName(table) + " WHERE block_id=" + templ.getID();
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                tabs.add(new String[] {rs.getString("well_id"), rs.getString("user_id")});
+            }
+        }
+        return tabs;
+    }
+
+    // ------------------------------------------------------------------------
+    // Chart and correlation templates
+
+    public synchronized ChartTemplate getChartTemplate(int id) throws SQLException {
+        ChartTemplate templ = chartTemplates.get(id);
+        if (templ != null) {
+            return templ;
+        }
+        String sql = "SELECT chart_id,descr,comments,proj_id,wellist_id,props,sch_id,header,cht_key,acm," + Audit.sqlFieldString()
+                + " FROM " + sbdb.DBTableName("CHART") + " WHERE chart_id=" + id;
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+                if (!rs.next()) {
+                    return null;
+                }
+                templ = new ChartTemplate(this, id, rs.getString("descr"), rs.getString("comments"), rs.getInt("proj_id"),
+                        rs.getInt("wellist_id"), rs.getString("props"), rs.getInt("sch_id"), rs.getString("header"),
+                        rs.getString("cht_key"), new Audit(rs, ""), rs.getInt("acm"));
+            }
+            templ.loadMbrs(sbdb, stmt);
+        }
+        chartTemplates.put(id, templ);
+        return templ;
+    }
+
+    /** The chart templates that hold the block template (or, with children, one of its well overrides). */
+    public List<ChartTemplate> searchCharts(int blockID, boolean withChildren) throws SQLException {
+        String sql = "SELECT DISTINCT chart_id FROM " + sbdb.DBTableName("CHTMBR") + " WHERE block_id=" + blockID;
+        if (withChildren) {
+            sql += " OR block_id IN (SELECT block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE parent_id=" + blockID + ")";
+        }
+        List<Integer> ids = new ArrayList<>();
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                ids.add(rs.getInt(1));
+            }
+        }
+        List<ChartTemplate> charts = new ArrayList<>();
+        for (int id : ids) {
+            charts.add(getChartTemplate(id));
+        }
+        return charts;
+    }
+
+    public CorrelationTemplate getCorrTemplate(int id) throws SQLException {
+        return corrTemplates.get(id);
+    }
+
+    /** Deletes a chart or block template with its members and access rows. */
+    public synchronized void deleteTemplate(ChartTemplateBase templ) throws SQLException, SBException, SBPermissionException {
+        templ.delete(sbdb);
+        chartTemplates.remove(templ.getID());
+        blockTemplates.values().removeIf(t -> t == templ || (templ.getID() > 0 && Integer.valueOf(templ.getID()).equals(t.getParentID())));
+    }
+}
