@@ -1459,6 +1459,8 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
             throw new IllegalArgumentException("Attempt to fill chart block well data to connected workspace");
         if (getWell() == null)
             return;
+		for (Well well : getWells())
+			ws.fillWell(getDb(), well.getWellID());
 	    
 		for (SBPanel panel : panels)
 		{
@@ -1480,7 +1482,7 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
 					WellInterp dbInterp = getWell().getInterp(p.line().getInterpID());
 
 					if ((wsHdr = ws.getInterp(p.line().getInterpID())) == null)
-						ws.fillInterp(getDb().getInterp(p.line().getInterpID()));
+						wsHdr = ws.fillInterp(getDb().getInterp(p.line().getInterpID()));
 
 					switch (type)
 					{

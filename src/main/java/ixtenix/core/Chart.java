@@ -409,6 +409,22 @@ public class Chart extends ChartNode {
         return new DimensionF(l.chartWidth, l.chartHeight);
     }
 
+    /**
+     * The height of the header row (chart header, top key, block captions, panel headers) that a viewer keeps in
+     * view: drawn in mode HEADER_ONLY above the rest of the chart drawn in mode NO_HEADER.
+     */
+    public float getHeaderRowHeight() throws SBException, SQLException, IOException {
+        getSize();
+        ChartLayout l = layout(Mode.NORMAL, Mode.NORMAL);
+        float h = 0;
+        for (int i = 0; i < blocks.size(); i++) {
+            if (blocks.get(i) instanceof ChartBlock cb) {
+                h = Math.max(h, l.blockPositions[i].y() + cb.getPanelHeaderHeight(properties, Mode.NORMAL));
+            }
+        }
+        return h;
+    }
+
     /** The bounding box of a block as last drawn (null if it is not in the chart). */
     public Rectangle2D.Float getBlockBounds(ChartBlockBase block) {
         int i = blocks.indexOf(block);

@@ -1,10 +1,25 @@
 package ixtenix.core;
 
 import java.awt.Color;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +42,15 @@ import model3.Audit;
 import model3.CompositeStandard;
 import model3.SBdb;
 
+import ixtenix.correlation.CorrTemplateOcc;
+import ixtenix.tag.ChartTagTemplate;
+
+import model3.SBEvent;
+import model3.Taxon;
+
 import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
 
 import util.InvalidFieldException;
 import util.SB;
@@ -182,6 +205,7 @@ public class ChartManager {
     }
 
     public synchronized void deletePanelTemplate(int id) throws SQLException, SBException, SBPermissionException {
+        containers.forEach(c -> c.panelTemplateWillBeDeleted(id));
         getPanelTemplate(id).delete(sbdb);
         panelTemplates.remove(id);
     }
@@ -463,8 +487,216 @@ public class ChartManager {
 
     /** Deletes a chart or block template with its members and access rows. */
     public synchronized void deleteTemplate(ChartTemplateBase templ) throws SQLException, SBException, SBPermissionException {
+        containers.forEach(c -> {
+            if (templ instanceof ChartTemplate) {
+                c.chartWillBeDeleted(templ.getID());
+            } else {
+                c.blockWillBeDeleted(templ.getID(), !(templ instanceof BlockTemplateChild));
+            }
+        });
         templ.delete(sbdb);
         chartTemplates.remove(templ.getID());
         blockTemplates.values().removeIf(t -> t == templ || (templ.getID() > 0 && Integer.valueOf(templ.getID()).equals(t.getParentID())));
+    }
+
+    // ------------------------------------------------------------------------
+    // Exchange files: a zip whose entry templates.xml holds a chart template with its block, panel and
+    // correlation templates, each under the id it has in the database that wrote it
+
+    private static final String XML_ENTRY = "templates.xml";
+    private static final String[] TAG_FIELDS = {"BlockNo", "Order", "Width", "Height", "PosX", "PosY", "PosDepth", "PosLat",
+            "PosLon", "TargetX", "TargetY", "TargetDepth", "TargetLat", "TargetLon", "Text", "Properties"};
+
+    /** Writes the chart template, its tags and the block, panel and correlation templates it uses to a zip exchange file. */
+    public void exportChartTemplate(ChartTemplate templ, File file) throws IOException, SQLException, SBException {
+        Set<Integer> panelIDs = new LinkedHashSet<>();
+        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(zipEntry(file), StandardCharsets.UTF_8))) {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ChartTemplates>\n");
+            for (int blockID : new LinkedHashSet<>(templ.getBlocks().stream().map(ChartTemplate.BlockOcc::getBlockID).toList())) {
+                BlockTemplate block = getBlockTemplate(blockID);
+                out.write(" <BlockTemplate BlockID=\"" + blockID + "\" Type=\"" + block.getType().name() + "\">\n");
+                block.writeXML(out, 3, sbdb, 0);
+                out.write(" </BlockTemplate>\n");
+                block.getPanels().forEach(occ -> panelIDs.add(occ.getPanelID()));
+            }
+            for (int panelID : panelIDs) {
+                PanelTemplate panel = getPanelTemplate(panelID);
+                out.write(" <PanelTemplate PanelID=\"" + panelID + "\" Type=\"" + panel.getType().name() + "\">\n");
+                panel.writeXML(out, 3, sbdb, 0);
+                out.write(" </PanelTemplate>\n");
+            }
+            for (CorrTemplateOcc occ : templ.getCorrOccs()) {
+                out.write(" <CorrelationTemplate CorrelationID=\"" + occ.getCorrschID() + "\">\n");
+                getCorrTemplate(occ.getCorrschID()).writeXML(out, 3, 0);
+                out.write(" </CorrelationTemplate>\n");
+            }
+            out.write(" <ChartTemplate ChartID=\"" + templ.getID() + "\">\n");
+            templ.writeXML(out, 3, sbdb, 0);
+            for (ChartTagTemplate tag : templ.getTagTemplates()) {
+                Object[] values = {tag.getBlockNo(), tag.getOrder(), tag.getWidth(), tag.getHeight(), tag.getPosX(), tag.getPosY(),
+                        tag.getPosDepth(), tag.getPosLat(), tag.getPosLon(), tag.getTargetX(), tag.getTargetY(), tag.getTargetDepth(),
+                        tag.getTargetLat(), tag.getTargetLon(), tag.getText(), tag.getProperties()};
+                out.write("   <Tag>");
+                for (int i = 0; i < values.length; i++) {
+                    if (values[i] != null) {
+                        out.write("<" + TAG_FIELDS[i] + ">" + SB.getXMLstring(values[i].toString()) + "</" + TAG_FIELDS[i] + ">");
+                    }
+                }
+                out.write("</Tag>\n");
+            }
+            out.write(" </ChartTemplate>\n</ChartTemplates>\n");
+        }
+    }
+
+    private static ZipOutputStream zipEntry(File file) throws IOException {
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry(XML_ENTRY));
+        return zip;
+    }
+
+    /**
+     * Reads an exchange file into this database: its templates are stored under new ids (and free names) in the
+     * project, wells found by code, and the stored chart template is returned.
+     */
+    public synchronized ChartTemplate importChartTemplate(File file, int projID) throws IOException, JDOMException, SQLException,
+            ParseException, SBException, SBPermissionException, InvalidFieldException {
+        Element root;
+        try (ZipFile zip = new ZipFile(file)) {
+            root = new SAXBuilder().build(zip.getInputStream(zip.getEntry(XML_ENTRY))).getRootElement();
+        }
+        ChartManager fileCM = new ChartManager(sbdb); // holds the templates under the ids of the file
+        Map<Integer, Integer> newIDs = new HashMap<>(); // block and panel ids, file to database
+        for (Element el : root.getChildren("BlockTemplate")) {
+            BlockTemplate block = BlockTemplate.parseXML(fileCM, sbdb, el, projID);
+            fileCM.blockTemplates.put(block.getID(), block);
+        }
+        for (Element el : root.getChildren("PanelTemplate")) {
+            PanelTemplate panel = PanelTemplate.parseXML(fileCM, sbdb, el, projID);
+            newIDs.put(-panel.getID(), addPanelTemplate(panel.getType(), panel.isVisible() ? freeName(panel.getName(), panel.getType(), projID)
+                    : panel.getName(), panel.getComments(), projID, panel.getProperties(), panel.getAuditCopy(), panel.isVisible()).getID());
+        }
+        for (BlockTemplate fileBlock : fileCM.blockTemplates.values()) {
+            BlockTemplate block = TemplateFactory.newBlockTemplateForDatabase(this, fileCM, fileBlock, projID);
+            for (PanelOcc occ : fileBlock.getPanels()) {
+                block.addPanel(new PanelOcc(newIDs.get(-occ.getPanelID()), occ.getInterpID(), occ.getCaption(), occ.getSubCaption(),
+                        occ.getCapOrient(), occ.getSchID()));
+            }
+            block.store(sbdb);
+            blockTemplates.put(block.getID(), block);
+            newIDs.put(fileBlock.getID(), block.getID());
+        }
+        Map<Integer, Integer> corrIDs = new HashMap<>();
+        for (Element el : root.getChildren("CorrelationTemplate")) {
+            CorrelationTemplate fileCorr = CorrelationTemplate.parseXML(fileCM, sbdb, el, projID);
+            CorrelationTemplate corr = CorrelationTemplate.newStoredInstance(sbdb, fileCorr.getType(),
+                    freeName(fileCorr.getName(), fileCorr.getType(), projID), fileCorr.getComments(), projID);
+            fileCorr.getLineList().forEach(corr::addCorrelationLine);
+            corr.storeLines(sbdb);
+            corrIDs.put(fileCorr.getID(), corr.getID());
+        }
+        Element chartEl = root.getChild("ChartTemplate");
+        ChartTemplate fileChart = ChartTemplate.parseXML(fileCM, sbdb, chartEl, projID);
+        ChartTemplate chart = (ChartTemplate) fileChart.copy(this, freeName(fileChart.getName(), null, projID), fileChart.getComments(), projID);
+        for (ChartTemplate.BlockOcc occ : fileChart.getBlocks()) {
+            chart.addOcc(new ChartTemplate.BlockOcc(newIDs.get(occ.getBlockID()), occ.getWellID(), occ.getWellListID(), occ.getInterpID(),
+                    occ.getProps(), occ.getCaption()));
+        }
+        fileChart.getCorrOccs().forEach(occ -> chart.addOcc(occ.copy(corrIDs.get(occ.getCorrschID()), null)));
+        fileChart.getCorrStdOccs().forEach(chart::addOcc);
+        chart.store(sbdb);
+        Set<ChartTagTemplate> tags = new HashSet<>();
+        for (Element el : chartEl.getChildren("Tag")) {
+            String[] v = Arrays.stream(TAG_FIELDS).map(el::getChildText).toArray(String[]::new);
+            tags.add(new ChartTagTemplate(chart.getID(), v[0] == null ? null : Integer.valueOf(v[0]), Integer.parseInt(v[1]),
+                    Float.parseFloat(v[2]), Float.parseFloat(v[3]), Float.parseFloat(v[4]), Float.parseFloat(v[5]), toFloat(v[6]),
+                    toFloat(v[7]), toFloat(v[8]), toFloat(v[9]), toFloat(v[10]), toFloat(v[11]), toFloat(v[12]), toFloat(v[13]), v[14], v[15]));
+        }
+        try {
+            chart.update(sbdb, chart.getBlocks(), chart.getCorrOccs(), chart.getCorrStdOccs(), tags, chart.getProperties(),
+                    chart.getHeaderProperties(), chart.getKeyProperties(), chart.getSchID());
+        } catch (IOException e) {
+            throw new SBException(e.getMessage(), e);
+        }
+        chartTemplates.put(chart.getID(), chart);
+        containers.forEach(c -> c.templateAdded(chart));
+        return chart;
+    }
+
+    private static Float toFloat(String s) {
+        return s == null ? null : Float.valueOf(s);
+    }
+
+    /** The name, or the name with " (n)" added, that no template of the kind has in the project. */
+    private String freeName(String name, TemplateType type, int projID) throws SQLException {
+        String free = name;
+        for (int i = 1; !isNameFree(sbdb, free, type, projID); i++) {
+            free = name + " (" + i + ')';
+        }
+        return free;
+    }
+
+    // ------------------------------------------------------------------------
+    // Maintenance: holders of charts, deleted wells, merged taxa and events
+
+    private final List<ChartContainer> containers = new CopyOnWriteArrayList<>();
+
+    /** A holder of charts, told before templates or wells that its charts show are deleted. */
+    public void addChartContainer(ChartContainer container) {
+        containers.add(container);
+    }
+
+    /**
+     * Before a well is deleted: removes its well blocks from the chart templates (scheme blocks lose the well) and
+     * deletes the chart templates left without blocks.
+     */
+    public synchronized void deleteWell(int wellID) throws SQLException, SBException, SBPermissionException {
+        containers.forEach(c -> c.wellWillBeDeleted(wellID));
+        for (int chartID : ids("SELECT DISTINCT chart_id FROM " + sbdb.DBTableName("CHTMBR") + " WHERE well_id=" + wellID)) {
+            ChartTemplate templ = getChartTemplate(chartID);
+            int[] results;
+            try (Statement stmt = sbdb.getDatabase().createStatement()) {
+                results = templ.deleteWell(sbdb, wellID, stmt);
+            }
+            if (results[0] > 0) {
+                containers.forEach(c -> c.templateWellBlockRemovedFromChart(chartID));
+            }
+            if (results[2] == 1) {
+                deleteTemplate(templ);
+            }
+        }
+    }
+
+    /** Moves the panel templates' references from the donor taxon to the target, in memory and in the database. */
+    public synchronized void mergeTaxa(Taxon donor, Taxon target) throws SQLException, SBException, SBPermissionException {
+        String table = sbdb.DBTableName("CHTPANLMBR");
+        for (int panelID : ids("SELECT DISTINCT panel_id FROM " + table + " WHERE spec_id=" + donor.getSpecID())) {
+            getPanelTemplate(panelID).mergeTaxa(donor, target);
+        }
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            stmt.executeUpdate(sbdb.modQuery("UPDATE " + table + " SET spec_id=" + target.getSpecID() + " WHERE spec_id=" + donor.getSpecID()));
+        }
+    }
+
+    /** Moves the event correlation lines of the correlation templates from the donor event to the target. */
+    public synchronized void mergeEvents(SBEvent donor, SBEvent target) throws SQLException {
+        String table = sbdb.DBTableName("CHTLN_EV");
+        for (int corrID : ids("SELECT DISTINCT corrsch_id FROM " + table + " WHERE ev_id=" + donor.getEvID())) {
+            getCorrTemplate(corrID).mergeEvents(donor, target);
+        }
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            stmt.executeUpdate(sbdb.modQuery("DELETE FROM " + table + " d WHERE d.ev_id=" + donor.getEvID() + " AND EXISTS (SELECT 1 FROM "
+                    + table + " t WHERE t.corrsch_id=d.corrsch_id AND t.ev_type=d.ev_type AND t.ev_id=" + target.getEvID() + ")"));
+            stmt.executeUpdate(sbdb.modQuery("UPDATE " + table + " SET ev_id=" + target.getEvID() + " WHERE ev_id=" + donor.getEvID()));
+        }
+    }
+
+    private List<Integer> ids(String sql) throws SQLException {
+        List<Integer> ids = new ArrayList<>();
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            while (rs.next()) {
+                ids.add(rs.getInt(1));
+            }
+        }
+        return ids;
     }
 }

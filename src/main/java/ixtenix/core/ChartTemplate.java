@@ -747,7 +747,7 @@ public class ChartTemplate extends ChartTemplateBase {
 			}
 			if (wells.size() == 1) {
 				wellID = wells.get(0).getWellID();
-			} else {
+			} else if (!wells.isEmpty()) {
 				for (model3.Well well : wells) {
 					try {
 						ws.addWellToProject(well, 1);

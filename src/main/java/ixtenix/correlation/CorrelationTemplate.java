@@ -600,7 +600,7 @@ public class CorrelationTemplate extends SBRestrictable implements TemplateDescr
 			if (!canWrite(sbdb, stmt))
 				throw new SBPermissionException("Correlation line template is ready-only");
 			if (!this.descr.equals(descr)) {
-				String sql = "SELECT corrsch_id FROM " + sbdb.DBTableName("CHARTCORR") + " WHERE descr=? AND corr_type=" + SB.DBString(type.toString());
+				String sql = "SELECT corrsch_id FROM " + sbdb.DBTableName("CHARTCORR") + " WHERE descr=? AND corr_type=" + SB.DBString(type.name());
 				try (PreparedStatement pStmt = sbdb.getDatabase().prepareStatement(sbdb.modQuery(sql))) {
 					pStmt.setString(1, descr);
 					ResultSet rs = pStmt.executeQuery();

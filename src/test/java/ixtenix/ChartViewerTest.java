@@ -1,0 +1,73 @@
+package ixtenix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import ixtenix.block.BlockType;
+import ixtenix.core.BlockTemplate;
+import ixtenix.core.ChartManager;
+import ixtenix.core.ChartTemplate;
+import ixtenix.graphics.DimensionF;
+import ixtenix.panel.PanelType;
+
+import model3.SBdb;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The start, run as the program is run: a two-well chart drawn into a PNG and a PDF, and a name it can't find. */
+class ChartViewerTest {
+
+    @TempDir
+    Path dir;
+
+    private Process start(String url, String template, String out) throws Exception {
+        List<String> cmd = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ChartViewer.class.getName(),
+                url, "TST", template, "Alpha 1", out));
+        Process p = new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        return p;
+    }
+
+    @Test
+    void twoWellChartDrawnToPngAndPdf() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("db").toAbsolutePath();
+        SBdb sbdb = TestData.openUrl(url);
+        ChartManager cm = new ChartManager(sbdb);
+        BlockTemplate block = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
+                TestData.panel(cm, PanelType.SAMPLES, null));
+        ChartTemplate chart = TestData.chart(cm, new ChartTemplate.BlockOcc(block.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null),
+                new ChartTemplate.BlockOcc(block.getID(), TestData.BETA, 0, TestData.INTERP, null, null));
+        DimensionF size = ChartViewer.createChart(sbdb, cm, chart.getName(), "Alpha 1").getSize();
+        sbdb.getDatabase().close();
+
+        File png = dir.resolve("chart.png").toFile();
+        assertEquals(0, start(url, chart.getName(), png.getPath()).exitValue());
+        BufferedImage img = ImageIO.read(png);
+        assertEquals((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM), img.getWidth());
+        assertEquals((int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), img.getHeight());
+
+        File pdf = dir.resolve("chart.pdf").toFile();
+        assertEquals(0, start(url, chart.getName(), pdf.getPath()).exitValue());
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertEquals(img.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
+        }
+
+        Process unknown = start(url, "No such chart", dir.resolve("x.png").toString());
+        assertEquals(1, unknown.exitValue());
+        assertEquals("No chart or block template named 'No such chart'", new String(unknown.getErrorStream().readAllBytes()).strip());
+    }
+}

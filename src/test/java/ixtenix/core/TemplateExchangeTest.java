@@ -1,0 +1,175 @@
+package ixtenix.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.stratadata.model3.event.EventType;
+
+import ixtenix.TestData;
+import ixtenix.block.BlockProperties;
+import ixtenix.block.BlockType;
+import ixtenix.correlation.CorrStdOcc;
+import ixtenix.correlation.CorrTemplateOcc;
+import ixtenix.correlation.CorrelationScope;
+import ixtenix.correlation.CorrelationTemplate;
+import ixtenix.correlation.CorrelationType;
+import ixtenix.correlation.EventLine;
+import ixtenix.panel.PanelTaxonGroupProperties;
+import ixtenix.panel.PanelTaxonOcc;
+import ixtenix.panel.PanelTaxonType;
+import ixtenix.panel.PanelType;
+import ixtenix.tag.ChartTagTemplate;
+
+import model3.SBdb;
+
+/** Exchange files of chart templates (job 18) and the maintenance calls on stored templates (job 19). */
+class TemplateExchangeTest {
+
+    private static PanelTemplate microPanel(ChartManager cm, int... specIDs) throws Exception {
+        PanelTemplate templ = TestData.panel(cm, PanelType.MICRO, null, b -> {
+            for (int specID : specIDs) {
+                PanelTaxonOcc occ = new PanelTaxonOcc(PanelTaxonType.TAXON, false, null, null, false);
+                try {
+                    occ.specID(specID, cm.sbdb);
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+                b.innerPanel(occ);
+            }
+        });
+        return templ;
+    }
+
+    /** Everything a chart template holds, with wells by code and templates by name and content. */
+    private static List<String> describe(ChartManager cm, ChartTemplate ct) throws Exception {
+        List<String> d = new ArrayList<>(Arrays.asList(ct.getName(), ct.getComments(), ct.getProperties(), ct.getHeaderProperties(),
+                ct.getKeyProperties(), String.valueOf(ct.getSchID())));
+        for (ChartTemplate.BlockOcc occ : ct.getBlocks()) {
+            BlockTemplate bt = cm.getBlockTemplate(occ.getBlockID());
+            d.add(bt.getName() + "/" + bt.getType() + "/" + cm.sbdb.getWell(occ.getWellID()).getWellCode() + "/" + occ.getInterpID() + "/"
+                    + occ.getProps() + "/" + occ.getCaption());
+            for (PanelOcc po : bt.getPanels()) {
+                PanelTemplate pt = cm.getPanelTemplate(po.getPanelID());
+                d.add(po.getCaption() + "/" + po.getCapOrient() + "/" + pt.getType() + "/" + pt.getName() + "/" + pt.getComments() + "/"
+                        + pt.getProperties().getPropertiesString());
+                if (pt.getProperties() instanceof PanelTaxonGroupProperties tp) {
+                    tp.getInnerPanels().forEach(occ2 -> d.add("filter " + occ2.getFilter()));
+                }
+            }
+        }
+        for (CorrTemplateOcc occ : ct.getCorrOccs()) {
+            CorrelationTemplate corr = cm.getCorrTemplate(occ.getCorrschID());
+            d.add(corr.getName() + "/" + corr.getType() + "/" + corr.getLineList() + "/" + occ.getDbInsertString(cm.sbdb, 0).replace("," + occ.getCorrschID() + ",", ",?,"));
+        }
+        ct.getCorrStdOccs().forEach(occ -> d.add(occ.getDbInsertString(cm.sbdb, 0)));
+        Set<String> tags = new TreeSet<>();
+        for (ChartTagTemplate t : ct.getTagTemplates()) {
+            t.setChartId(0);
+            tags.add(t.getBlockNo() + "/" + t.getOrder() + "/" + t.getPosX() + "/" + t.getPosDepth() + "/" + t.getTargetLat() + "/" + t.getText()
+                    + "/" + t.getProperties() + "/" + t.hashCode());
+        }
+        d.addAll(tags);
+        return d;
+    }
+
+    @Test
+    void chartTemplateWrittenToXmlReadsBackTheSameInAnEmptyDatabase(@TempDir File dir) throws Exception {
+        SBdb src = TestData.open("xchg14src");
+        ChartManager cm = new ChartManager(src);
+        BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null), microPanel(cm, 101));
+        CorrelationTemplate corr = CorrelationTemplate.newStoredInstance(src, CorrelationType.EVENT, "Ex events", "", TestData.PROJECT);
+        corr.addCorrelationLine(new EventLine(src.getSBEvent(5), EventType.TOP, null));
+        corr.storeLines(src);
+        String blockProps = new BlockProperties().getProperties();
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(bt.getID(), TestData.ALPHA, 0, TestData.INTERP, blockProps, "First"),
+                new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, blockProps, "Third & last"));
+        ct.update(src, ct.getBlocks(), Set.of(new CorrTemplateOcc(corr.getID(), TestData.INTERP, true, "style", null, 100, true, false)),
+                Set.of(new CorrStdOcc(CorrelationType.EVENT, CorrelationScope.ALL, EnumSet.of(EventType.TOP), true, "std style", 0, 100, true, false)),
+                Set.of(new ChartTagTemplate(ct.getID(), 1, 0, 30, 8, 10, 20, 1500f, null, null, null, null, 1800f, 2.5f, null, "At <depth>", "tag|props"),
+                        new ChartTagTemplate(ct.getID(), null, 1, 20, 6, 5, 5, null, null, null, null, null, null, null, null, "Free", null)),
+                "chart props", "header props", "key props", TestData.CHRONO);
+        src.commit();
+        File file = new File(dir, "chart.zip");
+        new ChartManager(src).exportChartTemplate(new ChartManager(src).getChartTemplate(ct.getID()), file);
+
+        // the other database numbers its wells otherwise and already uses the template ids for others
+        SBdb dst = TestData.open("xchg14dst");
+        try (Statement stmt = dst.getDatabase().createStatement()) {
+            stmt.execute("UPDATE wells SET well_id = well_id + 10");
+        }
+        ChartManager dstCM = new ChartManager(dst);
+        TestData.block(dstCM, BlockType.SCHEME, TestData.panel(dstCM, PanelType.BLANK, null));
+        ChartTemplate imported = dstCM.importChartTemplate(file, TestData.PROJECT);
+        dst.commit();
+        ChartManager fresh = new ChartManager(dst);
+        ChartTemplate back = fresh.getChartTemplate(imported.getID());
+        assertEquals(describe(new ChartManager(src), new ChartManager(src).getChartTemplate(ct.getID())), describe(fresh, back));
+        assertEquals(List.of(11, 13), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
+        assertNotEquals(bt.getID(), back.getBlocks().get(0).getBlockID());
+
+        // a second import into the same database takes free names
+        assertEquals(ct.getName() + " (1)", dstCM.importChartTemplate(file, TestData.PROJECT).getName());
+    }
+
+    @Test
+    void mergingTaxaAndDeletingWellsChangeTheStoredTemplates() throws Exception {
+        SBdb db = TestData.open("maint14");
+        ChartManager cm = new ChartManager(db);
+        PanelTemplate micro = microPanel(cm, 101, 102);
+        BlockTemplate well = TestData.block(cm, BlockType.WELL, micro);
+        BlockTemplate scheme = TestData.block(cm, BlockType.SCHEME);
+        ChartTemplate both = TestData.chart(cm, new ChartTemplate.BlockOcc(well.getID(), TestData.ALPHA, 0, 0, null, null),
+                new ChartTemplate.BlockOcc(scheme.getID(), TestData.ALPHA, 0, 0, null, null),
+                new ChartTemplate.BlockOcc(well.getID(), TestData.BETA, 0, 0, null, null));
+        ChartTemplate onlyAlpha = TestData.chart(cm, new ChartTemplate.BlockOcc(well.getID(), TestData.ALPHA, 0, 0, null, null));
+
+        // merging taxon 101 into 102: the panel template refers to 102 only, in memory and once read again
+        cm.mergeTaxa(db.getTaxon(101), db.getTaxon(102));
+        db.commit();
+        List<PanelTaxonOcc> inner = ((PanelTaxonGroupProperties) micro.getProperties()).getInnerPanels();
+        assertSame(db.getTaxon(102), inner.get(0).getFilter());
+        SBdb again = new SBdb("jdbc:h2:mem:maint14;DB_CLOSE_DELAY=-1", "TST");
+        List<PanelTaxonOcc> read = ((PanelTaxonGroupProperties) new ChartManager(again).getPanelTemplate(micro.getID()).getProperties()).getInnerPanels();
+        assertEquals(List.of(again.getTaxon(102), again.getTaxon(102)), read.stream().map(PanelTaxonOcc::getFilter).toList());
+
+        // deleting Alpha: its well blocks leave the charts, the scheme block loses the well, the chart left empty goes
+        List<Integer> deleted = new ArrayList<>();
+        cm.addChartContainer(new ChartContainerAdapter(deleted));
+        cm.deleteWell(TestData.ALPHA);
+        db.commit();
+        ChartManager fresh = new ChartManager(db);
+        assertEquals(List.of(scheme.getID() + "/0", well.getID() + "/" + TestData.BETA),
+                fresh.getChartTemplate(both.getID()).getBlocks().stream().map(o -> o.getBlockID() + "/" + o.getWellID()).toList());
+        assertEquals(cm.getChartTemplate(both.getID()).getBlocks(), fresh.getChartTemplate(both.getID()).getBlocks());
+        assertNull(fresh.getChartTemplate(onlyAlpha.getID()));
+        assertEquals(List.of(-TestData.ALPHA, onlyAlpha.getID()), deleted);
+    }
+
+    /** Records the wells (negated) and chart templates that it is told will be deleted. */
+    private record ChartContainerAdapter(List<Integer> deleted) implements ChartContainer {
+        public void chartWillBeDeleted(int chartID) { deleted.add(chartID); }
+        public void blockWillBeDeleted(int blockID, boolean deleteFromChart) { }
+        public void wellWillBeDeleted(int wellID) { deleted.add(-wellID); }
+        public void templateWellBlockRemovedFromChart(int templateID) { }
+        public void wellWillbeRemovedFromProject(int wellID, int projectID) { }
+        public void panelTemplateWillBeDeleted(int panelID) { }
+        public void corrTemplateWillBeDeleted(int corrschID) { }
+        public void templateDescrUpdated(TemplateDescr newDescr) { }
+        public void templateAdded(TemplateDescr templateDescr) { }
+    }
+}
