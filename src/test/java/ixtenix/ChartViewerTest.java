@@ -3,6 +3,7 @@ package ixtenix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import javax.imageio.ImageIO;
 
 import ixtenix.block.BlockType;
 import ixtenix.core.BlockTemplate;
+import ixtenix.core.Chart;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartTemplate;
 import ixtenix.graphics.DimensionF;
@@ -69,5 +71,32 @@ class ChartViewerTest {
         Process unknown = start(url, "No such chart", dir.resolve("x.png").toString());
         assertEquals(1, unknown.exitValue());
         assertEquals("No chart or block template named 'No such chart'", new String(unknown.getErrorStream().readAllBytes()).strip());
+    }
+
+    /** The window's component: header row and chart painted in their modes, zoom, tooltips and selection. */
+    @Test
+    void viewerPaintsZoomsAndSelects() throws Exception {
+        SBdb sbdb = TestData.open("viewer");
+        ChartManager cm = new ChartManager(sbdb);
+        BlockTemplate block = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
+                TestData.panel(cm, PanelType.CHRONOZONE, null));
+        Chart chart = ChartViewer.createChart(sbdb, cm, block.getName(), "Alpha 1");
+        ChartViewer viewer = new ChartViewer(chart);
+        java.awt.Dimension size = viewer.getPreferredSize();
+        viewer.zoomIn();
+        assertEquals(Math.round(size.width * 1.25), viewer.getPreferredSize().width, 1);
+        viewer.resetZoom();
+        viewer.setSize(size);
+        BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+        viewer.paint(img.getGraphics());
+        // the chart scrolled under the header row starts with the data: the Oligocene series at 1200 m in Alpha 1
+        ixtenix.block.WellBlock wb = (ixtenix.block.WellBlock) chart.getBlocks().get(0);
+        float scaleWidth = wb.getPanels().get(0).getWidth(wb.getProp());
+        int x = (int) ((chart.getBlockBounds(wb).x + scaleWidth + wb.getPanels().get(1).getWidth(wb.getProp()) / 2) * ChartViewer.PX_PER_MM);
+        int y = (int) ((chart.getBlockBounds(wb).y + wb.scaleDepth(1200)) * ChartViewer.PX_PER_MM);
+        assertTrue((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF);
+        assertEquals("Oligocene", viewer.getToolTipText(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
+        viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        assertTrue(chart.getBlocks().get(0).isSelected());
     }
 }
