@@ -223,6 +223,11 @@ public class StyleFactoryImpl implements StyleFactory {
         }
 
         @Override
+        public String getFormat() {
+            return format;
+        }
+
+        @Override
         public Icon getInlineContent() {
             return icon;
         }

@@ -14,6 +14,9 @@ public interface ExternalGraphic extends GraphicalSymbol {
 
     void setFormat(String format);
 
+    /** @return the MIME type of the graphic, which picks the graphic factory that draws a location */
+    String getFormat();
+
     /** @return the icon to draw, or null when the graphic is only a location */
     Icon getInlineContent();
 }

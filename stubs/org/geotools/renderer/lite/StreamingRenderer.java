@@ -20,16 +20,22 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.Icon;
 
 import org.geotools.api.data.SimpleFeatureSource;
 import org.geotools.api.feature.simple.SimpleFeature;
 import org.geotools.api.feature.simple.SimpleFeatureType;
+import org.geotools.api.filter.FilterFactory;
 import org.geotools.api.filter.expression.Expression;
 import org.geotools.api.referencing.FactoryException;
 import org.geotools.api.referencing.crs.CoordinateReferenceSystem;
@@ -53,6 +59,7 @@ import org.geotools.api.style.Stroke;
 import org.geotools.api.style.Symbolizer;
 import org.geotools.api.style.TextSymbolizer;
 import org.geotools.data.simple.SimpleFeatureIterator;
+import org.geotools.factory.CommonFactoryFinder;
 import org.geotools.geometry.jts.JTS;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.map.DirectLayer;
@@ -62,6 +69,7 @@ import org.geotools.map.MapContent;
 import org.geotools.referencing.CRS;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.geotools.renderer.GTRenderer;
+import org.geotools.renderer.style.ExternalGraphicFactory;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryCollection;
@@ -75,14 +83,19 @@ import org.locationtech.jts.geom.Polygon;
  * features are moved from their CRS into the map's and drawn, pass by pass of its style, with the
  * symbolizers of the rules whose filters they pass (else rules: when no other rule of the pass
  * did). Polygons are filled (a colour, or a graphic tiled over them) and outlined, lines stroked,
- * graphics (marks and icons) drawn at points, and labels drawn last over all layers, a label that
- * would overlap one already placed being left out (the "labelCache" hint, when given, decides
- * instead). Drawing is clipped to the paint area. The other hints are kept, but none changes how
- * this renderer draws (it always draws vectors).
+ * graphics (marks, icons, and the external graphics that a registered ExternalGraphicFactory draws)
+ * drawn at points, and labels drawn last over all layers, a label that would overlap one already
+ * placed being left out (the "labelCache" hint, when given, decides instead). Drawing is clipped
+ * to the paint area. The other hints are kept, but none changes how this renderer draws (it always
+ * draws vectors).
  */
 public class StreamingRenderer implements GTRenderer {
 
     private static final Logger LOGGER = Logger.getLogger(StreamingRenderer.class.getName());
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)}");
+    private static final FilterFactory FF = CommonFactoryFinder.getFilterFactory();
+    private static final List<ExternalGraphicFactory> GRAPHIC_FACTORIES = graphicFactories();
 
     /** Size in pixels of a graphic that gives none. */
     private static final double DEFAULT_GRAPHIC_SIZE = 16;
@@ -302,8 +315,8 @@ public class StreamingRenderer implements GTRenderer {
             Icon icon = null;
             if (symbol instanceof Mark) {
                 w = h = number(graphic.getSize(), f, DEFAULT_GRAPHIC_SIZE);
-            } else if (symbol instanceof ExternalGraphic eg && eg.getInlineContent() != null) {
-                icon = eg.getInlineContent();
+            } else if (symbol instanceof ExternalGraphic eg
+                    && (icon = eg.getInlineContent() != null ? eg.getInlineContent() : dynamicIcon(eg, graphic, f)) != null) {
                 w = icon.getIconWidth();
                 h = icon.getIconHeight();
             } else {
@@ -330,6 +343,51 @@ public class StreamingRenderer implements GTRenderer {
             }
             g.setComposite(composite);
             return;
+        }
+    }
+
+    /**
+     * @return the icon that the first graphic factory knowing the graphic's format draws for its location, the
+     * location's ${attribute} placeholders filled from the feature; null when no factory draws it
+     */
+    private static Icon dynamicIcon(ExternalGraphic eg, Graphic graphic, SimpleFeature f) {
+        try {
+            if (eg.getLocation() == null) {
+                return null;
+            }
+            Matcher m = PLACEHOLDER.matcher(eg.getLocation().toString());
+            StringBuilder url = new StringBuilder();
+            while (m.find()) {
+                Object value = f.getAttribute(m.group(1));
+                m.appendReplacement(url, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+            }
+            m.appendTail(url);
+            int size = graphic.getSize() == null ? -1 : (int) Math.round(number(graphic.getSize(), f, -1));
+            for (ExternalGraphicFactory factory : GRAPHIC_FACTORIES) {
+                Icon icon = factory.getIcon(f, FF.literal(url.toString()), eg.getFormat(), size);
+                if (icon != null) {
+                    return icon;
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.FINE, "External graphic " + eg + " not drawn", e);
+        }
+        return null;
+    }
+
+    /** @return the registered graphic factories; like GeoTools, it leaves out (and logs) any that can't be loaded */
+    private static List<ExternalGraphicFactory> graphicFactories() {
+        List<ExternalGraphicFactory> found = new ArrayList<>();
+        Iterator<ExternalGraphicFactory> it = ServiceLoader.load(ExternalGraphicFactory.class).iterator();
+        while (true) {
+            try {
+                if (!it.hasNext()) {
+                    return found;
+                }
+                found.add(it.next());
+            } catch (ServiceConfigurationError e) {
+                LOGGER.log(Level.WARNING, "Graphic factory not loaded: {0}", e.getMessage());
+            }
         }
     }
 

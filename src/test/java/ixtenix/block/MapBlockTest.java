@@ -1,0 +1,216 @@
+package ixtenix.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.linuxense.javadbf.DBFDataType;
+import com.linuxense.javadbf.DBFField;
+import com.linuxense.javadbf.DBFWriter;
+
+import ixtenix.ChartViewer;
+import ixtenix.TestData;
+import ixtenix.core.BlockTemplate;
+import ixtenix.core.Chart;
+import ixtenix.core.ChartFactory;
+import ixtenix.core.ChartManager;
+import ixtenix.core.ChartTemplate;
+import ixtenix.graphics.DimensionF;
+import ixtenix.graphics.SBGraphics;
+import ixtenix.graphics.SBGraphicsConverter;
+import ixtenix.graphics.map.CrsCode;
+import ixtenix.panel.PanelType;
+import ixtenix.panel.spatial.LayerShapeProperties;
+import ixtenix.panel.spatial.LayerWellLocationProperties;
+import ixtenix.panel.spatial.SBShapeStore;
+
+import model3.SBdb;
+import model3.Well;
+
+/** Map blocks drawn for stored wells: pins, legend, scale bar, shape layers and data layers (job 9). */
+class MapBlockTest {
+    private static SBdb db;
+
+    @BeforeAll
+    static void open() throws Exception {
+        db = TestData.open("mapblock");
+    }
+
+    /** The chart drawn into an image of its size at ChartViewer's resolution. */
+    private static BufferedImage draw(Chart chart) throws Exception {
+        DimensionF size = chart.getSize();
+        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
+                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        chart.draw(new SBGraphics(g, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
+                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
+        g.dispose();
+        return img;
+    }
+
+    /** The colour at a point of the block given in mm from the block's corner. */
+    private static Color at(BufferedImage img, Chart chart, MapBlock block, Point2D p) {
+        Rectangle2D.Float b = chart.getBlockBounds(block);
+        return new Color(img.getRGB((int) ((b.x + p.getX()) * ChartViewer.PX_PER_MM), (int) ((b.y + p.getY()) * ChartViewer.PX_PER_MM)));
+    }
+
+    /** Whether any pixel in the rectangle of the block (mm from its corner) differs from white. */
+    private static boolean ink(BufferedImage img, Chart chart, MapBlock block, float x, float y, float w, float h) {
+        Rectangle2D.Float b = chart.getBlockBounds(block);
+        for (int px = (int) ((b.x + x) * ChartViewer.PX_PER_MM); px < (b.x + x + w) * ChartViewer.PX_PER_MM; px++) {
+            for (int py = (int) ((b.y + y) * ChartViewer.PX_PER_MM); py < (b.y + y + h) * ChartViewer.PX_PER_MM; py++) {
+                if ((img.getRGB(px, py) & 0xffffff) != 0xffffff) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A 120 x 100 mm map of 0-4 E, 56.5-58.5 N with the legend top left and a scale bar (bottom right). */
+    private static String mapProps(CrsCode crs) {
+        MapBlockProperties p = new MapBlockProperties();
+        p.setCrsCode(crs);
+        p.setWidth(120);
+        p.setHeight(100);
+        p.setLongMin(0);
+        p.setLongMax(4);
+        p.setLatMin(56.5);
+        p.setLatMax(58.5);
+        p.setShowScale(true);
+        return p.getProperties().replace("BOTTOMLEFT", "TOPLEFT");
+    }
+
+    @Test
+    void pinsLegendScaleBarAndNorthArrow() throws Exception {
+        // a data layer without a data range in the block's properties: no well has data, so each gets its pin
+        ChartManager cm = new ChartManager(db);
+        LayerWellLocationProperties pin = new LayerWellLocationProperties();
+        pin.setPinColour(Color.MAGENTA);
+        BlockTemplate map = TestData.block(cm, BlockType.MAP, TestData.panel(cm, PanelType.PIN, pin.getPropertiesString()),
+                TestData.panel(cm, PanelType.LITHLAYER, null));
+        Point2D[] wgs84 = null;
+        for (CrsCode crs : new CrsCode[] {CrsCode.WGS84, CrsCode.UTM}) {
+            ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(map.getID(), 0, TestData.WELL_LIST, TestData.INTERP,
+                    mapProps(crs), null));
+            Chart chart = ChartFactory.createChart(ct, db, cm);
+            MapBlock block = (MapBlock) chart.getBlocks().get(0);
+            BufferedImage img = draw(chart);
+            assertEquals(3, block.getWellsWithLocation().size());
+            Point2D[] pos = new Point2D[3];
+            for (int i = 0; i < 3; i++) {
+                Well w = block.getWellsWithLocation().get(i);
+                pos[i] = block.getMMPositionFromLonLat(w.getHeader().getLong_dec().floatValue(), w.getHeader().getLat_dec().floatValue());
+                assertTrue(pos[i].getX() > 0 && pos[i].getX() < 120 && pos[i].getY() > 0 && pos[i].getY() < 100, crs + " " + pos[i]);
+                assertEquals(Color.MAGENTA, at(img, chart, block, pos[i]), crs + " well " + w.getWellName());
+            }
+            if (wgs84 == null) {
+                wgs84 = pos;
+            } else {
+                assertNotEquals(wgs84[0].getX() - wgs84[2].getX(), pos[0].getX() - pos[2].getX(), 0.5);
+            }
+            assertTrue(ink(img, chart, block, 1, 1, 25, 10), "legend");
+            assertTrue(ink(img, chart, block, 76, 85, 10, 10), "north arrow");
+            assertTrue(ink(img, chart, block, 90, 85, 26, 10), "scale bar");
+            assertTrue(!ink(img, chart, block, 60, 70, 25, 12), "blank map");
+        }
+
+        // without block properties the map's extent encloses the wells
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(map.getID(), 0, TestData.WELL_LIST, TestData.INTERP, null, null));
+        MapBlock block = (MapBlock) ChartFactory.createChart(ct, db, cm).getBlocks().get(0);
+        for (Well w : block.getWellsWithLocation()) {
+            assertTrue(block.getProp().getReferenceEnvelopeWGS84().contains(w.getHeader().getLong_dec(), w.getHeader().getLat_dec()));
+        }
+        assertTrue(block.getProp().getLongMax() - block.getProp().getLongMin() < 5, "" + block.getProp().getLongMin());
+    }
+
+    /** A shapefile of one polygon (a rectangle of WGS84 longitudes and latitudes) with an attribute NAME. */
+    private static File writeShapefile(Path dir, String name, double x0, double y0, double x1, double y1) throws Exception {
+        double[][] ring = {{x0, y0}, {x0, y1}, {x1, y1}, {x1, y0}, {x0, y0}}; // clockwise: an outer ring
+        ByteBuffer rec = ByteBuffer.allocate(8 + 44 + 4 + 16 * ring.length);
+        rec.putInt(1).putInt((rec.capacity() - 8) / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(5)
+                .putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1).putInt(1).putInt(ring.length).putInt(0);
+        for (double[] c : ring) {
+            rec.putDouble(c[0]).putDouble(c[1]);
+        }
+        for (String ext : new String[] {"shp", "shx"}) {
+            ByteBuffer b = ByteBuffer.allocate(100 + (ext.equals("shp") ? rec.capacity() : 8));
+            b.putInt(9994).position(24);
+            b.putInt(b.capacity() / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(5)
+                    .putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1).position(100);
+            b.put(ext.equals("shp") ? rec.array() : ByteBuffer.allocate(8).putInt(50).putInt((rec.capacity() - 8) / 2).array());
+            Files.write(dir.resolve(name + "." + ext), b.array());
+        }
+        DBFField field = new DBFField();
+        field.setName("NAME");
+        field.setType(DBFDataType.CHARACTER);
+        field.setLength(20);
+        try (DBFWriter dbf = new DBFWriter(new FileOutputStream(dir.resolve(name + ".dbf").toFile()))) {
+            dbf.setFields(new DBFField[] {field});
+            dbf.addRecord(new Object[] {"Block 1"});
+        }
+        Files.writeString(dir.resolve(name + ".prj"), "GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,"
+                + "298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]");
+        return dir.resolve(name + ".shp").toFile();
+    }
+
+    @Test
+    void shapeLayerFromAStoredShapefile(@TempDir Path dir) throws Exception {
+        ChartManager cm = new ChartManager(db);
+        File shp = writeShapefile(dir, "licence" + System.nanoTime(), 2.8, 57.6, 3.6, 58.0);
+        SBShapeStore store = cm.getShapeStoreService().storeShapeStore(
+                SBShapeStore.createShapeStore(SBShapeStore.StoreType.FILE, "Licence", shp.getPath(), true));
+        LayerShapeProperties sp = new LayerShapeProperties();
+        sp.setProperty(2, Color.GREEN);
+        sp.setProperty(3, Color.ORANGE);
+        sp.setProperty(4, 3f);
+        BlockTemplate map = TestData.block(cm, BlockType.MAP,
+                TestData.panel(cm, PanelType.SHAPE, sp.getPropertiesString(), b -> b.shapeStoreID(store.getShapeStoreID())));
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(map.getID(), 0, TestData.WELL_LIST, TestData.INTERP,
+                mapProps(CrsCode.WGS84), null));
+        Chart chart = ChartFactory.createChart(ct, db, new ChartManager(db));
+        MapBlock block = (MapBlock) chart.getBlocks().get(0);
+        BufferedImage img = draw(chart);
+        assertEquals(Color.ORANGE, at(img, chart, block, block.getMMPositionFromLonLat(3.2f, 57.8f)));
+        assertEquals(Color.GREEN, at(img, chart, block, block.getMMPositionFromLonLat(3.2f, 57.6f)));
+        assertEquals(Color.GREEN, at(img, chart, block, block.getMMPositionFromLonLat(2.8f, 57.8f)));
+        assertEquals(Color.WHITE, at(img, chart, block, block.getMMPositionFromLonLat(3.2f, 57.4f)));
+    }
+
+    @Test
+    void presenceAndAbsenceInTheLayersColours() throws Exception {
+        ChartManager cm = new ChartManager(db);
+        // M. subbotinae (taxon 104): present in red, absent in blue
+        BlockTemplate map = TestData.block(cm, BlockType.MAP, TestData.panel(cm, PanelType.PRESABSLAYER, "TAXON|104|#ff0000|#0000ff|TOP|"));
+        MapBlockProperties mp = new MapBlockProperties(mapProps(CrsCode.WGS84));
+        mp.setScaleLimit(IBlockProperties.ScaleLimitType.MIN, 55);
+        mp.setScaleLimit(IBlockProperties.ScaleLimitType.MAX, 62);
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(map.getID(), 0, TestData.WELL_LIST, TestData.INTERP,
+                mp.getProperties(), null));
+        Chart chart = ChartFactory.createChart(ct, db, cm);
+        MapBlock block = (MapBlock) chart.getBlocks().get(0);
+        BufferedImage img = draw(chart);
+        for (Well w : block.getWellsWithLocation()) {
+            Point2D pos = block.getMMPositionFromLonLat(w.getHeader().getLong_dec().floatValue(), w.getHeader().getLat_dec().floatValue());
+            assertEquals(w.getWellID() == TestData.GAMMA ? Color.BLUE : Color.RED, at(img, chart, block, pos), w.getWellName());
+        }
+    }
+}
