@@ -20,7 +20,7 @@ public class LogDef {
     private final Color lineColour;
     private final int symbol;
 
-    /** Reads the string made by getProperties(). */
+    /** Reads the string made by getProperties(); the colour may also be written in hex (0xFF0000). */
     public LogDef(String properties) {
         String[] p = properties.split("\\|");
         abr = p[0];
@@ -32,7 +32,7 @@ public class LogDef {
         traceStyle = Integer.parseInt(p[6]);
         penWidth = Float.parseFloat(p[7]);
         penStyle = Integer.parseInt(p[8]);
-        lineColour = new Color(Integer.parseInt(p[9]));
+        lineColour = new Color(Integer.decode(p[9]));
         symbol = Integer.parseInt(p[10]);
     }
 

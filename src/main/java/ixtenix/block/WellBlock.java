@@ -53,7 +53,7 @@ public class WellBlock extends ChartBlock {
     private static final Logger LOGGER = Logger.getLogger(WellBlock.class.getName());
 
     /** Number of made-up samples that panels draw when the block has no well. */
-    private static final int N_TEMPLATE_SAMPLES = 6;
+    private static final int N_TEMPLATE_SAMPLES = 5;
 
     /**
      * A block for a well from a template.
