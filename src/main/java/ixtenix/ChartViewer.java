@@ -162,9 +162,7 @@ public class ChartViewer extends JComponent implements IZoomManager {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setColor(Color.WHITE);
         g2.fillRect(0, 0, getWidth(), getHeight());
-        SBGraphicsConverter converter = new SBGraphicsConverter(PX_PER_MM / SBGraphics.UNITS_PER_MM);
-        converter.setZoom(zoom);
-        SBGraphics sg = new SBGraphics(g2, converter, true, true);
+        SBGraphics sg = sbGraphics(g2, zoom);
         try {
             chart.draw(sg, hMode, Chart.Mode.NORMAL);
             if (hMode == Chart.Mode.NO_HEADER) {
@@ -179,6 +177,13 @@ public class ChartViewer extends JComponent implements IZoomManager {
         } finally {
             g2.dispose();
         }
+    }
+
+    /** The chart's graphics over a Java2D one: PX_PER_MM pixels per millimetre, times the zoom. */
+    private static SBGraphics sbGraphics(Graphics2D g, float zoom) {
+        SBGraphicsConverter converter = new SBGraphicsConverter(PX_PER_MM / SBGraphics.UNITS_PER_MM);
+        converter.setZoom(zoom);
+        return new SBGraphics(g, converter, true, true);
     }
 
     /** The block under the point (chart mm, as last drawn below the header row), or -1. */
@@ -312,13 +317,12 @@ public class ChartViewer extends JComponent implements IZoomManager {
     public static void write(Chart chart, File file) throws SBException, SQLException, IOException {
         DimensionF size = chart.getSize();
         int w = (int) Math.ceil(size.getWidth() * PX_PER_MM), h = (int) Math.ceil(size.getHeight() * PX_PER_MM);
-        SBGraphicsConverter converter = new SBGraphicsConverter(PX_PER_MM / SBGraphics.UNITS_PER_MM);
         if (file.getName().toLowerCase().endsWith(".pdf")) {
             try (PDDocument doc = new PDDocument()) {
                 PDPage page = new PDPage(new PDRectangle(w, h));
                 doc.addPage(page);
                 PdfBoxGraphics2D g = new PdfBoxGraphics2D(doc, w, h);
-                chart.draw(new SBGraphics(g, converter, true, true), Chart.Mode.NORMAL, Chart.Mode.NORMAL);
+                chart.draw(sbGraphics(g, 1), Chart.Mode.NORMAL, Chart.Mode.NORMAL);
                 g.dispose();
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                     cs.drawForm(g.getXFormObject());
@@ -330,7 +334,7 @@ public class ChartViewer extends JComponent implements IZoomManager {
             Graphics2D g = img.createGraphics();
             g.setColor(Color.WHITE);
             g.fillRect(0, 0, w, h);
-            chart.draw(new SBGraphics(g, converter, true, true), Chart.Mode.NORMAL, Chart.Mode.NORMAL);
+            chart.draw(sbGraphics(g, 1), Chart.Mode.NORMAL, Chart.Mode.NORMAL);
             g.dispose();
             ImageIO.write(img, "png", file);
         }

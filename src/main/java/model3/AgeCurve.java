@@ -99,20 +99,7 @@ public class AgeCurve extends util.SBObservable {
      * (NaN when it has none).
      */
     public double getValue(double age) {
-        if (trace.isEmpty()) {
-            return Double.NaN;
-        }
-        AgeCurveValue prev = trace.get(0);
-        if (age <= prev.age) {
-            return prev.value;
-        }
-        for (AgeCurveValue v : trace) {
-            if (age <= v.age) {
-                return v.age == prev.age ? v.value : prev.value + (v.value - prev.value) * (age - prev.age) / (v.age - prev.age);
-            }
-            prev = v;
-        }
-        return prev.value;
+        return DepthTable.valueAt(trace, AgeCurveValue::getAge, AgeCurveValue::getValue, age);
     }
 
     /** The least value between the ages given (any age where null); null when no point lies there. */

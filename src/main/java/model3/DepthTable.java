@@ -48,4 +48,27 @@ public abstract class DepthTable<T> extends util.SBObservable {
     static Double between(Double a, Double b, double t) {
         return a == null || b == null ? null : a + (b - a) * t;
     }
+
+    /**
+     * The value y at v of x, interpolated between stations in order of x and held at the first or last station
+     * beyond them; NaN without stations.
+     */
+    public static <T> double valueAt(List<T> stations, ToDoubleFunction<T> x, ToDoubleFunction<T> y, double v) {
+        if (stations.isEmpty()) {
+            return Double.NaN;
+        }
+        T prev = stations.get(0);
+        if (v <= x.applyAsDouble(prev)) {
+            return y.applyAsDouble(prev);
+        }
+        for (T next : stations) {
+            double x0 = x.applyAsDouble(prev), x1 = x.applyAsDouble(next);
+            if (v <= x1) {
+                return x1 == x0 ? y.applyAsDouble(next)
+                        : y.applyAsDouble(prev) + (y.applyAsDouble(next) - y.applyAsDouble(prev)) * (v - x0) / (x1 - x0);
+            }
+            prev = next;
+        }
+        return y.applyAsDouble(prev);
+    }
 }

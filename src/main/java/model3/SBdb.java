@@ -117,16 +117,8 @@ public class SBdb extends ConnectionProvider {
 
     /** Copies the user of database db with that id into this workspace, unless it is there already. */
     public void fillUser(SBdb db, int usrID) throws SQLException {
-        Userdef u = db.getUser(usrID);
-        if (u == null || getUser(usrID) != null) {
-            return;
-        }
-        String sql = "INSERT INTO " + DBTableName("USERDEF") + " (usr_id,abr,colour) VALUES (?,?,?)";
-        try (PreparedStatement pStmt = getDatabase().prepareStatement(modQuery(sql))) {
-            pStmt.setInt(1, usrID);
-            pStmt.setString(2, u.getAbr());
-            pStmt.setInt(3, u.getColour().getRGB() & 0xFFFFFF);
-            pStmt.executeUpdate();
+        if (db.getUser(usrID) != null && getUser(usrID) == null) {
+            copyRows(db, "USERDEF", "usr_id=" + usrID);
         }
     }
 

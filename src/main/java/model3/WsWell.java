@@ -31,19 +31,7 @@ public class WsWell extends Well {
         if (getSample(sampID) != null) {
             return;
         }
-        SBdb ws = getDataModel();
-        SBdb db = ws.getLinkedDb();
-        String sql = "SELECT " + Sample.FIELDS + " FROM " + db.DBTableName("SAMPLE") + " WHERE samp_id=" + sampID;
-        String insert = "INSERT INTO " + ws.DBTableName("SAMPLE") + " (" + Sample.FIELDS + ") VALUES (?,?,?,?,?,?,?)";
-        try (java.sql.Statement stmt = db.getDatabase().createStatement(); java.sql.ResultSet rs = stmt.executeQuery(db.modQuery(sql));
-                java.sql.PreparedStatement pStmt = ws.getDatabase().prepareStatement(ws.modQuery(insert))) {
-            if (rs.next()) {
-                for (int i = 1; i <= 7; i++) {
-                    pStmt.setObject(i, rs.getObject(i));
-                }
-                pStmt.executeUpdate();
-            }
-        }
+        getDataModel().copyRows(getDataModel().getLinkedDb(), "SAMPLE", "samp_id=" + sampID);
         initSamples();
         setChanged();
         notifyObservers(getSample(sampID));
@@ -144,21 +132,7 @@ public class WsWell extends Well {
                     ps.setDouble(4, img.getBaseDepth());
                     ps.executeUpdate();
                 }
-                SBdb db = img.well.getDataModel();
-                try (java.sql.Statement stmt = db.getDatabase().createStatement();
-                        java.sql.ResultSet rs = stmt.executeQuery(db.modQuery("SELECT * FROM "
-                                + db.DBTableName("IMAGE_RECORD") + " WHERE image_id=" + img.getImageID()));
-                        java.sql.PreparedStatement ps = con.prepareStatement(ws.modQuery("MERGE INTO "
-                                + ws.DBTableName("IMAGE_RECORD") + " (image_id, imgset_id, pic_path, image_data)"
-                                + " KEY (image_id) VALUES (?,?,?,?)"))) {
-                    if (rs.next()) {
-                        ps.setInt(1, img.getImageID());
-                        ps.setObject(2, rs.getObject("imgset_id"));
-                        ps.setString(3, rs.getString("pic_path"));
-                        ps.setBytes(4, rs.getBytes("image_data"));
-                        ps.executeUpdate();
-                    }
-                }
+                ws.copyRows(img.well.getDataModel(), "IMAGE_RECORD", "image_id=" + img.getImageID());
             }
             coreImages = null;
         }

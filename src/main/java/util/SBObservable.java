@@ -15,7 +15,7 @@ public class SBObservable extends Observable {
     private final List<WeakObserver> weakObservers = new ArrayList<>();
 
     public synchronized void addWeakObserver(Observer o) {
-        weakObservers.removeIf(WeakObserver::dropIfDead);
+        deleteWeakObserver(null); // drops the observers no longer alive
         for (WeakObserver w : weakObservers) {
             if (w.ref.get() == o) {
                 return;
@@ -42,14 +42,6 @@ public class SBObservable extends Observable {
 
         WeakObserver(Observer o) {
             ref = new WeakReference<>(o);
-        }
-
-        boolean dropIfDead() {
-            if (ref.get() != null) {
-                return false;
-            }
-            deleteObserver(this);
-            return true;
         }
 
         @Override

@@ -10,6 +10,8 @@ import java.awt.geom.FlatteningPathIterator;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A stroke that writes text along the path it strokes, starting offset along the path. The text can be
@@ -39,32 +41,22 @@ public class TextStroke implements Stroke {
         if (n == 0) {
             return result;
         }
-        float factor = stretchToFit
-                ? (pathLength(shape) - offset) / (float) gv.getLogicalBounds().getWidth() : 1f;
-        float[] pts = new float[6];
-        float moveX = 0, moveY = 0, lastX = 0, lastY = 0;
+        List<float[]> segments = segments(shape);
+        float length = 0;
+        for (float[] seg : segments) {
+            length += seg[4];
+        }
+        float factor = stretchToFit ? (length - offset) / (float) gv.getLogicalBounds().getWidth() : 1f;
         float next = offset;
         int glyph = 0;
         AffineTransform t = new AffineTransform();
-        for (PathIterator it = new FlatteningPathIterator(shape.getPathIterator(null), 1); glyph < n && !it.isDone(); it.next()) {
-            int type = it.currentSegment(pts);
-            if (type == PathIterator.SEG_MOVETO) {
-                moveX = lastX = pts[0];
-                moveY = lastY = pts[1];
-                continue;
-            }
-            float x = type == PathIterator.SEG_CLOSE ? moveX : pts[0];
-            float y = type == PathIterator.SEG_CLOSE ? moveY : pts[1];
-            float dx = x - lastX, dy = y - lastY;
-            float dist = (float) Math.hypot(dx, dy);
-            if (dist == 0) {
-                continue;
-            }
+        for (float[] seg : segments) {
+            float dx = seg[2] - seg[0], dy = seg[3] - seg[1], dist = seg[4];
             double angle = Math.atan2(dy, dx);
             // place every glyph that starts on this segment
             while (glyph < n && next <= dist) {
                 Point2D p = gv.getGlyphPosition(glyph);
-                t.setToTranslation(lastX + next * dx / dist, lastY + next * dy / dist);
+                t.setToTranslation(seg[0] + next * dx / dist, seg[1] + next * dy / dist);
                 t.rotate(angle);
                 t.translate(-p.getX(), -p.getY());
                 result.append(t.createTransformedShape(gv.getGlyphOutline(glyph)), false);
@@ -74,16 +66,19 @@ public class TextStroke implements Stroke {
                     glyph %= n;
                 }
             }
+            if (glyph >= n) {
+                break;
+            }
             next -= dist;
-            lastX = x;
-            lastY = y;
         }
         return result;
     }
 
-    private static float pathLength(Shape shape) {
+    /** The non-empty straight segments of the flattened path, closing ones included: x0, y0, x1, y1, length. */
+    private static List<float[]> segments(Shape shape) {
+        List<float[]> segments = new ArrayList<>();
         float[] pts = new float[6];
-        float moveX = 0, moveY = 0, lastX = 0, lastY = 0, length = 0;
+        float moveX = 0, moveY = 0, lastX = 0, lastY = 0;
         for (PathIterator it = new FlatteningPathIterator(shape.getPathIterator(null), 1); !it.isDone(); it.next()) {
             int type = it.currentSegment(pts);
             if (type == PathIterator.SEG_MOVETO) {
@@ -93,10 +88,13 @@ public class TextStroke implements Stroke {
             }
             float x = type == PathIterator.SEG_CLOSE ? moveX : pts[0];
             float y = type == PathIterator.SEG_CLOSE ? moveY : pts[1];
-            length += (float) Math.hypot(x - lastX, y - lastY);
+            float dist = (float) Math.hypot(x - lastX, y - lastY);
+            if (dist != 0) {
+                segments.add(new float[] {lastX, lastY, x, y, dist});
+            }
             lastX = x;
             lastY = y;
         }
-        return length;
+        return segments;
     }
 }

@@ -1,18 +1,16 @@
 package ixtenix;
 
+import static ixtenix.TestData.abbreviations;
+import static ixtenix.TestData.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.sql.SQLException;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,15 +28,10 @@ import ixtenix.correlation.CorrStdOcc;
 import ixtenix.correlation.CorrelationScope;
 import ixtenix.correlation.CorrelationType;
 import ixtenix.graphics.DimensionF;
-import ixtenix.graphics.SBGraphics;
-import ixtenix.graphics.SBGraphicsConverter;
 import ixtenix.panel.PanelType;
 import ixtenix.tag.ChartTagTemplate;
 
-import model3.Lithology;
 import model3.SBdb;
-
-import util.SBException;
 
 /** A stored chart of three wells drawn as the viewer draws it: header, blocks, correlation lines, tags and key (jobs 2, 11, 12, 13). */
 class ChartDrawingTest {
@@ -63,7 +56,7 @@ class ChartDrawingTest {
         db.commit();
         ChartManager cm2 = new ChartManager(db);
         Chart chart = ChartFactory.createChart(cm2.getChartTemplate(ct.getID()), db, cm2);
-        BufferedImage img = draw(chart);
+        BufferedImage img = TestData.draw(chart);
         ChartProperties cp = chart.getProperties();
         DimensionF size = chart.getSize();
         List<WellBlock> blocks = chart.getBlocks().stream().map(b -> (WellBlock) b).toList();
@@ -111,7 +104,7 @@ class ChartDrawingTest {
         for (WellBlock b : blocks) {
             b.setScaleLimits(1000f, 1400f);
         }
-        draw(chart);
+        TestData.draw(chart);
         assertEquals(Set.of("CLST", "SH"), abbreviations(cp.getKeyData().getLithInt()));
         assertEquals(Set.of(), abbreviations(cp.getKeyData().getLithQual()));
     }
@@ -119,45 +112,5 @@ class ChartDrawingTest {
     /** Position (mm) of a depth in a block of the chart as last drawn. */
     private static float y(Chart chart, WellBlock b, float depth) {
         return chart.getBlockBounds(b).y + b.getPanelHeaderHeight(chart.getProperties(), Chart.Mode.NORMAL) + b.scaleDepth(depth);
-    }
-
-    static Set<String> abbreviations(Set<Lithology> liths) {
-        TreeSet<String> s = new TreeSet<>();
-        liths.forEach(l -> s.add(l.getAbr()));
-        return s;
-    }
-
-    /** The chart drawn as the viewer draws it, into a white image of its size. */
-    static BufferedImage draw(Chart chart) throws SBException, SQLException, IOException {
-        DimensionF size = chart.getSize();
-        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
-                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2 = img.createGraphics();
-        g2.setColor(Color.WHITE);
-        g2.fillRect(0, 0, img.getWidth(), img.getHeight());
-        chart.draw(new SBGraphics(g2, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
-                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
-        g2.dispose();
-        return img;
-    }
-
-    /** Pixels near the colour (each channel within 30; null: any but white) in the rectangle x0..x1, y0..y1 (mm, inclusive). */
-    static int count(BufferedImage img, Color c, float x0, float x1, float y0, float y1) {
-        int n = 0;
-        for (int x = px(Math.min(x0, x1)); x <= px(Math.max(x0, x1)); x++) {
-            for (int y = px(Math.min(y0, y1)); y <= px(Math.max(y0, y1)); y++) {
-                int rgb = img.getRGB(x, y) & 0xFFFFFF;
-                Color p = new Color(rgb);
-                if (c == null ? rgb != 0xFFFFFF : Math.abs(p.getRed() - c.getRed()) <= 30 && Math.abs(p.getGreen() - c.getGreen()) <= 30
-                        && Math.abs(p.getBlue() - c.getBlue()) <= 30) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
-    private static int px(float mm) {
-        return Math.round((float) (mm * ChartViewer.PX_PER_MM));
     }
 }

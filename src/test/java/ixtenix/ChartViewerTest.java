@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +45,7 @@ class ChartViewerTest {
     @Test
     void twoWellChartDrawnToPngAndPdf() throws Exception {
         String url = "jdbc:h2:" + dir.resolve("db").toAbsolutePath();
-        SBdb sbdb = TestData.openUrl(url);
+        SBdb sbdb = TestData.openUrl(url, "/ixtenix/testdata.sql");
         ChartManager cm = new ChartManager(sbdb);
         BlockTemplate block = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.SAMPLES, null));

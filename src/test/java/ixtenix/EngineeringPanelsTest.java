@@ -1,7 +1,7 @@
 package ixtenix;
 
-import static ixtenix.ZonePanelsTest.find;
-import static ixtenix.ZonePanelsTest.rgb;
+import static ixtenix.TestData.find;
+import static ixtenix.TestData.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,10 +28,7 @@ class EngineeringPanelsTest {
 
     /** Each channel of the colour within 0x60 of the expected one (thin lines are antialiased). */
     private static void assertNear(int expected, int actual, String what) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) <= 0x60,
-                    what + ": " + Integer.toHexString(actual));
-        }
+        assertTrue(TestData.near(expected, actual, 0x60), what + ": " + Integer.toHexString(actual));
     }
 
     @Test
@@ -45,7 +42,7 @@ class EngineeringPanelsTest {
                 TestData.panel(cm, PanelType.CHROMALOG, "40|" + dir + "|M"), TestData.panel(cm, PanelType.ACCUMRATE, null));
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, 0,
                 new ChartTemplate.BlockOcc(bt.getID(), TestData.BETA, 0, TestData.INTERP, null, null));
-        BufferedImage img = ZonePanelsTest.draw(chart);
+        BufferedImage img = TestData.draw(chart);
 
         // casing shoes (13 3/8" at 1150 m, 9 5/8" at 1750 m) drawn as a line with a filled triangle
         assertEquals("0/0/ffffff/ffffff", Integer.toHexString(rgb(img, chart, 1, 10, 1150)) + "/"
@@ -81,7 +78,7 @@ class EngineeringPanelsTest {
                 TestData.panel(cm, PanelType.VS, null));
         Chart vs = ChartFactory.createChart(vt, cm, db, null, null, null, 0,
                 new ChartTemplate.BlockOcc(vt.getID(), TestData.BETA, 0, TestData.INTERP, "TVD|M|900|2100|2000|0||", null));
-        BufferedImage vImg = ZonePanelsTest.draw(vs);
+        BufferedImage vImg = TestData.draw(vs);
         float[][] points = {{1200, 100 * 200 / 490f}, {1490, 100}, {1800, 100 + 230 * 310 / 520f}, {2000, 100 + 230 * 510 / 520f}};
         for (float[] p : points) {
             assertEquals(p[1], find(vImg, vs, 1, 0, 330, p[0], 0x404040).get(0), 1.5, "VS at " + p[0] + " m TVD (1:1000)");

@@ -24,7 +24,7 @@ import model3.Well;
 class ProjectBlockTest {
 
     private static List<Float> xs(BufferedImage img, Chart chart, float tvd, int colour) {
-        return ZonePanelsTest.find(img, chart, 1, 0, 345, tvd, colour);
+        return TestData.find(img, chart, 1, 0, 345, tvd, colour);
     }
 
     @Test
@@ -35,7 +35,7 @@ class ProjectBlockTest {
                 TestData.panel(cm, PanelType.SUBSIDENCE, null));
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, 0,
                 new ChartTemplate.BlockOcc(bt.getID(), 0, TestData.WELL_LIST, TestData.INTERP, null, null));
-        BufferedImage img = ZonePanelsTest.draw(chart);
+        BufferedImage img = TestData.draw(chart);
 
         // the wells of the list on a TVD scale whose bounds enclose their surveys (0-2050 m)
         ProjectBlock block = (ProjectBlock) chart.getBlockSingle();

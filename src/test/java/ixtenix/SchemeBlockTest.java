@@ -1,7 +1,8 @@
 package ixtenix;
 
-import static ixtenix.ZonePanelsTest.find;
-import static ixtenix.ZonePanelsTest.rgb;
+import static ixtenix.TestData.find;
+import static ixtenix.TestData.objectAt;
+import static ixtenix.TestData.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import ixtenix.block.BlockType;
-import ixtenix.block.SchemeBlock;
 import ixtenix.core.BlockTemplate;
 import ixtenix.core.Chart;
 import ixtenix.core.ChartFactory;
@@ -25,12 +25,6 @@ import model3.SBdb;
 /** A scheme block (age scale) with scheme, lithostratigraphy, surfaces, composite standard, range chart and age curve (job 7). */
 class SchemeBlockTest {
     private static final int WHITE = 0xFFFFFF;
-
-    private static String objectAt(Chart chart, int n, float dx, float age) {
-        SchemeBlock b = (SchemeBlock) chart.getBlockSingle();
-        return String.valueOf(b.getObject(b.getPanelOrigin(b.getPanels().get(n), chart.getProperties(), false) + dx,
-                b.getProp().scaleAge(age), chart.getProperties(), 1));
-    }
 
     @Test
     void schemePanelsAtTheirAges() throws Exception {
@@ -49,7 +43,7 @@ class SchemeBlockTest {
                 TestData.panel(cm, PanelType.AGECURVE, null, b -> b.ageCurveID(TestData.AGE_CURVE)));
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, TestData.CHRONO,
                 new ChartTemplate.BlockOcc(bt.getID(), 0, 0, TestData.INTERP, null, null));
-        BufferedImage img = ZonePanelsTest.draw(chart);
+        BufferedImage img = TestData.draw(chart);
 
         // scheme units coloured in one 20 mm column per hierarchy (system, series, stage); the Miocene, without
         // stages, spans the stage column

@@ -1,26 +1,41 @@
 package ixtenix;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
+import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
+import ixtenix.block.ChartBlock;
 import ixtenix.core.BlockTemplate;
+import ixtenix.core.Chart;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartTemplate;
 import ixtenix.core.PanelOcc;
 import ixtenix.core.PanelTemplate;
 import ixtenix.core.TemplateFactory;
+import ixtenix.graphics.DimensionF;
+import ixtenix.graphics.SBGraphics;
+import ixtenix.graphics.SBGraphicsConverter;
 import ixtenix.panel.PanelPropertiesBuilder;
 import ixtenix.panel.PanelType;
 
+import model3.Lithology;
 import model3.SBdb;
 
 /**
  * The shared chart test data (src/test/resources/ixtenix/testdata.sql, whose head comment tells what it holds) and
- * the storing of panel, block and chart templates through the module's own API. Templates are stored in project 1.
+ * the storing of panel, block and chart templates through the module's own API (templates are stored in project 1), and
+ * charts drawn as ChartViewer draws them, with the colours read back at a panel's x and a depth.
  */
 public final class TestData {
 
@@ -33,17 +48,35 @@ public final class TestData {
 
     /** A new in-memory database of that name (one name per database) holding the test data, opened as user TST. */
     public static SBdb open(String name) throws SQLException {
-        return openUrl("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
+        return openUrl("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1", "/ixtenix/testdata.sql");
     }
 
-    /** The database at the JDBC URL, holding the test data, opened as user TST. */
-    public static SBdb openUrl(String url) throws SQLException {
+    /** The database at the JDBC URL, holding the data of the SQL script (a classpath resource), opened as user TST. */
+    public static SBdb openUrl(String url, String script) throws SQLException {
         SBdb sbdb = new SBdb(url, "TST");
         try (Statement stmt = sbdb.getDatabase().createStatement()) {
-            stmt.execute("RUNSCRIPT FROM 'classpath:/ixtenix/testdata.sql'");
+            stmt.execute("RUNSCRIPT FROM 'classpath:" + script + "'");
         }
         sbdb.commit();
         return sbdb;
+    }
+
+    /** Runs the SQL statements and commits. */
+    public static void exec(SBdb sbdb, String... sql) throws SQLException {
+        try (Statement stmt = sbdb.getDatabase().createStatement()) {
+            for (String s : sql) {
+                stmt.executeUpdate(s);
+            }
+        }
+        sbdb.commit();
+    }
+
+    /** The int in the first column of the query's first row (e.g. a count). */
+    public static int queryInt(SBdb sbdb, String sql) throws SQLException {
+        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     /** A stored panel template of the type with that properties string (null: the defaults). */
@@ -82,5 +115,87 @@ public final class TestData {
         templ.update(cm.sbdb, List.of(blocks), Set.of(), Set.of(), Set.of(), null, null, null, 0);
         cm.sbdb.commit();
         return cm.getChartTemplate(templ.getID());
+    }
+
+    /** The chart drawn as ChartViewer writes a PNG, into a white image of its size. */
+    public static BufferedImage draw(Chart chart) throws Exception {
+        DimensionF size = chart.getSize();
+        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
+                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        chart.draw(new SBGraphics(g, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
+                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
+        g.dispose();
+        return img;
+    }
+
+    /** The colour (RGB) at dx mm right of panel n's left edge, at the depth (or age) in the scale of the chart's one block. */
+    public static int rgb(BufferedImage img, Chart chart, int n, float dx, float depth) {
+        ChartBlock b = (ChartBlock) chart.getBlockSingle();
+        Rectangle2D.Float r = chart.getBlockBounds(b);
+        float x = r.x + b.getPanelOrigin(b.getPanels().get(n), chart.getProperties(), false) + dx;
+        float y = r.y + b.getPanelHeaderHeight(chart.getProperties(), Chart.Mode.NORMAL) + scaled(b, depth);
+        return img.getRGB((int) (x * ChartViewer.PX_PER_MM), (int) (y * ChartViewer.PX_PER_MM)) & 0xFFFFFF;
+    }
+
+    /** The object that the chart's one block shows dx mm right of panel n's left edge at the depth or age. */
+    public static Object objectAt(Chart chart, int n, float dx, float depth) {
+        ChartBlock b = (ChartBlock) chart.getBlockSingle();
+        return b.getObject(b.getPanelOrigin(b.getPanels().get(n), chart.getProperties(), false) + dx, scaled(b, depth),
+                chart.getProperties(), 1);
+    }
+
+    /** Position of a depth or age below the top of the block's data, in the block's scale. */
+    private static float scaled(ChartBlock b, float value) {
+        BlockProperties bp = b.getProp();
+        return bp.getScaleType() == BlockProperties.ScaleType.AGE ? bp.scaleAge(value) : bp.scaleDepth(value);
+    }
+
+    /** The offsets (mm, in 0.5 mm steps from..to) within panel n where a pixel has that colour at the depth or age. */
+    public static List<Float> find(BufferedImage img, Chart chart, int n, float from, float to, float value, int colour) {
+        List<Float> xs = new ArrayList<>();
+        for (float dx = from; dx < to; dx += 0.5f) {
+            if (rgb(img, chart, n, dx, value) == colour) {
+                xs.add(dx);
+            }
+        }
+        return xs;
+    }
+
+    /** Pixels near the colour (each channel within 30; null: any but white) in the rectangle x0..x1, y0..y1 (mm, inclusive). */
+    public static int count(BufferedImage img, Color c, float x0, float x1, float y0, float y1) {
+        int n = 0;
+        for (int x = px(Math.min(x0, x1)); x <= px(Math.max(x0, x1)); x++) {
+            for (int y = px(Math.min(y0, y1)); y <= px(Math.max(y0, y1)); y++) {
+                int rgb = img.getRGB(x, y) & 0xFFFFFF;
+                if (c == null ? rgb != 0xFFFFFF : near(c.getRGB() & 0xFFFFFF, rgb, 30)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Whether each channel of the two colours (RGB) differs by at most tolerance (lines are antialiased at their edges). */
+    public static boolean near(int expected, int rgb, int tolerance) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((expected >> shift & 0xFF) - (rgb >> shift & 0xFF)) > tolerance) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int px(float mm) {
+        return Math.round((float) (mm * ChartViewer.PX_PER_MM));
+    }
+
+    /** The lithologies' abbreviations, sorted. */
+    public static Set<String> abbreviations(Set<Lithology> liths) {
+        TreeSet<String> s = new TreeSet<>();
+        liths.forEach(l -> s.add(l.getAbr()));
+        return s;
     }
 }

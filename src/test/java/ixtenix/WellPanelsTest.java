@@ -45,7 +45,7 @@ class WellPanelsTest {
         }
         Chart chart = ChartFactory.createChart(TestData.block(cm, BlockType.WELL, panels), cm, db, TestData.ALPHA, 0,
                 TestData.INTERP, null, null, null, "RIGHT", 0);
-        img = ChartDrawingTest.draw(chart);
+        img = TestData.draw(chart);
         block = (WellBlock) chart.getBlockSingle();
         bounds = chart.getBlockBounds(block);
         dataTop = bounds.y + block.getPanelHeaderHeight(chart.getProperties(), Chart.Mode.NORMAL);
@@ -70,7 +70,7 @@ class WellPanelsTest {
 
     /** Pixels of the colour (null: any but white) in the rectangle (mm) of the panel of that type, dx from its left. */
     private static int count(Color c, PanelType type, float dx0, float dx1, float depth, float dy0, float dy1) {
-        return ChartDrawingTest.count(img, c, x(type) + dx0, x(type) + dx1, y(depth) + dy0, y(depth) + dy1);
+        return TestData.count(img, c, x(type) + dx0, x(type) + dx1, y(depth) + dy0, y(depth) + dy1);
     }
 
     private static boolean ink(PanelType type, float dx, float depth) {
@@ -108,8 +108,8 @@ class WellPanelsTest {
         }
         assertEquals(0, count(sandstone, PanelType.INTLITH, 1, 39, 1475, -5, 5));
         // both lithologies reach the key, the qualifiers too
-        assertEquals(Set.of("CLST", "SH", "SST", "TUFF"), ChartDrawingTest.abbreviations(key.getLithInt()));
-        assertEquals(Set.of("GLAUC", "PY"), ChartDrawingTest.abbreviations(key.getLithQual()));
+        assertEquals(Set.of("CLST", "SH", "SST", "TUFF"), TestData.abbreviations(key.getLithInt()));
+        assertEquals(Set.of("GLAUC", "PY"), TestData.abbreviations(key.getLithQual()));
     }
 
     @Test

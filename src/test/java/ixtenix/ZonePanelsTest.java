@@ -1,90 +1,31 @@
 package ixtenix;
 
+import static ixtenix.TestData.objectAt;
+import static ixtenix.TestData.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.EnumSet;
 
 import org.junit.jupiter.api.Test;
 
 import com.stratadata.model3.scheme.Boundary;
 
-import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
-import ixtenix.block.ChartBlock;
-import ixtenix.block.WellBlock;
 import ixtenix.core.BlockTemplate;
 import ixtenix.core.Chart;
 import ixtenix.core.ChartFactory;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartTemplate;
-import ixtenix.graphics.DimensionF;
-import ixtenix.graphics.SBGraphics;
-import ixtenix.graphics.SBGraphicsConverter;
 import ixtenix.panel.PanelType;
 import ixtenix.panel.PanelZoneBoundary;
 
 import model3.SBdb;
 import model3.SQPick;
 
-/**
- * Zones, biozones, sequence picks and zone boundaries drawn for a stored well (issue 10, job 6). The helpers draw a
- * chart as ChartViewer does and read the colour at a panel's x and a depth; the other panel family tests use them.
- */
+/** Zones, biozones, sequence picks and zone boundaries drawn for a stored well (issue 10, job 6). */
 class ZonePanelsTest {
-
-    /** The chart drawn into an image of its size, as ChartViewer writes a PNG. */
-    static BufferedImage draw(Chart chart) throws Exception {
-        DimensionF size = chart.getSize();
-        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
-                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        chart.draw(new SBGraphics(g, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
-                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
-        g.dispose();
-        return img;
-    }
-
-    /** The colour (RGB) at dx mm right of panel n's left edge, at the depth (or age) in the block's scale. */
-    static int rgb(BufferedImage img, Chart chart, int n, float dx, float depth) {
-        ChartBlock b = (ChartBlock) chart.getBlockSingle();
-        Rectangle2D.Float r = chart.getBlockBounds(b);
-        float x = r.x + b.getPanelOrigin(b.getPanels().get(n), chart.getProperties(), false) + dx;
-        float y = r.y + b.getPanelHeaderHeight(chart.getProperties(), Chart.Mode.NORMAL) + scaled(b, depth);
-        return img.getRGB(Math.round(x * (float) ChartViewer.PX_PER_MM), Math.round(y * (float) ChartViewer.PX_PER_MM)) & 0xFFFFFF;
-    }
-
-    /** The offsets (mm, in 0.5 mm steps from..to) within panel n where a pixel has that colour at the depth or age. */
-    static List<Float> find(BufferedImage img, Chart chart, int n, float from, float to, float value, int colour) {
-        List<Float> xs = new ArrayList<>();
-        for (float dx = from; dx < to; dx += 0.5f) {
-            if (rgb(img, chart, n, dx, value) == colour) {
-                xs.add(dx);
-            }
-        }
-        return xs;
-    }
-
-    /** Position of a depth or age below the top of the block's data, in the block's scale. */
-    static float scaled(ChartBlock b, float value) {
-        BlockProperties bp = b.getProp();
-        return bp.getScaleType() == BlockProperties.ScaleType.AGE ? bp.scaleAge(value) : bp.scaleDepth(value);
-    }
-
-    /** The object that the block shows dx mm right of panel n's left edge at the depth. */
-    static Object objectAt(Chart chart, int n, float dx, float depth) {
-        WellBlock b = (WellBlock) chart.getBlockSingle();
-        return b.getObject(b.getPanelOrigin(b.getPanels().get(n), chart.getProperties(), false) + dx, b.scaleDepth(depth),
-                chart.getProperties(), 1);
-    }
 
     @Test
     void zonesBiozonesPicksAndBoundariesOfGamma() throws Exception {
@@ -97,7 +38,7 @@ class ZonePanelsTest {
                 TestData.panel(cm, PanelType.SQPICK, null, b -> b.schID(TestData.SEQUENCE)));
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, "RIGHT", 0,
                 new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, null, null));
-        BufferedImage img = draw(chart);
+        BufferedImage img = TestData.draw(chart);
 
         // chronozones, one 40 mm column per hierarchy: Neogene and Miocene from 1000 m, Oligocene over a gap
         // (unconformity at 1550-1600 m) onto the Eocene, no Priabonian, Ypresian at 1850-1950 m

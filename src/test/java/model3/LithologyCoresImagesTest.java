@@ -11,13 +11,14 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ixtenix.TestData;
 
 import util.SbugsCompoundEdit;
 
@@ -29,8 +30,7 @@ class LithologyCoresImagesTest {
     @BeforeAll
     static void load() throws Exception {
         db = new SBdb("jdbc:h2:mem:issue7;DB_CLOSE_DELAY=-1", "TST");
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            for (String sql : new String[] {
+        TestData.exec(db,
                 "INSERT INTO wells (well_id, well_name) VALUES (7, 'Lith-1')",
                 "INSERT INTO lithdesc VALUES (1000, 'SST', 'Sandstone', 'L', 16776960, 4, 4, 0),"
                         + " (1064, 'SH', 'Shale', 'L', 8421504, 4, 2, 0), (3034, 'PY', 'Pyrite', 'A', NULL, 3, 3, 0),"
@@ -45,10 +45,7 @@ class LithologyCoresImagesTest {
                         + " (7, '2', 50, 60, 'N'), (7, '1', 30, 40, 'Y')",
                 "INSERT INTO core_shift VALUES (7, 30, 1.0), (7, 60, 2.5)",
                 "INSERT INTO casing VALUES (7, 60, '9 5/8'), (7, 30, '13 3/8')",
-                "INSERT INTO core_image VALUES (7, 900, 30, 35)" }) {
-                stmt.executeUpdate(sql);
-            }
-        }
+                "INSERT INTO core_image VALUES (7, 900, 30, 35)");
         BufferedImage photo = new BufferedImage(40, 25, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(photo, "png", png);

@@ -1,5 +1,7 @@
 package model3;
 
+import static ixtenix.TestData.exec;
+import static ixtenix.TestData.queryInt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -16,24 +18,10 @@ import org.junit.jupiter.api.Test;
 
 class SBdbTest {
 
-    private static int count(SBdb db, String sql) throws SQLException {
-        try (Statement stmt = db.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private static void exec(SBdb db, String sql) throws SQLException {
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            stmt.executeUpdate(sql);
-        }
-        db.commit();
-    }
-
     @Test
     void emptyDatabaseGetsSchemaAndUsers() throws SQLException {
         SBdb db = new SBdb("jdbc:h2:mem:schema;DB_CLOSE_DELAY=-1", "ABC");
-        assertEquals(0, count(db, "SELECT count(*) FROM CHTBLOCK"));
+        assertEquals(0, queryInt(db, "SELECT count(*) FROM CHTBLOCK"));
         assertTrue(db.getUserID() > 0);
         assertEquals("ABC", db.getUser(db.getUserID()).getAbr());
         SBdb other = new SBdb("jdbc:h2:mem:schema;DB_CLOSE_DELAY=-1", "XYZ");
@@ -42,7 +30,7 @@ class SBdbTest {
 
         SBdb ws = SBdb.newWorkspace();
         assertFalse(ws.isConnected());
-        assertEquals(0, count(ws, "SELECT count(*) FROM USERDEF"));
+        assertEquals(0, queryInt(ws, "SELECT count(*) FROM USERDEF"));
         ws.fillUser(db, other.getUserID());
         assertEquals("XYZ", ws.getUser(other.getUserID()).getAbr());
     }

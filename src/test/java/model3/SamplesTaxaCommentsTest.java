@@ -9,11 +9,12 @@ import com.stratadata.model3.Discipline;
 import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
 import com.stratadata.model3.well.sample.SampleType;
 
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ixtenix.TestData;
 
 class SamplesTaxaCommentsTest {
 
@@ -24,8 +25,7 @@ class SamplesTaxaCommentsTest {
     static void load() throws Exception {
         db = new SBdb("jdbc:h2:mem:issue5;DB_CLOSE_DELAY=-1", "ANA");
         analyst = db.getUserID();
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            for (String sql : new String[] {
+        TestData.exec(db,
                 "INSERT INTO wells (well_id, well_name) VALUES (5, 'Bio-1')",
                 // stored out of depth order: cuttings over an interval, a core and a sidewall core
                 "INSERT INTO sample VALUES (3, 5, 'CU', 1230, 1220, 1230, NULL), (1, 5, 'CO', 1010.5, NULL, NULL, 'C1'),"
@@ -47,11 +47,7 @@ class SamplesTaxaCommentsTest {
                 "INSERT INTO groupset VALUES (1, 'Planktics', 0)",
                 "INSERT INTO groupset_mbr VALUES (1, 1)",
                 "INSERT INTO biocom VALUES (0, 5, 3, NULL, 'M', " + analyst + ", 'Influx of G. bulloides')",
-                "INSERT INTO intcom VALUES (0, 5, 0, 1000, 1050, 'Shelf sands')" }) {
-                stmt.executeUpdate(sql);
-            }
-        }
-        db.commit();
+                "INSERT INTO intcom VALUES (0, 5, 0, 1000, 1050, 'Shelf sands')");
     }
 
     @Test

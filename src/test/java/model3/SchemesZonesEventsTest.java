@@ -9,11 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.scheme.Boundary;
 import com.stratadata.model3.scheme.Confidence;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ixtenix.TestData;
 
 class SchemesZonesEventsTest {
 
@@ -22,8 +23,7 @@ class SchemesZonesEventsTest {
     @BeforeAll
     static void load() throws Exception {
         db = new SBdb("jdbc:h2:mem:issue6;DB_CLOSE_DELAY=-1", "SCH");
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            for (String sql : new String[] {
+        TestData.exec(db,
                 "INSERT INTO igd_scheme VALUES (1, 'Cenozoic', 3, NULL, NULL), (2, 'North Sea sequences', 10, NULL, 'DEPOSITIONAL')",
                 // a system holding two series, the older holding a stage whose top age is probable and derived
                 "INSERT INTO igd_dict (igd_id, sch_id, name, abr, hier, uage, lage, colour, u_conf, l_conf, u_pct) VALUES"
@@ -43,11 +43,7 @@ class SchemesZonesEventsTest {
                 // a spanning zone with a probable top and an unconformable base, and a spot zone
                 "INSERT INTO igd_interval VALUES (1, 0, 6, 1, 61, 62, 2, 4, 11, 12), (2, 0, 6, 1, 63, 63, 3, 3, 13, 13)",
                 "INSERT INTO wellevent VALUES (0, 6, 62, 30, 'TOP', 50, 'M')",
-                "INSERT INTO sqpick VALUES (0, 6, 61, 20, 4, TRUE, FALSE, 'Sequence A SB')" }) {
-                stmt.executeUpdate(sql);
-            }
-        }
-        db.commit();
+                "INSERT INTO sqpick VALUES (0, 6, 61, 20, 4, TRUE, FALSE, 'Sequence A SB')");
     }
 
     @Test

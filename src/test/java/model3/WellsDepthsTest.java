@@ -8,13 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.stratadata.model3.well.curve.Curve;
 
-import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ixtenix.TestData;
 
 import util.AgeFormat;
 import util.SBException;
@@ -26,11 +27,7 @@ class WellsDepthsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = new SBdb("jdbc:h2:mem:issue4;DB_CLOSE_DELAY=-1", "TST");
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            stmt.execute("RUNSCRIPT FROM 'classpath:/model3/wells.sql'");
-        }
-        db.commit();
+        db = TestData.openUrl("jdbc:h2:mem:issue4;DB_CLOSE_DELAY=-1", "/model3/wells.sql");
         well = db.getWell(41);
         well.loadInterps();
         well.loadInterp(well.getInterp(1));

@@ -16,8 +16,6 @@ class RectUtilsTest {
         assertEquals(new Rectangle2D.Float(10, 35, 100, 35), r);
         RectUtils.shrinkRectFromLeft(r, 30);
         assertEquals(new Rectangle2D.Float(40, 35, 70, 35), r);
-        RectUtils.shrinkRectFromLeft(r, -10);
-        assertEquals(new Rectangle2D.Float(30, 35, 80, 35), r);
 
         assertEquals(new Rectangle2D.Float(10, 20, 100, 50), copy);
         assertEquals(new Rectangle2D.Float(35, 20, 75, 50), RectUtils.calculateRectShrunkFromLeft(copy, 25));

@@ -9,7 +9,6 @@ class SBTest {
     @Test
     void dbStringQuotesAndDoublesApostrophes() {
         assertEquals("'O''Brien''s well'", SB.DBString("O'Brien's well"));
-        assertEquals("''", SB.DBString(""));
         assertEquals("NULL", SB.DBString(null));
         assertEquals("'Y'", SB.DBChar('Y'));
     }

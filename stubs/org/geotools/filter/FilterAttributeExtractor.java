@@ -1,27 +1,20 @@
 // Stand-in for GeoTools (not served here): only what ixtenix calls.
 package org.geotools.filter;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 import org.geotools.api.filter.Filter;
 import org.geotools.api.filter.FilterVisitor;
 import org.geotools.api.filter.expression.Expression;
 import org.geotools.api.filter.expression.ExpressionVisitor;
 import org.geotools.api.filter.expression.PropertyName;
 
-/** Collects the names of the attributes that the filters and expressions it visits read. */
+/**
+ * Visits filters and expressions for the attributes they read (ixtenix's own filter and function hand it their
+ * well_id attribute); nothing here asks for the names, so it keeps none.
+ */
 public class FilterAttributeExtractor implements FilterVisitor, ExpressionVisitor {
-
-    private final Set<String> attributeNames = new LinkedHashSet<>();
-
-    public Set<String> getAttributeNameSet() {
-        return attributeNames;
-    }
 
     @Override
     public Object visit(PropertyName expression, Object extraData) {
-        attributeNames.add(expression.getPropertyName());
         return extraData;
     }
 

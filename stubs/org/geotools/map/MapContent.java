@@ -14,10 +14,6 @@ public class MapContent {
         return layers.add(layer);
     }
 
-    public boolean removeLayer(Layer layer) {
-        return layers.remove(layer);
-    }
-
     /** @return the layers (a live list, safe to walk while another thread changes it) */
     public List<Layer> layers() {
         return layers;

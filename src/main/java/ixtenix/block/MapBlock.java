@@ -345,9 +345,9 @@ public class MapBlock extends ChartBlockBase implements MapPositionCalculator {
 
     // ---- data ----
 
+    /** Nothing to prepare: setData, which follows, rebuilds the legend before the layers fill it. */
     @Override
     public void prepareData(ChartUpdate update) {
-        buildLegend();
     }
 
     @Override

@@ -195,10 +195,9 @@ public class Chart extends ChartNode {
         super.onChartEvent(e);
     }
 
-    /** The blocks' correlation positions are recomputed after their data. */
+    /** The blocks' correlation positions are cleared and recomputed after their data (see update). */
     @Override
     public void prepareData(ChartUpdate data) {
-        blocks.forEach(ChartBlockBase::clearCorrelationData);
     }
 
     /** Loads the data of every block, then the correlations and datum offsets. */
@@ -293,6 +292,7 @@ public class Chart extends ChartNode {
         boolean keySide = cp.key != null && (cp.key.orientation == PanelKey.Orientation.LEFT || cp.key.orientation == PanelKey.Orientation.RIGHT);
         float keyWidth = keySide ? cp.key.height + m : 0;
         float x0 = m + (keySide && cp.key.orientation == PanelKey.Orientation.LEFT ? keyWidth : 0);
+        float headerHeight = panelHeaderHeight();
         float y0 = m + cp.getHeaderFooterHeight(true);
         boolean capBelow = cp.plotBlockCaptions && !cp.blockCapTop;
 
@@ -334,7 +334,7 @@ public class Chart extends ChartNode {
                 }
                 l.blockPositions[n] = ChartLayout.translateBlockPos(p, vMode, hMode, cp);
                 l.blockCaptionPositions[n] = ChartLayout.translateBlockCaptionPos(new ChartLayout.Position(p.x(), capY),
-                        vMode, hMode, cp.blockCapTop, m, panelHeaderHeight());
+                        vMode, hMode, cp.blockCapTop, m, headerHeight);
             }
         }
 
@@ -360,11 +360,12 @@ public class Chart extends ChartNode {
                 case RIGHT -> new ChartLayout.KeyLayout(new ChartLayout.Position(x0 + bodyWidth + m, y0), cp.key.height, bottom - y0);
             };
         }
+        float rowHeaderWidth = rowHeaderWidth();
         if (cp.header != null) {
-            translate(l, ChartLayout.getHeaderTranslator(l, cp.header.orientation, hMode, vMode, m, rowHeaderWidth(), panelHeaderHeight()));
+            translate(l, ChartLayout.getHeaderTranslator(l, cp.header.orientation, hMode, vMode, m, rowHeaderWidth, headerHeight));
         }
         if (cp.key != null) {
-            translate(l, ChartLayout.getKeyTranslator(l, cp.key.orientation, hMode, vMode, m, rowHeaderWidth(), panelHeaderHeight()));
+            translate(l, ChartLayout.getKeyTranslator(l, cp.key.orientation, hMode, vMode, m, rowHeaderWidth, headerHeight));
         }
         return l;
     }
@@ -400,12 +401,17 @@ public class Chart extends ChartNode {
         }
     }
 
-    /** The size of the whole chart (mode NORMAL), for a window or a page. Lays the chart out with its current data. */
-    public DimensionF getSize() throws SBException, SQLException, IOException {
+    /** The layout of the whole chart (mode NORMAL) with its current data, loaded first when it has changed. */
+    private ChartLayout loadedLayout() throws SBException, SQLException, IOException {
         if (!dataLoaded) {
             setData();
         }
-        ChartLayout l = layout(Mode.NORMAL, Mode.NORMAL);
+        return layout(Mode.NORMAL, Mode.NORMAL);
+    }
+
+    /** The size of the whole chart (mode NORMAL), for a window or a page. Lays the chart out with its current data. */
+    public DimensionF getSize() throws SBException, SQLException, IOException {
+        ChartLayout l = loadedLayout();
         return new DimensionF(l.chartWidth, l.chartHeight);
     }
 
@@ -414,8 +420,7 @@ public class Chart extends ChartNode {
      * view: drawn in mode HEADER_ONLY above the rest of the chart drawn in mode NO_HEADER.
      */
     public float getHeaderRowHeight() throws SBException, SQLException, IOException {
-        getSize();
-        ChartLayout l = layout(Mode.NORMAL, Mode.NORMAL);
+        ChartLayout l = loadedLayout();
         float h = 0;
         for (int i = 0; i < blocks.size(); i++) {
             if (blocks.get(i) instanceof ChartBlock cb) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,7 +57,6 @@ import util.InvalidFieldException;
 import util.SB;
 import util.SBException;
 import util.SBPermissionException;
-import util.listener.WeakListenerList;
 
 /**
  * The registry of the chart, block, panel and correlation templates kept in one data model
@@ -70,7 +70,6 @@ public class ChartManager {
     private final Map<Integer, ChartTemplate> chartTemplates = new HashMap<>();
     private final CorrelationTemplates corrTemplates;
     private final ShapeStoreService shapeStoreService;
-    private final WeakListenerList<PanelIsDefaultListener> defaultListeners = new WeakListenerList<>();
 
     public ChartManager(SBdb sbdb) {
         this.sbdb = sbdb;
@@ -177,16 +176,11 @@ public class ChartManager {
             return defaults.get(0);
         }
         PanelProperties props = new PanelPropertiesBuilder(type, null).build(sbdb, shapeStoreService);
-        PanelTemplate templ = new PanelTemplate(type, nextPanelID(), true, type.getNoun(), "Default", true, props, 0, null, 0);
+        PanelTemplate templ = new PanelTemplate(type, sbdb.nextControl("CHTPANL", "panel_id"), true, type.getNoun(), "Default", true, props, 0, null, 0);
         templ.store(sbdb);
         sbdb.commit();
         panelTemplates.put(templ.getID(), templ);
-        defaultListeners.getListeners().forEach(l -> l.defaultTemplateChanged(templ));
         return templ;
-    }
-
-    public void addDefaultListener(PanelIsDefaultListener listener) {
-        defaultListeners.addListener(listener);
     }
 
     public synchronized PanelTemplate addPanelTemplate(PanelType type, String title, String descr, int projID,
@@ -198,7 +192,7 @@ public class ChartManager {
                 throw new SBException(e.getMessage(), e);
             }
         }
-        PanelTemplate templ = new PanelTemplate(type, nextPanelID(), visible, title, descr, false, props, projID, audit, 0);
+        PanelTemplate templ = new PanelTemplate(type, sbdb.nextControl("CHTPANL", "panel_id"), visible, title, descr, false, props, projID, audit, 0);
         templ.store(sbdb);
         panelTemplates.put(templ.getID(), templ);
         return templ;
@@ -215,18 +209,12 @@ public class ChartManager {
         return loadPanelTemplates("panel_id IN (SELECT panel_id FROM " + sbdb.DBTableName("CHTPANL_BLKMBR") + " WHERE block_id=" + blockID + ")");
     }
 
-    private int nextPanelID() throws SQLException {
-        try (Statement stmt = sbdb.getDatabase().createStatement()) {
-            return sbdb.nextControl("CHTPANL", "panel_id", stmt);
-        }
-    }
-
     private List<PanelTemplate> loadPanelTemplates(String where) throws SQLException, SBException {
         List<PanelTemplate> result = new ArrayList<>();
         String sql = "SELECT panel_id,type,isvisible,descr,comments,isdefault,prop,proj_id,sch_id,std_id,envsch_id,synsch_id,grpset_id,"
                 + "agecurve_id,shape_id," + Audit.sqlFieldString() + " FROM " + sbdb.DBTableName("CHTPANL") + " WHERE " + where
                 + " ORDER BY panel_id";
-        List<Object[]> rows = new ArrayList<>();
+        List<PanelRow> rows = new ArrayList<>();
         try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
             while (rs.next()) {
                 int id = rs.getInt("panel_id");
@@ -234,7 +222,8 @@ public class ChartManager {
                     result.add(panelTemplates.get(id));
                     continue;
                 }
-                PanelPropertiesBuilder b = new PanelPropertiesBuilder(PanelType.valueOf(rs.getString("type")), rs.getString("prop"));
+                PanelType type = PanelType.valueOf(rs.getString("type"));
+                PanelPropertiesBuilder b = new PanelPropertiesBuilder(type, rs.getString("prop"));
                 b.schID(rs.getInt("sch_id"));
                 b.cmpStdID(rs.getInt("std_id"));
                 b.envSchID(rs.getInt("envsch_id"));
@@ -242,22 +231,24 @@ public class ChartManager {
                 b.grpSetID(rs.getInt("grpset_id"));
                 b.ageCurveID(rs.getInt("agecurve_id"));
                 b.shapeStoreID(rs.getInt("shape_id"));
-                rows.add(new Object[] {id, rs.getString("type"), "Y".equals(rs.getString("isvisible")), rs.getString("descr"),
-                        rs.getString("comments"), "Y".equals(rs.getString("isdefault")), rs.getInt("proj_id"), new Audit(rs, ""), b});
+                rows.add(new PanelRow(id, type, "Y".equals(rs.getString("isvisible")), rs.getString("descr"), rs.getString("comments"),
+                        "Y".equals(rs.getString("isdefault")), rs.getInt("proj_id"), new Audit(rs, ""), b));
             }
         }
         // The related rows are read after the panel rows, as the builder may load templates itself
-        for (Object[] row : rows) {
-            int id = (Integer) row[0];
-            PanelType type = PanelType.valueOf((String) row[1]);
-            PanelPropertiesBuilder b = (PanelPropertiesBuilder) row[8];
-            loadPanelRelated(id, type, b);
-            PanelTemplate templ = new PanelTemplate(type, id, (Boolean) row[2], (String) row[3], (String) row[4], (Boolean) row[5],
-                    b.build(sbdb, shapeStoreService), (Integer) row[6], (Audit) row[7], 0);
-            panelTemplates.put(id, templ);
+        for (PanelRow row : rows) {
+            loadPanelRelated(row.id(), row.type(), row.builder());
+            PanelTemplate templ = new PanelTemplate(row.type(), row.id(), row.visible(), row.descr(), row.comments(), row.isDefault(),
+                    row.builder().build(sbdb, shapeStoreService), row.projID(), row.audit(), 0);
+            panelTemplates.put(row.id(), templ);
             result.add(templ);
         }
         return result;
+    }
+
+    /** A panel template's row, kept until its related rows are read. */
+    private record PanelRow(int id, PanelType type, boolean visible, String descr, String comments, boolean isDefault, int projID,
+            Audit audit, PanelPropertiesBuilder builder) {
     }
 
     private void loadPanelRelated(int id, PanelType type, PanelPropertiesBuilder b) throws SQLException, SBException {
@@ -383,20 +374,28 @@ public class ChartManager {
                     parentID = rs.getInt("parent_id");
                 }
             }
-            List<BlockTemplate> loaded = new ArrayList<>();
-            String sql = BlockTemplateLoadingHelper.getBlockSelectString(sbdb) + " WHERE block_id=" + parentID + " OR parent_id=" + parentID
-                    + " ORDER BY block_id";
-            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
+            // the parent first, then its well overrides, each with its panels (none: one row without a panel)
+            Map<BlockTemplate, List<PanelOcc>> loaded = new LinkedHashMap<>();
+            try (ResultSet rs = stmt.executeQuery(sbdb.modQuery(BlockTemplateLoadingHelper.getBlockSelectStringWithPanels(sbdb, parentID)))) {
+                BlockTemplate t = null;
                 while (rs.next()) {
-                    loaded.add(BlockTemplateLoadingHelper.createBlockTemplateFromResultSet(this, rs));
+                    if (t == null || t.getID() != rs.getInt("block_id")) {
+                        t = BlockTemplateLoadingHelper.createBlockTemplateFromResultSet(this, rs, "b");
+                        loaded.put(t, new ArrayList<>());
+                    }
+                    rs.getInt("panel_id");
+                    if (!rs.wasNull()) {
+                        loaded.get(t).add(BlockTemplateLoadingHelper.getPanelOccFromResultSet(rs));
+                    }
                 }
             }
-            for (BlockTemplate t : loaded) {
-                t.setPanelOccs(BlockTemplateLoadingHelper.loadPanelOccs(sbdb, stmt, t.getID()));
-                if (t instanceof BlockTemplateChild child) {
-                    ((BlockTemplateParent) loaded.get(0)).addChild(child);
+            BlockTemplateParent parent = (BlockTemplateParent) loaded.keySet().iterator().next();
+            for (Map.Entry<BlockTemplate, List<PanelOcc>> e : loaded.entrySet()) {
+                e.getKey().setPanelOccs(e.getValue());
+                if (e.getKey() instanceof BlockTemplateChild child) {
+                    parent.addChild(child);
                 }
-                blockTemplates.put(t.getID(), t);
+                blockTemplates.put(e.getKey().getID(), e.getKey());
             }
         }
         return blockTemplates.get(id);
@@ -409,16 +408,10 @@ public class ChartManager {
 
     /** The parent block templates that use the panel template. */
     public List<BlockTemplate> searchBlocks(int panelID) throws SQLException {
-        List<Integer> ids = new ArrayList<>();
         String sql = "SELECT DISTINCT b.block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " b," + sbdb.DBTableName("CHTBLOCKMBR")
                 + " m WHERE m.block_id=b.block_id AND b.parent_id IS NULL AND m.panel_id=" + panelID;
-        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
-            while (rs.next()) {
-                ids.add(rs.getInt(1));
-            }
-        }
         List<BlockTemplate> blocks = new ArrayList<>();
-        for (int id : ids) {
+        for (int id : ids(sql)) {
             blocks.add(getBlockTemplate(id));
         }
         return blocks;
@@ -468,14 +461,8 @@ public class ChartManager {
         if (withChildren) {
             sql += " OR block_id IN (SELECT block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE parent_id=" + blockID + ")";
         }
-        List<Integer> ids = new ArrayList<>();
-        try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
-            while (rs.next()) {
-                ids.add(rs.getInt(1));
-            }
-        }
         List<ChartTemplate> charts = new ArrayList<>();
-        for (int id : ids) {
+        for (int id : ids(sql)) {
             charts.add(getChartTemplate(id));
         }
         return charts;

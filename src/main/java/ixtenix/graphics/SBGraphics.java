@@ -24,10 +24,8 @@ import java.awt.image.BufferedImage;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 import java.text.CharacterIterator;
-import java.util.List;
 
 import ixtenix.correlation.CorrLineStyle;
-import ixtenix.graphics.text.BasicHorizontalTextWrapper;
 import ixtenix.graphics.text.GraphicsTextMeasurer;
 import ixtenix.graphics.text.HorizontalAlignment;
 import ixtenix.graphics.text.ITextMeasurer;
@@ -193,7 +191,7 @@ public class SBGraphics {
     }
 
     public float stringWidth(String text) {
-        return text.isEmpty() ? 0f : (float) g.getFont().getStringBounds(text, GraphicsTextMeasurer.FRC).getWidth() / U;
+        return GraphicsTextMeasurer.width(g.getFont(), text);
     }
 
     public float stringWidth(AttributedString text) {
@@ -203,7 +201,7 @@ public class SBGraphics {
 
     /** @return the height of a line of text in the current font */
     public float stringHeight() {
-        return g.getFont().getLineMetrics("Xg", GraphicsTextMeasurer.FRC).getHeight() / U;
+        return GraphicsTextMeasurer.lineHeight(g.getFont());
     }
 
     /** @return the height of the current font above its baseline */
@@ -233,7 +231,7 @@ public class SBGraphics {
     }
 
     public float calculateLineHeight(TextLayoutPreferences prefs) {
-        return measurer.calculateHorizontalLineHeight(prefs.getFont());
+        return calculateLineHeight(prefs.getFont());
     }
 
     public DimensionF measureText(String text, TextLayoutPreferences prefs) {
@@ -476,14 +474,11 @@ public class SBGraphics {
 
     private boolean drawInBox(String text, float x, float y, float w, float h, boolean vertical, int maxLines,
             Color background) {
-        SBFont font = currentFont();
-        TextSettings horizontal = new TextSettings(HorizontalAlignment.Centre, VerticalAlignment.Middle,
-                TextDirection.Horizontal, font);
-        TextSettings settings = vertical ? new TextSettings(HorizontalAlignment.Centre, VerticalAlignment.Middle,
-                TextDirection.Vertical, font) : horizontal;
-        List<String> wrapped = new BasicHorizontalTextWrapper(measurer).wrap(text, vertical ? h : w, Float.MAX_VALUE,
-                horizontal);
-        String[] lines = wrapped.toArray(new String[0]);
+        TextSettings settings = new TextSettings(HorizontalAlignment.Centre, VerticalAlignment.Middle,
+                vertical ? TextDirection.Vertical : TextDirection.Horizontal, currentFont());
+        TextWrapper wrapper = new TextWrapper(measurer);
+        wrapper.setHyphenateText(false);
+        String[] lines = wrapper.wrapText(text, new DimensionF(w, h), settings);
         if (lines.length > maxLines || !measurer.calculateTextDimensions(lines, settings).fitsInside(new DimensionF(w, h))) {
             return false;
         }

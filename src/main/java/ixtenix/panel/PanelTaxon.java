@@ -70,15 +70,11 @@ class PanelTaxon extends PanelTaxonBase {
             names = new String[n];
             taxa = null;
             values = new float[n][nSamples];
+            labels = new String[n][nSamples];
             for (int t = 0; t < n; t++) {
                 names[t] = "Taxon " + (t + 1);
                 for (int s = 0; s < nSamples && s < getTemplateData()[t].length; s++) {
                     values[t][s] = p.abn_style == PanelTaxonProperties.Abundance.PA ? Math.signum(getTemplateData()[t][s]) : getTemplateData()[t][s];
-                }
-            }
-            labels = new String[n][nSamples];
-            for (int t = 0; t < n; t++) {
-                for (int s = 0; s < nSamples; s++) {
                     labels[t][s] = values[t][s] > 0 ? formatValue(values[t][s]) : null;
                 }
             }

@@ -49,7 +49,10 @@ public class PanelWellDepthAge extends SBPanel {
     private static final float NODE = 0.5f;       // half size of a line node
     private static final float TICK = 1f;         // age axis tick length
 
-    private record WellLOC(Well well, WellInterp interp, LOC loc) {
+    private record WellLOC(Well well, WellInterp interp) {
+        LOC loc() {
+            return interp.getLOC();
+        }
     }
 
     private final WellBlock block;
@@ -80,7 +83,7 @@ public class PanelWellDepthAge extends SBPanel {
                 WellInterp interp = well.getInterp(getInterpID(block));
                 well.loadInterp(interp);
                 if (interp.getLOC() != null && !interp.getLOC().getNodes().isEmpty()) {
-                    lines.add(new WellLOC(well, interp, interp.getLOC()));
+                    lines.add(new WellLOC(well, interp));
                 }
             } catch (SBException e) {
                 // the well has no such interpretation version: nothing to draw for it

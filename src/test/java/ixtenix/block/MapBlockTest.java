@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -31,9 +30,6 @@ import ixtenix.core.Chart;
 import ixtenix.core.ChartFactory;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartTemplate;
-import ixtenix.graphics.DimensionF;
-import ixtenix.graphics.SBGraphics;
-import ixtenix.graphics.SBGraphicsConverter;
 import ixtenix.graphics.map.CrsCode;
 import ixtenix.panel.PanelType;
 import ixtenix.panel.spatial.LayerShapeProperties;
@@ -50,20 +46,6 @@ class MapBlockTest {
     @BeforeAll
     static void open() throws Exception {
         db = TestData.open("mapblock");
-    }
-
-    /** The chart drawn into an image of its size at ChartViewer's resolution. */
-    private static BufferedImage draw(Chart chart) throws Exception {
-        DimensionF size = chart.getSize();
-        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
-                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        chart.draw(new SBGraphics(g, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
-                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
-        g.dispose();
-        return img;
     }
 
     /** The colour at a point of the block given in mm from the block's corner. */
@@ -113,7 +95,7 @@ class MapBlockTest {
                     mapProps(crs), null));
             Chart chart = ChartFactory.createChart(ct, db, cm);
             MapBlock block = (MapBlock) chart.getBlocks().get(0);
-            BufferedImage img = draw(chart);
+            BufferedImage img = TestData.draw(chart);
             assertEquals(3, block.getWellsWithLocation().size());
             Point2D[] pos = new Point2D[3];
             for (int i = 0; i < 3; i++) {
@@ -188,7 +170,7 @@ class MapBlockTest {
                 mapProps(CrsCode.WGS84), null));
         Chart chart = ChartFactory.createChart(ct, db, new ChartManager(db));
         MapBlock block = (MapBlock) chart.getBlocks().get(0);
-        BufferedImage img = draw(chart);
+        BufferedImage img = TestData.draw(chart);
         assertEquals(Color.ORANGE, at(img, chart, block, block.getMMPositionFromLonLat(3.2f, 57.8f)));
         assertEquals(Color.GREEN, at(img, chart, block, block.getMMPositionFromLonLat(3.2f, 57.6f)));
         assertEquals(Color.GREEN, at(img, chart, block, block.getMMPositionFromLonLat(2.8f, 57.8f)));
@@ -207,7 +189,7 @@ class MapBlockTest {
                 mp.getProperties(), null));
         Chart chart = ChartFactory.createChart(ct, db, cm);
         MapBlock block = (MapBlock) chart.getBlocks().get(0);
-        BufferedImage img = draw(chart);
+        BufferedImage img = TestData.draw(chart);
         for (Well w : block.getWellsWithLocation()) {
             Point2D pos = block.getMMPositionFromLonLat(w.getHeader().getLong_dec().floatValue(), w.getHeader().getLat_dec().floatValue());
             assertEquals(w.getWellID() == TestData.GAMMA ? Color.BLUE : Color.RED, at(img, chart, block, pos), w.getWellName());

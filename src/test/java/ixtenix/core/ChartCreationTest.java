@@ -141,11 +141,7 @@ class ChartCreationTest {
         new BlockTemplateBulkLoadTask(new ChartManager(db), loaded::complete).execute();
         Collection<BlockTemplateParent> all = loaded.get(20, TimeUnit.SECONDS);
         Logger.getLogger(BlockTemplateBulkLoadTask.class.getName()).removeHandler(h);
-        int parents;
-        try (Statement stmt = db.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery("SELECT count(*) FROM chtblock WHERE parent_id IS NULL")) {
-            rs.next();
-            parents = rs.getInt(1);
-        }
+        int parents = TestData.queryInt(db, "SELECT count(*) FROM chtblock WHERE parent_id IS NULL");
         assertEquals(parents, all.size());
         assertEquals("Preloaded " + parents + " block templates", java.text.MessageFormat.format(logged.get(0).getMessage(), logged.get(0).getParameters()));
         BlockTemplateParent d1Loaded = all.stream().filter(t -> t.getID() == d1.getID()).findFirst().orElseThrow();

@@ -1,5 +1,6 @@
 package ixtenix.core;
 
+import static ixtenix.TestData.queryInt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -41,13 +42,6 @@ class TemplateStorageTest {
     @BeforeAll
     static void open() throws Exception {
         db = TestData.open("templstore10");
-    }
-
-    private static int count(String sql) throws Exception {
-        try (Statement stmt = db.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
     }
 
     private static List<String> occs(BlockTemplate bt) {
@@ -134,10 +128,12 @@ class TemplateStorageTest {
         cm3.deletePanelTemplate(scale.getID());
         cm3.deletePanelTemplate(blank.getID());
         db.commit();
-        assertEquals(0, count("SELECT count(*) FROM chart WHERE chart_id=" + ct.getID()) + count("SELECT count(*) FROM chtmbr WHERE chart_id=" + ct.getID())
-                + count("SELECT count(*) FROM chart_acl") + count("SELECT count(*) FROM chtblock WHERE block_id=" + bt.getID())
-                + count("SELECT count(*) FROM chtblockmbr WHERE block_id=" + bt.getID()) + count("SELECT count(*) FROM chtblock_acl")
-                + count("SELECT count(*) FROM chtpanl WHERE panel_id IN (" + scale.getID() + "," + blank.getID() + ")") + count("SELECT count(*) FROM chtpanl_acl"));
+        assertEquals(0, queryInt(db, "SELECT count(*) FROM chart WHERE chart_id=" + ct.getID())
+                + queryInt(db, "SELECT count(*) FROM chtmbr WHERE chart_id=" + ct.getID()) + queryInt(db, "SELECT count(*) FROM chart_acl")
+                + queryInt(db, "SELECT count(*) FROM chtblock WHERE block_id=" + bt.getID())
+                + queryInt(db, "SELECT count(*) FROM chtblockmbr WHERE block_id=" + bt.getID()) + queryInt(db, "SELECT count(*) FROM chtblock_acl")
+                + queryInt(db, "SELECT count(*) FROM chtpanl WHERE panel_id IN (" + scale.getID() + "," + blank.getID() + ")")
+                + queryInt(db, "SELECT count(*) FROM chtpanl_acl"));
         assertNull(new ChartManager(db).getChartTemplate(ct.getID()));
     }
 
@@ -161,7 +157,8 @@ class TemplateStorageTest {
         }
         back.delete(db);
         db.commit();
-        assertEquals(0, count("SELECT count(*) FROM chartcorr") + count("SELECT count(*) FROM chtln_ev") + count("SELECT count(*) FROM chartcorr_acl"));
+        assertEquals(0, queryInt(db, "SELECT count(*) FROM chartcorr") + queryInt(db, "SELECT count(*) FROM chtln_ev")
+                + queryInt(db, "SELECT count(*) FROM chartcorr_acl"));
         assertNull(new ChartManager(db).getCorrTemplate(corr.getID()));
     }
 

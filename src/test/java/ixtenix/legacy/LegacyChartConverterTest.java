@@ -1,16 +1,15 @@
 package ixtenix.legacy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ixtenix.TestData;
 import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
 import ixtenix.block.ChartBlockBase;
@@ -31,11 +30,7 @@ class LegacyChartConverterTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = new SBdb("jdbc:h2:mem:legacy14;DB_CLOSE_DELAY=-1", "TST");
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            stmt.execute("RUNSCRIPT FROM 'classpath:/ixtenix/legacy/legacy.sql'");
-        }
-        db.commit();
+        db = TestData.openUrl("jdbc:h2:mem:legacy14;DB_CLOSE_DELAY=-1", "/ixtenix/legacy/legacy.sql");
         cm = new ChartManager(db);
     }
 

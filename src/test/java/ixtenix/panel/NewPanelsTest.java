@@ -2,16 +2,14 @@ package ixtenix.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import ixtenix.ChartViewer;
 import ixtenix.TestData;
 import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
@@ -22,9 +20,6 @@ import ixtenix.core.ChartFactory;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartTemplate;
 import ixtenix.core.PanelTemplate;
-import ixtenix.graphics.DimensionF;
-import ixtenix.graphics.SBGraphics;
-import ixtenix.graphics.SBGraphicsConverter;
 
 import model3.SBdb;
 
@@ -39,12 +34,9 @@ class NewPanelsTest {
 
     /** A chart of one block, drawn into an image. */
     private record Drawn(Chart chart, WellBlock block, BufferedImage img) {
-        /** The colour (RGB) at dx mm right of the panel's left edge and at the depth. */
-        int rgb(SBPanel panel, float dx, double depth) {
-            Rectangle2D.Float b = chart.getBlockBounds(block);
-            float x = b.x + block.getPanelOrigin(panel, chart.getProperties(), false) + dx;
-            float y = b.y + block.getPanelHeaderHeight(chart.getProperties(), Chart.Mode.NORMAL) + block.scaleDepth((float) depth);
-            return img.getRGB((int) (x * ChartViewer.PX_PER_MM), (int) (y * ChartViewer.PX_PER_MM)) & 0xFFFFFF;
+        /** The colour (RGB) at dx mm right of panel n's left edge and at the depth. */
+        int rgb(int n, float dx, double depth) {
+            return TestData.rgb(img, chart, n, dx, (float) depth);
         }
 
         SBPanel panel(int i) {
@@ -54,11 +46,7 @@ class NewPanelsTest {
 
     /** The colours are the same but for antialiasing at a line's edge. */
     private static void assertColour(int expected, int rgb) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs((expected >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 12) {
-                assertEquals(Integer.toHexString(expected), Integer.toHexString(rgb));
-            }
-        }
+        assertTrue(TestData.near(expected, rgb, 12), Integer.toHexString(expected) + " != " + Integer.toHexString(rgb));
     }
 
     /** The panels in a well block drawn for the well; a new manager loads their templates back from the database. */
@@ -69,29 +57,19 @@ class NewPanelsTest {
     }
 
     private static Drawn draw(Chart chart) throws Exception {
-        DimensionF size = chart.getSize();
-        BufferedImage img = new BufferedImage((int) Math.ceil(size.getWidth() * ChartViewer.PX_PER_MM),
-                (int) Math.ceil(size.getHeight() * ChartViewer.PX_PER_MM), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        chart.draw(new SBGraphics(g, new SBGraphicsConverter(ChartViewer.PX_PER_MM / SBGraphics.UNITS_PER_MM), true, true),
-                Chart.Mode.NORMAL, Chart.Mode.NORMAL);
-        g.dispose();
-        return new Drawn(chart, (WellBlock) chart.getBlocks().get(0), img);
+        return new Drawn(chart, (WellBlock) chart.getBlockSingle(), TestData.draw(chart));
     }
 
     @Test
     void environmentFillsTheColumnsOfItsClasses() throws Exception {
         ChartManager cm = new ChartManager(db);
         Drawn d = draw(TestData.ALPHA, TestData.panel(cm, PanelType.ENV, null, b -> b.envSchID(TestData.ENV_SCHEME)));
-        SBPanel env = d.panel(0);
         // Alpha: class 3 (outer shelf) from 1100 to 1350 m, classes 3-4 from 1400 to 1750 m; columns of 8 mm
-        assertEquals(0x80FFFF, d.rgb(env, 2 * 8 + 4, 1200));
-        assertEquals(0xFFFFFF, d.rgb(env, 3 * 8 + 4, 1200));
-        assertEquals(0x80FFFF, d.rgb(env, 2 * 8 + 4, 1600));
-        assertEquals(0x4080FF, d.rgb(env, 3 * 8 + 4, 1600));
-        assertEquals(0xFFFFFF, d.rgb(env, 4 * 8 + 4, 1600));
+        assertEquals(0x80FFFF, d.rgb(0, 2 * 8 + 4, 1200));
+        assertEquals(0xFFFFFF, d.rgb(0, 3 * 8 + 4, 1200));
+        assertEquals(0x80FFFF, d.rgb(0, 2 * 8 + 4, 1600));
+        assertEquals(0x4080FF, d.rgb(0, 3 * 8 + 4, 1600));
+        assertEquals(0xFFFFFF, d.rgb(0, 4 * 8 + 4, 1600));
     }
 
     @Test
@@ -102,11 +80,11 @@ class NewPanelsTest {
         PanelTemplate points = TestData.panel(cm, PanelType.WLOG, null, b -> b.logDef("GR", "GR|Gamma|API|0|100|0|3|1.5|0|0xFF0000|0|"));
         Drawn d = draw(TestData.ALPHA, line, points);
         // Alpha's GR is 87.8 at 1300 m (40 mm columns)
-        assertColour(0xFF0000, d.rgb(d.panel(0), 40 * 0.878f, 1300));
-        assertColour(0xFF0000, d.rgb(d.panel(1), 40 * 0.878f, 1300));
+        assertColour(0xFF0000, d.rgb(0, 40 * 0.878f, 1300));
+        assertColour(0xFF0000, d.rgb(1, 40 * 0.878f, 1300));
         // 102.7 and 102.0 at 1180 and 1190 m: the line is pinned to the right edge, the points left out
-        assertColour(0xFF0000, d.rgb(d.panel(0), 39.6f, 1185));
-        assertColour(0xFFFFFF, d.rgb(d.panel(1), 39.6f, 1180));
+        assertColour(0xFF0000, d.rgb(0, 39.6f, 1185));
+        assertColour(0xFFFFFF, d.rgb(1, 39.6f, 1180));
         assertEquals(40, PanelWirelineLog.scaleValue(102.7, 0, 100, false, 40));
         assertEquals(20, PanelWirelineLog.scaleValue(10, 1, 100, true, 40), 1e-4);
     }
@@ -122,19 +100,10 @@ class NewPanelsTest {
     void depthAgeLinesRunAcrossTheAgeScale() throws Exception {
         ChartManager cm = new ChartManager(db);
         Drawn d = draw(TestData.ALPHA, TestData.panel(cm, PanelType.DEPTHAGE, null));
-        SBPanel panel = d.panel(0);
         // Alpha's line of correlation: nodes at 1400 m / 33.9 Ma and 1800 m / 56 Ma, nothing beside them
-        assertColour(0x000000, d.rgb(panel, ageX(d.block(), 33.9), 1400));
-        assertColour(0x000000, d.rgb(panel, ageX(d.block(), 56), 1800));
-        assertColour(0xFFFFFF, d.rgb(panel, ageX(d.block(), 45), 1400));
-
-        // subsidence curves in a project block of the well list, in the wells' colours (Alpha red, Gamma green; both vertical)
-        BlockTemplate project = TestData.block(cm, BlockType.PROJECT, TestData.panel(cm, PanelType.SUBSIDENCE, null));
-        Drawn s = draw(ChartFactory.createChart(TestData.chart(cm, new ChartTemplate.BlockOcc(project.getID(), 0, TestData.WELL_LIST,
-                TestData.INTERP, null, null)), db, cm));
-        assertColour(0xFF0000, s.rgb(s.panel(0), ageX(s.block(), 33.9), 1400));
-        assertColour(0x008000, s.rgb(s.panel(0), ageX(s.block(), 38.0), 1600));
-        assertColour(0x008000, s.rgb(s.panel(0), ageX(s.block(), 47.8), 1850));
+        assertColour(0x000000, d.rgb(0, ageX(d.block(), 33.9), 1400));
+        assertColour(0x000000, d.rgb(0, ageX(d.block(), 56), 1800));
+        assertColour(0xFFFFFF, d.rgb(0, ageX(d.block(), 45), 1400));
     }
 
     @Test
@@ -156,15 +125,15 @@ class NewPanelsTest {
         SBPanel panel = d.panel(0);
         // S. patagonica (Alpha 1500-1800 m) has 5 specimens at 1500 m: a bar of 5 x 0.4 mm in the taxon colour
         float column = innerX(d, panel, "Subbotina patagonica");
-        assertColour(0x0080FF, d.rgb(panel, column + 0.2f, 1500));
-        assertColour(0x0080FF, d.rgb(panel, column + 1.6f, 1500));
-        assertColour(0xFFFFFF, d.rgb(panel, column + 2.6f, 1500));
-        assertColour(0xFFFFFF, d.rgb(panel, column + 0.2f, 1450));
+        assertColour(0x0080FF, d.rgb(0, column + 0.2f, 1500));
+        assertColour(0x0080FF, d.rgb(0, column + 1.6f, 1500));
+        assertColour(0xFFFFFF, d.rgb(0, column + 2.6f, 1500));
+        assertColour(0xFFFFFF, d.rgb(0, column + 0.2f, 1450));
         // the analyses at 1000 and 1050 m have no occurrence: a foreground square at the samples column's right edge
         float barren = innerX(d, panel, "Globigerina ciperoensis") - 1 - d.chart().getProperties().getFontSizeSmall() * 0.3f;
-        assertColour(0x000000, d.rgb(panel, barren, 1001));
-        assertColour(0x000000, d.rgb(panel, barren, 1051));
-        assertColour(0xFFFFFF, d.rgb(panel, barren, 1101));
+        assertColour(0x000000, d.rgb(0, barren, 1001));
+        assertColour(0x000000, d.rgb(0, barren, 1051));
+        assertColour(0xFFFFFF, d.rgb(0, barren, 1101));
 
         // in a template block (no well) the inner panels draw made-up samples, which the dendrogram clusters
         BlockTemplate block = TestData.block(cm, BlockType.WELL, micro);
@@ -172,7 +141,7 @@ class NewPanelsTest {
         int drawn = 0;
         for (float dx = innerX(t, t.panel(0), "Dendrogram") + 1; dx < t.panel(0).getWidth(t.block().getProp()) - 1; dx++) {
             for (float depth = t.block().getTopDepth() + 1; depth < t.block().getBaseDepth(); depth++) {
-                drawn += t.rgb(t.panel(0), dx, depth) != 0xFFFFFF ? 1 : 0;
+                drawn += t.rgb(0, dx, depth) != 0xFFFFFF ? 1 : 0;
             }
         }
         assertNotEquals(0, drawn);

@@ -15,8 +15,14 @@ public class GraphicsTextMeasurer implements ITextMeasurer {
 
     public static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
-    private static float width(Font f, String text) {
+    /** @return the width (mm) of text in a font sized in graphics units */
+    public static float width(Font f, String text) {
         return text.isEmpty() ? 0f : (float) f.getStringBounds(text, FRC).getWidth() / SBGraphics.UNITS_PER_MM;
+    }
+
+    /** @return the height (mm) of a line in a font sized in graphics units */
+    public static float lineHeight(Font f) {
+        return f.getLineMetrics("Xg", FRC).getHeight() / SBGraphics.UNITS_PER_MM;
     }
 
     private static Font font(TextSettings settings) {
@@ -25,8 +31,7 @@ public class GraphicsTextMeasurer implements ITextMeasurer {
 
     @Override
     public float calculateHorizontalLineHeight(SBFont font) {
-        Font f = font.buildGraphicsFont(SBGraphics.UNITS_PER_MM);
-        return f.getLineMetrics("Xg", FRC).getHeight() / SBGraphics.UNITS_PER_MM;
+        return lineHeight(font.buildGraphicsFont(SBGraphics.UNITS_PER_MM));
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import model3.DepthTable;
 import model3.SBdb;
 
 /**
@@ -51,21 +52,6 @@ public class CoreShift {
 
     /** The shift at the given core depth, 0 when there are no stations. */
     public double getShift(double depth) {
-        if (list.isEmpty()) {
-            return 0;
-        }
-        CoreShiftDepth prev = list.get(0);
-        if (depth <= prev.getDepth()) {
-            return prev.getShift();
-        }
-        for (CoreShiftDepth next : list) {
-            if (depth <= next.getDepth()) {
-                double span = next.getDepth() - prev.getDepth();
-                return span == 0 ? next.getShift()
-                        : prev.getShift() + (next.getShift() - prev.getShift()) * (depth - prev.getDepth()) / span;
-            }
-            prev = next;
-        }
-        return prev.getShift();
+        return list.isEmpty() ? 0 : DepthTable.valueAt(list, CoreShiftDepth::getDepth, CoreShiftDepth::getShift, depth);
     }
 }

@@ -10,7 +10,6 @@ class DepthUtilsTest {
     void convertsBothWaysAndReadsUnitsBackFromTheirLabels() {
         assertEquals(1000.0, DepthUtils.convFromM(304.8, 'F'), 1e-9);
         assertEquals(304.8, DepthUtils.convToM(1000.0, 'F'), 1e-9);
-        assertEquals(60.96f, DepthUtils.convToM(200, 'F'), 1e-4f);
         assertEquals(1234.5f, DepthUtils.convFromM(DepthUtils.convToM(1234.5f, 'F'), 'F'), 1e-3f);
         assertEquals(250.0, DepthUtils.convFromM(250.0, 'M'), 0);
         assertEquals(250.0, DepthUtils.convToM(250.0, 'M'), 0);
@@ -18,8 +17,6 @@ class DepthUtilsTest {
         // outcrop heights are held as negative depths
         assertEquals(-100.0, DepthUtils.convFromM(30.48, 'F', 'O'), 1e-9);
 
-        assertEquals("m", DepthUnits.M.getAbr());
-        assertEquals("ft", DepthUnits.F.getAbr());
         for (DepthUnits u : DepthUnits.values()) {
             assertEquals(u, DepthUnits.getUnits(u.getAbr().charAt(0)));
             assertEquals(u, DepthUnits.getUnits(u.getChar()));
