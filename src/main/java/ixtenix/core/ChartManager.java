@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -90,10 +91,22 @@ public class ChartManager {
         return id > 0 ? String.valueOf(id) : "NULL";
     }
 
-    /** The interpretation named by a WellInterpretationID element, if this data model holds it. */
+    /**
+     * The interpretation of a WellInterpretationID element in this data model: the one with its ID, else the one
+     * with its description (ids differ between databases), else 0 (none).
+     */
     public static Integer parseInterpIDelement(SBdb sbdb, Element el) throws SQLException {
         int interpID = Integer.parseInt(el.getAttributeValue("ID"));
-        return sbdb.getInterp(interpID) != null ? interpID : null;
+        if (sbdb.getInterp(interpID) != null) {
+            return interpID;
+        }
+        try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sbdb.modQuery(
+                "SELECT interp_id FROM " + sbdb.DBTableName("INTERP") + " WHERE descr=?"))) {
+            ps.setString(1, el.getAttributeValue("Description"));
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getInt(1) : 0;
+            }
+        }
     }
 
     // ------------------------------------------------------------------------

@@ -61,7 +61,8 @@ class TemplateExchangeTest {
                 ct.getKeyProperties(), String.valueOf(ct.getSchID())));
         for (ChartTemplate.BlockOcc occ : ct.getBlocks()) {
             BlockTemplate bt = cm.getBlockTemplate(occ.getBlockID());
-            d.add(bt.getName() + "/" + bt.getType() + "/" + cm.sbdb.getWell(occ.getWellID()).getWellCode() + "/" + occ.getInterpID() + "/"
+            d.add(bt.getName() + "/" + bt.getType() + "/" + cm.sbdb.getWell(occ.getWellID()).getWellCode() + "/"
+                    + cm.sbdb.getInterp(occ.getInterpID()).getDescription() + "/"
                     + occ.getProps() + "/" + occ.getCaption());
             for (PanelOcc po : bt.getPanels()) {
                 PanelTemplate pt = cm.getPanelTemplate(po.getPanelID());
@@ -74,7 +75,8 @@ class TemplateExchangeTest {
         }
         for (CorrTemplateOcc occ : ct.getCorrOccs()) {
             CorrelationTemplate corr = cm.getCorrTemplate(occ.getCorrschID());
-            d.add(corr.getName() + "/" + corr.getType() + "/" + corr.getLineList() + "/" + occ.getDbInsertString(cm.sbdb, 0).replace("," + occ.getCorrschID() + ",", ",?,"));
+            d.add(corr.getName() + "/" + corr.getType() + "/" + corr.getLineList() + "/" + occ.getDbInsertString(cm.sbdb, 0)
+                    .replace("," + occ.getCorrschID() + "," + occ.getInterpID() + ",", ",?," + cm.sbdb.getInterp(occ.getInterpID()).getDescription() + ","));
         }
         ct.getCorrStdOccs().forEach(occ -> d.add(occ.getDbInsertString(cm.sbdb, 0)));
         Set<String> tags = new TreeSet<>();
@@ -107,10 +109,11 @@ class TemplateExchangeTest {
         File file = new File(dir, "chart.zip");
         new ChartManager(src).exportChartTemplate(new ChartManager(src).getChartTemplate(ct.getID()), file);
 
-        // the other database numbers its wells otherwise and already uses the template ids for others
+        // the other database numbers its wells and interpretations otherwise and already uses the template ids for others
         SBdb dst = TestData.open("xchg14dst");
         try (Statement stmt = dst.getDatabase().createStatement()) {
             stmt.execute("UPDATE wells SET well_id = well_id + 10");
+            stmt.execute("UPDATE interp SET interp_id = 7 WHERE interp_id = " + TestData.INTERP);
         }
         ChartManager dstCM = new ChartManager(dst);
         TestData.block(dstCM, BlockType.SCHEME, TestData.panel(dstCM, PanelType.BLANK, null));
@@ -120,6 +123,7 @@ class TemplateExchangeTest {
         ChartTemplate back = fresh.getChartTemplate(imported.getID());
         assertEquals(describe(new ChartManager(src), new ChartManager(src).getChartTemplate(ct.getID())), describe(fresh, back));
         assertEquals(List.of(11, 13), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
+        assertEquals(7, back.getBlocks().get(0).getInterpID());
         assertNotEquals(bt.getID(), back.getBlocks().get(0).getBlockID());
 
         // a second import into the same database takes free names
