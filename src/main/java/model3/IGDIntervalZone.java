@@ -17,7 +17,7 @@ public class IGDIntervalZone {
     }
 
     private static final String[][] HIER_NAMES = {
-        {"Group", "Formation", "Member", "Bed"},                    // 2 lithostratigraphy
+        {"Supergroup", "Group", "Subgroup", "Formation", "Member", "Submember", "Unit", "Bed"}, // 2 lithostratigraphy
         {"Erathem", "System", "Series", "Stage", "Substage"},       // 3 chronostratigraphy
         {"Superzone", "Zone", "Subzone"},                           // 4 biozones
         {"Megasequence", "Supersequence", "Sequence"},              // 10 sequences
@@ -64,8 +64,8 @@ public class IGDIntervalZone {
     /** The hierarchy level shown by default: formations, stages, zones, sequences, chrons. */
     public static int getDefaultHier(int igdType) throws SBException {
         return switch (igdType) {
-            case 2, 4, 26 -> 2;
-            case 3 -> 4;
+            case 4, 26 -> 2;
+            case 2, 3 -> 4;
             case 10 -> 3;
             default -> throw new SBException("No default hierarchy level for interval type " + igdType);
         };

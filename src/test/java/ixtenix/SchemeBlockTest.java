@@ -41,6 +41,8 @@ class SchemeBlockTest {
                     b.grpSetID(TestData.GROUP_SET);
                 }),
                 TestData.panel(cm, PanelType.AGECURVE, null, b -> b.ageCurveID(TestData.AGE_CURVE)));
+        cm = new ChartManager(db); // read back as the start does
+        bt = cm.getBlockTemplate(bt.getID());
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, TestData.CHRONO,
                 new ChartTemplate.BlockOcc(bt.getID(), 0, 0, TestData.INTERP, null, null));
         BufferedImage img = TestData.draw(chart);
@@ -55,11 +57,12 @@ class SchemeBlockTest {
         assertEquals(0xCCFFCC, rgb(img, chart, 2, 2, 40));
         assertEquals(WHITE, rgb(img, chart, 2, 2, 10));
 
-        // lithostratigraphy: groups and formations, the west-east section filled with each unit's lithology
-        assertEquals("Hordaland Group/Horda Formation/Balder Formation", objectAt(chart, 3, 2, 39.5f) + "/"
-                + objectAt(chart, 3, 15, 39.5f) + "/" + objectAt(chart, 3, 15, 49));
-        assertEquals(0xA0A080, rgb(img, chart, 3, 60, 10));
-        assertEquals(0xC0C0C0, rgb(img, chart, 3, 60, 25));
+        // lithostratigraphy: one 10 mm label column per level (supergroup to bed; groups are level 2, formations 4), the
+        // west-east section filled with each unit's lithology
+        assertEquals("null/Hordaland Group/Horda Formation/Balder Formation", objectAt(chart, 3, 2, 39.5f) + "/"
+                + objectAt(chart, 3, 12, 39.5f) + "/" + objectAt(chart, 3, 32, 39.5f) + "/" + objectAt(chart, 3, 32, 49));
+        assertEquals(0xA0A080, rgb(img, chart, 3, 100, 10));
+        assertEquals(0xC0C0C0, rgb(img, chart, 3, 100, 25));
 
         // surfaces at their ages, systems tracts between them (highstand above the flooding surface)
         assertEquals("SB 23/SB 34/null", objectAt(chart, 4, 15, 23.03f) + "/" + objectAt(chart, 4, 15, 33.9f) + "/"

@@ -101,14 +101,14 @@ INSERT INTO igd_dict (igd_id, sch_id, name, abr, hier, uage, lage, colour) VALUE
     (43, 2, 'Subbotina patagonica Zone', 'NSR4', 2, 45.0, 47.8, 13421823), (44, 2, 'Morozovella subbotinae Zone', 'NSR3', 2, 47.8, 56.0, 16764159),
     (45, 2, 'Spiroplectammina spectabilis Zone', 'NSR2', 2, 56.0, 63.0, 16777164);
 INSERT INTO igd_dict_lstrat (unit_id, sch_id, name, abr, hier, colour, lith_id, age_uw, age_ue, age_le, age_lw, x_uw, x_ue, x_le, x_lw, ebnd, wbnd) VALUES
-    (60, 3, 'Nordland Group', 'NORD', 1, 16777088, 4, 0, 0, 23.03, 23.03, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (61, 3, 'Hordaland Group', 'HORD', 1, 12632256, 2, 23.03, 23.03, 47.8, 47.8, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (62, 3, 'Rogaland Group', 'ROG', 1, 16761024, 2, 47.8, 47.8, 63, 63, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (63, 3, 'Lark Formation', 'LARK', 2, 14737632, 2, 23.03, 23.03, 33.9, 33.9, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (64, 3, 'Horda Formation', 'HORDA', 2, 13684944, 2, 33.9, 33.9, 47.8, 47.8, 0, 1, 1, 0, 'NORMAL', 'INTERFINGER'),
-    (65, 3, 'Balder Formation', 'BALD', 2, 16752800, 5, 47.8, 47.8, 50, 50, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (66, 3, 'Sele Formation', 'SELE', 2, 10526880, 2, 50, 50, 56, 56, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
-    (67, 3, 'Lista Formation', 'LIST', 2, 11579568, 4, 56, 56, 63, 63, 0, 1, 1, 0, 'WEDGE', 'NORMAL');
+    (60, 3, 'Nordland Group', 'NORD', 2, 16777088, 4, 0, 0, 23.03, 23.03, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (61, 3, 'Hordaland Group', 'HORD', 2, 12632256, 2, 23.03, 23.03, 47.8, 47.8, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (62, 3, 'Rogaland Group', 'ROG', 2, 16761024, 2, 47.8, 47.8, 63, 63, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (63, 3, 'Lark Formation', 'LARK', 4, 14737632, 2, 23.03, 23.03, 33.9, 33.9, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (64, 3, 'Horda Formation', 'HORDA', 4, 13684944, 2, 33.9, 33.9, 47.8, 47.8, 0, 1, 1, 0, 'NORMAL', 'INTERFINGER'),
+    (65, 3, 'Balder Formation', 'BALD', 4, 16752800, 5, 47.8, 47.8, 50, 50, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (66, 3, 'Sele Formation', 'SELE', 4, 10526880, 2, 50, 50, 56, 56, 0, 1, 1, 0, 'NORMAL', 'NORMAL'),
+    (67, 3, 'Lista Formation', 'LIST', 4, 11579568, 4, 56, 56, 63, 63, 0, 1, 1, 0, 'WEDGE', 'NORMAL');
 INSERT INTO surface VALUES (1, 4, 'SB 23', 23.03, 'SB', 1), (2, 4, 'MFS 28', 28.0, 'MFS', 2), (3, 4, 'SB 34', 33.9, 'SB', 1),
     (4, 4, 'MFS 50', 50.0, 'MFS', 2), (5, 4, 'SB 56', 56.0, 'SB', 1);
 INSERT INTO systract VALUES ('HST', 16744576), ('TST', 8454016), ('LST', 16777088);
