@@ -409,10 +409,26 @@ public class Chart extends ChartNode {
         return layout(Mode.NORMAL, Mode.NORMAL);
     }
 
-    /** The size of the whole chart (mode NORMAL), for a window or a page. Lays the chart out with its current data. */
+    /** The size of the whole chart (mode NORMAL) with its tags, for a window or a page. Lays the chart out with its current data. */
     public DimensionF getSize() throws SBException, SQLException, IOException {
         ChartLayout l = loadedLayout();
-        return new DimensionF(l.chartWidth, l.chartHeight);
+        placeTags(l);
+        float w = l.chartWidth, h = l.chartHeight;
+        for (ChartTag t : tags) {
+            w = Math.max(w, t.x + t.width + properties.margin);
+            h = Math.max(h, t.y + t.height + properties.margin);
+        }
+        return new DimensionF(w, h);
+    }
+
+    /** Tags anchored to a block take their place from its position: at their depth, or their latitude and longitude on a map. */
+    private void placeTags(ChartLayout l) {
+        for (ChartTag t : tags) {
+            int i = blocks.indexOf(t.getAnchorBlock());
+            if (i >= 0) {
+                t.updateYPosFromDepth(this, new Point2D.Float(l.blockPositions[i].x(), l.blockPositions[i].y()));
+            }
+        }
     }
 
     /**
@@ -471,12 +487,7 @@ public class Chart extends ChartNode {
         if (vMode != Mode.HEADER_ONLY && hMode != Mode.HEADER_ONLY) {
             drawCorrelations(g, l, hMode);
         }
-        for (ChartTag t : tags) {
-            int i = blocks.indexOf(t.getAnchorBlock());
-            if (i >= 0) {
-                t.updateYPosFromDepth(this, new Point2D.Float(l.blockPositions[i].x(), l.blockPositions[i].y()));
-            }
-        }
+        placeTags(l);
         tagArtist.drawChartTags(g, tags, this);
         if (l.keyPos != null) {
             cp.key.draw(g, l.keyPos.pos().x(), l.keyPos.pos().y(), l.keyPos.w(), l.keyPos.h(), cp);

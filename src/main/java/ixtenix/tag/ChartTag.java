@@ -218,8 +218,8 @@ public class ChartTag extends MoveableRect {
                     boolean stillWithinAnchorBlock = newArea.intersects(anchorBlockRect);
 
                     if (stillWithinAnchorBlock) {
-                        this.x = pos.x;
-                        this.y = pos.y;
+                        this.x = newArea.x;
+                        this.y = newArea.y;
                     } else {
 
                         Point2D.Float posNextToAnchorBlock = RectUtils.moveRectNextToTarget(anchorBlockRect, newArea,
@@ -235,8 +235,8 @@ public class ChartTag extends MoveableRect {
                 Point2D.Float pos = mBlock.getMMPositionFromLonLat(targetCoords.getLongitude(),
                         targetCoords.getLatitude());
                 if (pos != null && target != null) {
-                    target.x = pos.x;
-                    target.y = pos.y;
+                    target.x = pos.x + blockPosition.x;
+                    target.y = pos.y + blockPosition.y;
                     LOGGER.log(Level.FINE, "updated target pos, target.x = {0}, target.y = {1}",
                             new Object[]{target.x, target.y});
                 }
@@ -262,7 +262,7 @@ public class ChartTag extends MoveableRect {
             }
         } else if (anchorBlock != null && anchorBlock instanceof MapBlock && c.getProperties() != null) {
             MapBlock mBlock = (MapBlock) anchorBlock;
-            Position2D pos = mBlock.getWorldPosInWGS84(x, y);
+            Position2D pos = mBlock.getWorldPosInWGS84(x - blockPosition.x, y - blockPosition.y);
 
             Rectangle2D.Float anchorBlockRect = getAnchorBlockRect(blockPosition, c.getProperties());
             if (anchorBlockRect != null && this.intersects(anchorBlockRect)) {
@@ -270,7 +270,7 @@ public class ChartTag extends MoveableRect {
             }
 
             if (target != null) {
-                Position2D targetPos = mBlock.getWorldPosInWGS84(target.x, target.y);
+                Position2D targetPos = mBlock.getWorldPosInWGS84(target.x - blockPosition.x, target.y - blockPosition.y);
                 targetCoords = new SimpleCoordinates((float) targetPos.y, (float) targetPos.x);
             }
         } else {

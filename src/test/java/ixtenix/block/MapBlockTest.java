@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,11 +36,13 @@ import ixtenix.panel.PanelType;
 import ixtenix.panel.spatial.LayerShapeProperties;
 import ixtenix.panel.spatial.LayerWellLocationProperties;
 import ixtenix.panel.spatial.SBShapeStore;
+import ixtenix.tag.ChartTag;
+import ixtenix.tag.ChartTagTemplate;
 
 import model3.SBdb;
 import model3.Well;
 
-/** Map blocks drawn for stored wells: pins, legend, scale bar, shape layers and data layers (job 9). */
+/** Map blocks drawn for stored wells: pins, legend, scale bar, shape layers, data layers and tags (job 9). */
 class MapBlockTest {
     private static SBdb db;
 
@@ -194,5 +197,36 @@ class MapBlockTest {
             Point2D pos = block.getMMPositionFromLonLat(w.getHeader().getLong_dec().floatValue(), w.getHeader().getLat_dec().floatValue());
             assertEquals(w.getWellID() == TestData.GAMMA ? Color.BLUE : Color.RED, at(img, chart, block, pos), w.getWellName());
         }
+    }
+
+    @Test
+    void tagOnTheMapAndTagBesideIt() throws Exception {
+        // beside a well block, the map with a yellow tag at 58.2 N 3 E pointing at Beta (57.70 N 1.85 E), and a green tag beside the map
+        ChartManager cm = new ChartManager(db);
+        BlockTemplate well = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null));
+        BlockTemplate map = TestData.block(cm, BlockType.MAP, TestData.panel(cm, PanelType.PIN, null));
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(well.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null),
+                new ChartTemplate.BlockOcc(map.getID(), 0, TestData.WELL_LIST, TestData.INTERP, mapProps(CrsCode.WGS84), null));
+        ct.update(db, ct.getBlocks(), Set.of(), Set.of(), Set.of(
+                new ChartTagTemplate(ct.getID(), 1, 1, 20, 8, 0, 0, null, 58.2f, 3f, 0f, 0f, null, 57.7f, 1.85f, "Prospect",
+                        "PANEL|FFFF00|000000|1|0.3"),
+                new ChartTagTemplate(ct.getID(), 1, 2, 36, 10, 200, 20, null, null, null, null, null, null, null, null, "Licence round",
+                        "PANEL|00FF00|000000|1|0.3")), null, null, null, 0);
+        db.commit();
+        Chart chart = ChartFactory.createChart(cm.getChartTemplate(ct.getID()), db, new ChartManager(db));
+        MapBlock block = (MapBlock) chart.getBlocks().get(1);
+        BufferedImage img = TestData.draw(chart);
+        Rectangle2D.Float b = chart.getBlockBounds(block);
+        ChartTag tag = chart.getTags().stream().filter(t -> t.getOrder() == 1).findFirst().orElseThrow();
+        Point2D.Float p = block.getMMPositionFromLonLat(3f, 58.2f), beta = block.getMMPositionFromLonLat(1.85f, 57.7f);
+        assertTrue(TestData.count(img, Color.YELLOW, b.x + p.x + 2, b.x + p.x + 18, b.y + p.y + 4, b.y + p.y + 7) > 100);
+        assertEquals(new Point2D.Float(b.x + beta.x, b.y + beta.y), tag.getTarget());
+        // the latitude and longitude under the tag (to the map's whole points) are what is stored when it moves
+        tag.updateDepthFromYPos(chart, new Point2D.Float(b.x, b.y));
+        assertEquals(58.2f, tag.getCoords().getLatitude(), 0.05);
+        assertEquals(3f, tag.getCoords().getLongitude(), 0.05);
+        // the chart's size covers the tag beside the blocks, drawn there
+        assertTrue(b.x + b.width < 200 && chart.getSize().getWidth() >= 236, "" + chart.getSize().getWidth());
+        assertTrue(TestData.count(img, Color.GREEN, 205, 230, 24, 28) > 100);
     }
 }
