@@ -163,10 +163,9 @@ public class WellHeader {
         if (decimal) {
             return String.format(Locale.ROOT, "%.5f°%c", a, hemisphere);
         }
-        int deg = (int) a;
-        int min = (int) ((a - deg) * 60);
-        double sec = ((a - deg) * 60 - min) * 60;
-        return String.format(Locale.ROOT, "%d°%02d'%05.2f\"%c", deg, min, sec, hemisphere);
+        long hundredths = Math.round(a * 360000); // rounded to the hundredths of seconds shown, before splitting
+        return String.format(Locale.ROOT, "%d°%02d'%05.2f\"%c", hundredths / 360000, hundredths / 6000 % 60,
+                hundredths % 6000 / 100.0, hemisphere);
     }
 
     // depths

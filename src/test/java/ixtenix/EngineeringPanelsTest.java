@@ -38,7 +38,7 @@ class EngineeringPanelsTest {
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.CASING, null), TestData.panel(cm, PanelType.CORES, null),
-                TestData.panel(cm, PanelType.COREIMAGES, null), TestData.panel(cm, PanelType.MARKERS, null),
+                TestData.panel(cm, PanelType.COREIMAGES, "40|SPACE|0|255,200,200"), TestData.panel(cm, PanelType.MARKERS, null),
                 TestData.panel(cm, PanelType.CHROMALOG, "40|" + dir + "|M"), TestData.panel(cm, PanelType.ACCUMRATE, null));
         Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, 0,
                 new ChartTemplate.BlockOcc(bt.getID(), TestData.BETA, 0, TestData.INTERP, null, null));
@@ -59,6 +59,7 @@ class EngineeringPanelsTest {
         assertEquals(0x8E, upper >> 16, 6);
         assertEquals(0x66, lower >> 16, 6);
         assertEquals(WHITE, rgb(img, chart, 3, 1, 1598));
+        assertEquals(0xFFC8C8, rgb(img, chart, 3, 38, 1605)); // beside the photograph: the back colour, given as r,g,b
         // seismic markers in their colours
         assertNear(0xFF0000, rgb(img, chart, 4, 15, 1200), "Top Hordaland");
         assertNear(0x0000FF, rgb(img, chart, 4, 15, 1500), "Top Eocene");

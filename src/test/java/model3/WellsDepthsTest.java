@@ -42,7 +42,7 @@ class WellsDepthsTest {
         assertEquals('F', well.getWellUnits());
         assertEquals("North Oil", h.getOperator());
         assertEquals(LocalDate.of(2001, 2, 3), h.getSpudDate());
-        assertEquals("57°30'00.00\"N -> 1°15'00.00\"W", h.getLatString(false) + " -> " + h.getLongString(false));
+        assertEquals("57°33'00.00\"N -> 1°15'00.00\"W", h.getLatString(false) + " -> " + h.getLongString(false)); // 57.55: seconds round up
         assertEquals("EPSG:4326", h.getEpsgCode(true));
         // depths are below sea level: the rotary table is 25 m above it, the sea bed 100 m below
         assertArrayEquals(new float[] {-25, 0, 100}, new float[] {h.getRTDepth(), h.getSLDepth(), h.getSBDepth()});

@@ -2,7 +2,7 @@
 -- correlation has a hiatus at 1500 m, and a gamma-ray curve
 INSERT INTO wells (well_id, well_name, well_code, type, units, operator, spud_date, lat_dec, long_dec, epsg,
     depth_datum, rt_elev, water_depth, td)
-    VALUES (41, 'Alpha-1', 'A1', 'W', 'F', 'North Oil', DATE '2001-02-03', 57.5, -1.25, NULL,
+    VALUES (41, 'Alpha-1', 'A1', 'W', 'F', 'North Oil', DATE '2001-02-03', 57.55, -1.25, NULL,
     'SEA_LEVEL', 25, 100, 3000);
 INSERT INTO devsurvey (well_id, plan, md, tvd, vs) VALUES
     (41, FALSE, 0, 0, 0), (41, FALSE, 1000, 1000, 0), (41, FALSE, 2000, 1800, 600), (41, FALSE, 3000, 1700, 1500);

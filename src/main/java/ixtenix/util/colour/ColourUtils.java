@@ -205,8 +205,12 @@ public class ColourUtils {
         return quoted ? SB.DBString(s) : s == null ? "NULL" : s;
     }
 
-    /** Reads a colour written by DBColourString; throws NumberFormatException if it is not one. */
+    /** Reads a colour written by DBColourString, or as "red,green,blue"; throws NumberFormatException if it is neither. */
     public static Color getDBColour(String s) {
+        if (s.contains(",")) {
+            String[] rgb = s.split(",");
+            return new Color(Integer.parseInt(rgb[0].trim()), Integer.parseInt(rgb[1].trim()), Integer.parseInt(rgb[2].trim()));
+        }
         String hex = s.startsWith("#") ? s.substring(1) : s;
         return new Color(Integer.parseUnsignedInt(hex, 16), hex.length() > 6);
     }
