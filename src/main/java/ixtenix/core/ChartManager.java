@@ -36,6 +36,7 @@ import ixtenix.panel.PanelPropertiesBuilder;
 import ixtenix.panel.PanelTaxonOcc;
 import ixtenix.panel.PanelTaxonType;
 import ixtenix.panel.PanelType;
+import ixtenix.panel.spatial.SBShapeStore;
 import ixtenix.panel.spatial.ShapeStoreService;
 import ixtenix.panel.spatial.ShapeStoreServiceImpl;
 import ixtenix.panel.spatial.ShapeStoreServiceWs;
@@ -507,10 +508,13 @@ public class ChartManager {
     private static final String[] TAG_FIELDS = {"BlockNo", "Order", "Width", "Height", "PosX", "PosY", "PosDepth", "PosLat",
             "PosLon", "TargetX", "TargetY", "TargetDepth", "TargetLat", "TargetLon", "Text", "Properties"};
 
-    /** Writes the chart template, its tags and the block, panel and correlation templates it uses to a zip exchange file. */
+    /**
+     * Writes the chart template, its tags and the block, panel and correlation templates and shape stores it uses to a zip
+     * exchange file; the shape stores' files are entries of the zip beside the XML.
+     */
     public void exportChartTemplate(ChartTemplate templ, File file) throws IOException, SQLException, SBException {
-        Set<Integer> panelIDs = new LinkedHashSet<>();
-        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(zipEntry(file), StandardCharsets.UTF_8))) {
+        Set<Integer> panelIDs = new LinkedHashSet<>(), storeIDs = new LinkedHashSet<>();
+        try (ZipOutputStream zip = zipEntry(file); BufferedWriter out = new BufferedWriter(new OutputStreamWriter(zip, StandardCharsets.UTF_8))) {
             out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ChartTemplates>\n");
             for (int blockID : new LinkedHashSet<>(templ.getBlocks().stream().map(ChartTemplate.BlockOcc::getBlockID).toList())) {
                 BlockTemplate block = getBlockTemplate(blockID);
@@ -524,6 +528,14 @@ public class ChartManager {
                 out.write(" <PanelTemplate PanelID=\"" + panelID + "\" Type=\"" + panel.getType().name() + "\">\n");
                 panel.writeXML(out, 3, sbdb, 0);
                 out.write(" </PanelTemplate>\n");
+                if (panel.getProperties().getShapeStoreID() > 0) {
+                    storeIDs.add(panel.getProperties().getShapeStoreID());
+                }
+            }
+            for (int storeID : storeIDs) {
+                out.write(" <ShapeStore ShapeStoreID=\"" + storeID + "\">\n");
+                shapeStoreService.getShapeStore(storeID).writeXML(out, 3);
+                out.write(" </ShapeStore>\n");
             }
             for (CorrTemplateOcc occ : templ.getCorrOccs()) {
                 out.write(" <CorrelationTemplate CorrelationID=\"" + occ.getCorrschID() + "\">\n");
@@ -545,6 +557,16 @@ public class ChartManager {
                 out.write("</Tag>\n");
             }
             out.write(" </ChartTemplate>\n</ChartTemplates>\n");
+            out.flush();
+            for (int storeID : storeIDs) {
+                try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(
+                        "SELECT filename,shape_data FROM " + sbdb.DBTableName("SHAPESTORE_DATA") + " WHERE shapestore_id=" + storeID))) {
+                    while (rs.next()) {
+                        zip.putNextEntry(new ZipEntry(rs.getString(1)));
+                        zip.write(rs.getBytes(2));
+                    }
+                }
+            }
         }
     }
 
@@ -555,14 +577,19 @@ public class ChartManager {
     }
 
     /**
-     * Reads an exchange file into this database: its templates are stored under new ids (and free names) in the
-     * project, wells found by code, and the stored chart template is returned.
+     * Reads an exchange file into this database: its templates and shape stores are stored under new ids (and free names) in
+     * the project, wells found by code, and the stored chart template is returned.
      */
     public synchronized ChartTemplate importChartTemplate(File file, int projID) throws IOException, JDOMException, SQLException,
             ParseException, SBException, SBPermissionException, InvalidFieldException {
         Element root;
+        Map<String, String> storeIDs = new HashMap<>(); // shape store ids, file to database
         try (ZipFile zip = new ZipFile(file)) {
             root = new SAXBuilder().build(zip.getInputStream(zip.getEntry(XML_ENTRY))).getRootElement();
+            for (Element el : root.getChildren("ShapeStore")) {
+                storeIDs.put(el.getAttributeValue("ShapeStoreID"), String.valueOf(
+                        shapeStoreService.storeShapeStore(new SBShapeStore(SBShapeStore.parseXML(this, el, zip))).getShapeStoreID()));
+            }
         }
         ChartManager fileCM = new ChartManager(sbdb); // holds the templates under the ids of the file
         Map<Integer, Integer> newIDs = new HashMap<>(); // block and panel ids, file to database
@@ -571,6 +598,9 @@ public class ChartManager {
             fileCM.blockTemplates.put(block.getID(), block);
         }
         for (Element el : root.getChildren("PanelTemplate")) {
+            if (el.getChild("ShapeStoreID") != null) {
+                el.getChild("ShapeStoreID").setText(storeIDs.get(el.getChildTextNormalize("ShapeStoreID")));
+            }
             PanelTemplate panel = PanelTemplate.parseXML(fileCM, sbdb, el, projID);
             newIDs.put(-panel.getID(), addPanelTemplate(panel.getType(), panel.isVisible() ? freeName(panel.getName(), panel.getType(), projID)
                     : panel.getName(), panel.getComments(), projID, panel.getProperties(), panel.getAuditCopy(), panel.isVisible()).getID());
@@ -599,7 +629,7 @@ public class ChartManager {
         ChartTemplate chart = (ChartTemplate) fileChart.copy(this, freeName(fileChart.getName(), null, projID), fileChart.getComments(), projID);
         for (ChartTemplate.BlockOcc occ : fileChart.getBlocks()) {
             chart.addOcc(new ChartTemplate.BlockOcc(newIDs.get(occ.getBlockID()), occ.getWellID(), occ.getWellListID(), occ.getInterpID(),
-                    occ.getProps(), occ.getCaption()));
+                    occ.getProps().isEmpty() ? null : occ.getProps(), occ.getCaption())); // empty: none, the block fits its data
         }
         fileChart.getCorrOccs().forEach(occ -> chart.addOcc(occ.copy(corrIDs.get(occ.getCorrschID()), null)));
         fileChart.getCorrStdOccs().forEach(chart::addOcc);

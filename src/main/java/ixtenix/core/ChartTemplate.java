@@ -706,7 +706,7 @@ public class ChartTemplate extends ChartTemplateBase {
 				BlockProperties bp = new BlockProperties(blockOcc.props);
 				ibp = bp;
 			}
-			out.write(ind2 + "<Properties>" + ibp.getProperties() + "</Properties>\n");
+			out.write(ind2 + "<Properties>" + (blockOcc.props == null ? "" : ibp.getProperties()) + "</Properties>\n");
 
 			out.write(ind + "</Block>\n");
 		}

@@ -164,7 +164,7 @@ public class CorrStdOcc
     } catch(SQLException sql) {
       throw new RuntimeException("Unexpected SQL error", sql);
     }
-    out.write(ind2+"<Properties>"+style+"</Properties>\n");
+    if (style!=null) out.write(ind2+"<Properties>"+style+"</Properties>\n");
     out.write(ind2+"<VisibleOnly>"+visible+"</VisibleOnly>\n");
     switch (type) {
       case EVENT:

@@ -136,7 +136,7 @@ public class CorrTemplateOcc {
             throw new RuntimeException("Unexpected SQL error", sql);
         }
 
-	out.write(ind2 + "<Properties>" + style + "</Properties>\n");
+	if (style != null) out.write(ind2 + "<Properties>" + style + "</Properties>\n");
 	out.write(ind2 + "<VisibleOnly>" + visible + "</VisibleOnly>\n");
 
 	if (type == CorrelationType.EVENT) {

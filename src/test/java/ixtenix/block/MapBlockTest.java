@@ -9,20 +9,12 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.linuxense.javadbf.DBFDataType;
-import com.linuxense.javadbf.DBFField;
-import com.linuxense.javadbf.DBFWriter;
 
 import ixtenix.ChartViewer;
 import ixtenix.TestData;
@@ -127,40 +119,10 @@ class MapBlockTest {
         assertTrue(block.getProp().getLongMax() - block.getProp().getLongMin() < 5, "" + block.getProp().getLongMin());
     }
 
-    /** A shapefile of one polygon (a rectangle of WGS84 longitudes and latitudes) with an attribute NAME. */
-    private static File writeShapefile(Path dir, String name, double x0, double y0, double x1, double y1) throws Exception {
-        double[][] ring = {{x0, y0}, {x0, y1}, {x1, y1}, {x1, y0}, {x0, y0}}; // clockwise: an outer ring
-        ByteBuffer rec = ByteBuffer.allocate(8 + 44 + 4 + 16 * ring.length);
-        rec.putInt(1).putInt((rec.capacity() - 8) / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(5)
-                .putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1).putInt(1).putInt(ring.length).putInt(0);
-        for (double[] c : ring) {
-            rec.putDouble(c[0]).putDouble(c[1]);
-        }
-        for (String ext : new String[] {"shp", "shx"}) {
-            ByteBuffer b = ByteBuffer.allocate(100 + (ext.equals("shp") ? rec.capacity() : 8));
-            b.putInt(9994).position(24);
-            b.putInt(b.capacity() / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(5)
-                    .putDouble(x0).putDouble(y0).putDouble(x1).putDouble(y1).position(100);
-            b.put(ext.equals("shp") ? rec.array() : ByteBuffer.allocate(8).putInt(50).putInt((rec.capacity() - 8) / 2).array());
-            Files.write(dir.resolve(name + "." + ext), b.array());
-        }
-        DBFField field = new DBFField();
-        field.setName("NAME");
-        field.setType(DBFDataType.CHARACTER);
-        field.setLength(20);
-        try (DBFWriter dbf = new DBFWriter(new FileOutputStream(dir.resolve(name + ".dbf").toFile()))) {
-            dbf.setFields(new DBFField[] {field});
-            dbf.addRecord(new Object[] {"Block 1"});
-        }
-        Files.writeString(dir.resolve(name + ".prj"), "GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,"
-                + "298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]");
-        return dir.resolve(name + ".shp").toFile();
-    }
-
     @Test
     void shapeLayerFromAStoredShapefile(@TempDir Path dir) throws Exception {
         ChartManager cm = new ChartManager(db);
-        File shp = writeShapefile(dir, "licence" + System.nanoTime(), 2.8, 57.6, 3.6, 58.0);
+        File shp = TestData.writeShapefile(dir, "licence" + System.nanoTime(), 2.8, 57.6, 3.6, 58.0);
         SBShapeStore store = cm.getShapeStoreService().storeShapeStore(
                 SBShapeStore.createShapeStore(SBShapeStore.StoreType.FILE, "Licence", shp.getPath(), true));
         LayerShapeProperties sp = new LayerShapeProperties();

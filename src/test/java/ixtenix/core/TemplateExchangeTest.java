@@ -1,11 +1,17 @@
 package ixtenix.core;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -15,13 +21,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.stratadata.model3.event.EventType;
 
 import ixtenix.TestData;
-import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
 import ixtenix.correlation.CorrStdOcc;
 import ixtenix.correlation.CorrTemplateOcc;
@@ -33,6 +39,9 @@ import ixtenix.panel.PanelTaxonGroupProperties;
 import ixtenix.panel.PanelTaxonOcc;
 import ixtenix.panel.PanelTaxonType;
 import ixtenix.panel.PanelType;
+import ixtenix.panel.spatial.SBShapeStore;
+import ixtenix.panel.spatial.SBShapeStore.StoreType;
+import ixtenix.panel.spatial.ShapeDataStoreProvider;
 import ixtenix.tag.ChartTagTemplate;
 
 import model3.SBdb;
@@ -90,41 +99,63 @@ class TemplateExchangeTest {
     }
 
     @Test
-    void chartTemplateWrittenToXmlReadsBackTheSameInAnEmptyDatabase(@TempDir File dir) throws Exception {
+    void chartTemplateWrittenToXmlReadsBackTheSameInAnEmptyDatabase(@TempDir Path dir) throws Exception {
         SBdb src = TestData.open("xchg14src");
         ChartManager cm = new ChartManager(src);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null), microPanel(cm, 101));
+        File shp = TestData.writeShapefile(dir, "xchg" + System.nanoTime(), 1.3, 57.3, 1.7, 57.7); // around Alpha
+        SBShapeStore store = cm.getShapeStoreService().storeShapeStore(SBShapeStore.createShapeStore(StoreType.FILE, "Licence", shp.getPath(), true));
+        BlockTemplate map = TestData.block(cm, BlockType.MAP, TestData.panel(cm, PanelType.SHAPE, null, b -> b.shapeStoreID(store.getShapeStoreID())));
         CorrelationTemplate corr = CorrelationTemplate.newStoredInstance(src, CorrelationType.EVENT, "Ex events", "", TestData.PROJECT);
         corr.addCorrelationLine(new EventLine(src.getSBEvent(5), EventType.TOP, null));
         corr.storeLines(src);
-        String blockProps = new BlockProperties().getProperties();
-        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(bt.getID(), TestData.ALPHA, 0, TestData.INTERP, blockProps, "First"),
-                new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, blockProps, "Third & last"));
-        ct.update(src, ct.getBlocks(), Set.of(new CorrTemplateOcc(corr.getID(), TestData.INTERP, true, "style", null, 100, true, false)),
-                Set.of(new CorrStdOcc(CorrelationType.EVENT, CorrelationScope.ALL, EnumSet.of(EventType.TOP), true, "std style", 0, 100, true, false)),
-                Set.of(new ChartTagTemplate(ct.getID(), 1, 0, 30, 8, 10, 20, 1500f, null, null, null, null, 1800f, 2.5f, null, "At <depth>", "tag|props"),
-                        new ChartTagTemplate(ct.getID(), null, 1, 20, 6, 5, 5, null, null, null, null, null, null, null, null, "Free", null)),
-                "chart props", "header props", "key props", TestData.CHRONO);
+        // block occurrences without properties fit their data; the correlations have the default style (null)
+        ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(bt.getID(), TestData.ALPHA, 0, TestData.INTERP, null, "First"),
+                new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, null, "Third & last"),
+                new ChartTemplate.BlockOcc(map.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null));
+        ct.update(src, ct.getBlocks(), Set.of(new CorrTemplateOcc(corr.getID(), TestData.INTERP, true, null, null, 100, true, false)),
+                Set.of(new CorrStdOcc(CorrelationType.EVENT, CorrelationScope.ALL, EnumSet.of(EventType.TOP), true, null, 0, 100, true, false)),
+                Set.of(new ChartTagTemplate(ct.getID(), 1, 0, 30, 8, 10, 20, 1500f, null, null, null, null, 1800f, 2.5f, null, "At <depth>",
+                        "PANEL|FFFF00|000000|1|0.3"), new ChartTagTemplate(ct.getID(), null, 1, 20, 6, 5, 5, null, null, null, null, null, null,
+                        null, null, "Free", "SMALL")), "chart props", "40|1|1|1|0|1|1|0|0|1|0|TOP|Exchange", "RIGHT", TestData.CHRONO);
         src.commit();
-        File file = new File(dir, "chart.zip");
+        File file = dir.resolve("chart.zip").toFile();
         new ChartManager(src).exportChartTemplate(new ChartManager(src).getChartTemplate(ct.getID()), file);
+        BufferedImage drawn = TestData.draw(ChartFactory.createChart(new ChartManager(src).getChartTemplate(ct.getID()), src, new ChartManager(src)));
 
-        // the other database numbers its wells and interpretations otherwise and already uses the template ids for others
+        // the other database numbers its wells and interpretations otherwise (in all its tables), already uses the template ids for
+        // others and the shape store's id for another store; the shapefile's copy that the source unpacked is gone
         SBdb dst = TestData.open("xchg14dst");
-        try (Statement stmt = dst.getDatabase().createStatement()) {
-            stmt.execute("UPDATE wells SET well_id = well_id + 10");
-            stmt.execute("UPDATE interp SET interp_id = 7 WHERE interp_id = " + TestData.INTERP);
+        List<String> renumber = new ArrayList<>();
+        try (Statement stmt = dst.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery("SELECT table_name, column_name FROM "
+                + "information_schema.columns WHERE table_schema = 'PUBLIC' AND column_name IN ('WELL_ID', 'INTERP_ID')")) {
+            while (rs.next()) {
+                renumber.add("UPDATE " + rs.getString(1) + (rs.getString(2).equals("WELL_ID") ? " SET well_id = well_id + 10"
+                        : " SET interp_id = 7 WHERE interp_id = " + TestData.INTERP));
+            }
         }
+        TestData.exec(dst, renumber.toArray(String[]::new));
         ChartManager dstCM = new ChartManager(dst);
         TestData.block(dstCM, BlockType.SCHEME, TestData.panel(dstCM, PanelType.BLANK, null));
+        dstCM.getShapeStoreService().storeShapeStore(SBShapeStore.createShapeStore(StoreType.FILE, "Elsewhere",
+                TestData.writeShapefile(dir, "xchg" + System.nanoTime(), 3.3, 56.0, 3.6, 56.2).getPath(), true));
+        FileUtils.deleteDirectory(new File(System.getProperty("java.io.tmpdir"), ShapeDataStoreProvider.TEMP_DIR_NAME + "/" + store.getUrl()));
         ChartTemplate imported = dstCM.importChartTemplate(file, TestData.PROJECT);
         dst.commit();
         ChartManager fresh = new ChartManager(dst);
         ChartTemplate back = fresh.getChartTemplate(imported.getID());
         assertEquals(describe(new ChartManager(src), new ChartManager(src).getChartTemplate(ct.getID())), describe(fresh, back));
-        assertEquals(List.of(11, 13), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
+        assertEquals(List.of(11, 13, 11), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
         assertEquals(7, back.getBlocks().get(0).getInterpID());
         assertNotEquals(bt.getID(), back.getBlocks().get(0).getBlockID());
+
+        // drawn as the source is: the wells' data, the correlation lines and the shape (in its default cyan fill)
+        Chart chart = ChartFactory.createChart(back, dst, fresh);
+        BufferedImage again = TestData.draw(chart);
+        assertEquals(drawn.getWidth() + "x" + drawn.getHeight(), again.getWidth() + "x" + again.getHeight());
+        assertArrayEquals(drawn.getRGB(0, 0, drawn.getWidth(), drawn.getHeight(), null, 0, drawn.getWidth()),
+                again.getRGB(0, 0, again.getWidth(), again.getHeight(), null, 0, again.getWidth()));
+        assertTrue(TestData.count(again, Color.CYAN, 0, chart.getSize().getWidth() - 1, 0, chart.getSize().getHeight() - 1) > 100);
 
         // a second import into the same database takes free names
         assertEquals(ct.getName() + " (1)", dstCM.importChartTemplate(file, TestData.PROJECT).getName());
