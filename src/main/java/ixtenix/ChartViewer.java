@@ -14,11 +14,12 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,6 @@ import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
 
 import ixtenix.block.ChartBlock;
 import ixtenix.block.ChartBlockBase;
-import ixtenix.core.BlockTemplateLoadingHelper;
 import ixtenix.core.Chart;
 import ixtenix.core.ChartFactory;
 import ixtenix.core.ChartManager;
@@ -76,7 +76,7 @@ public class ChartViewer extends JComponent implements IZoomManager {
     private static final float ZOOM_STEP = 1.25f;
 
     private final Chart chart;
-    private final JComponent headerRow = new JComponent() {
+    final JComponent headerRow = new JComponent() {
         @Override
         protected void paintComponent(Graphics g) {
             paintChart(g, Chart.Mode.HEADER_ONLY);
@@ -291,10 +291,13 @@ public class ChartViewer extends JComponent implements IZoomManager {
             }
         }
         if (templ == null) {
-            String sql = BlockTemplateLoadingHelper.getBlockSearchString(sbdb, null, templateName, null, null, null, null);
-            try (Statement stmt = sbdb.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql))) {
-                if (rs.next()) {
-                    templ = cm.getBlockTemplate(rs.getInt("block_id"));
+            try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sbdb.modQuery(
+                    "SELECT block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE descr=? AND parent_id IS NULL"))) {
+                ps.setString(1, templateName);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        templ = cm.getBlockTemplate(rs.getInt(1));
+                    }
                 }
             }
         }
@@ -336,7 +339,9 @@ public class ChartViewer extends JComponent implements IZoomManager {
             g.fillRect(0, 0, w, h);
             chart.draw(sbGraphics(g, 1), Chart.Mode.NORMAL, Chart.Mode.NORMAL);
             g.dispose();
-            ImageIO.write(img, "png", file);
+            try (OutputStream out = new FileOutputStream(file)) {
+                ImageIO.write(img, "png", out);
+            }
         }
     }
 
@@ -362,6 +367,8 @@ public class ChartViewer extends JComponent implements IZoomManager {
             ChartViewer viewer = new ChartViewer(chart);
             SwingUtilities.invokeLater(() -> {
                 JScrollPane scroll = new JScrollPane(viewer);
+                scroll.getVerticalScrollBar().setUnitIncrement(16);
+                scroll.getHorizontalScrollBar().setUnitIncrement(16);
                 scroll.setColumnHeaderView(viewer.headerRow);
                 JFrame frame = new JFrame(args[2] + " : " + args[3]);
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

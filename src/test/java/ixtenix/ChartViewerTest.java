@@ -67,9 +67,9 @@ class ChartViewerTest {
             assertEquals(img.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
         }
 
-        Process unknown = start(url, "No such chart", dir.resolve("x.png").toString());
+        Process unknown = start(url, "", dir.resolve("x.png").toString());
         assertEquals(1, unknown.exitValue());
-        assertEquals("No chart or block template named 'No such chart'", new String(unknown.getErrorStream().readAllBytes()).strip());
+        assertEquals("No chart or block template named ''", new String(unknown.getErrorStream().readAllBytes()).strip());
     }
 
     /** The window's component: header row and chart painted in their modes, zoom, tooltips and selection. */
@@ -79,21 +79,36 @@ class ChartViewerTest {
         ChartManager cm = new ChartManager(sbdb);
         BlockTemplate block = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.CHRONOZONE, null));
-        Chart chart = ChartViewer.createChart(sbdb, cm, block.getName(), "Alpha 1");
+        ChartTemplate templ = TestData.chart(cm, new ChartTemplate.BlockOcc(block.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null),
+                new ChartTemplate.BlockOcc(block.getID(), TestData.BETA, 0, TestData.INTERP, null, null));
+        Chart chart = ChartViewer.createChart(sbdb, cm, templ.getName(), "Alpha 1");
         ChartViewer viewer = new ChartViewer(chart);
         java.awt.Dimension size = viewer.getPreferredSize();
         viewer.zoomIn();
         assertEquals(Math.round(size.width * 1.25), viewer.getPreferredSize().width, 1);
         viewer.resetZoom();
         viewer.setSize(size);
-        BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
-        viewer.paint(img.getGraphics());
-        // the chart scrolled under the header row starts with the data: the Oligocene series at 1200 m in Alpha 1
+        viewer.headerRow.setSize(viewer.headerRow.getPreferredSize());
+        // the header row stacked on the chart scrolled under it (block captions on) gives the chart drawn whole, but within
+        // 2 mm of the seam (where the scale's first label is cut)
+        BufferedImage whole = TestData.draw(chart), img = new BufferedImage(whole.getWidth(), whole.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        viewer.headerRow.paint(g);
+        double seam = chart.getHeaderRowHeight() * ChartViewer.PX_PER_MM;
+        g.translate(0, seam);
+        viewer.paint(g);
+        int differing = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth() && Math.abs(y - seam) > 2 * ChartViewer.PX_PER_MM; x++) {
+                differing += whole.getRGB(x, y) == img.getRGB(x, y) ? 0 : 1;
+            }
+        }
+        assertEquals(0, differing);
+        // under the header row: the Oligocene series at 1200 m in Alpha 1
         ixtenix.block.WellBlock wb = (ixtenix.block.WellBlock) chart.getBlocks().get(0);
         float scaleWidth = wb.getPanels().get(0).getWidth(wb.getProp());
         int x = (int) ((chart.getBlockBounds(wb).x + scaleWidth + wb.getPanels().get(1).getWidth(wb.getProp()) / 2) * ChartViewer.PX_PER_MM);
         int y = (int) ((chart.getBlockBounds(wb).y + wb.scaleDepth(1200)) * ChartViewer.PX_PER_MM);
-        assertTrue((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF);
         assertEquals("Oligocene", viewer.getToolTipText(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
         viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
         assertTrue(chart.getBlocks().get(0).isSelected());

@@ -226,6 +226,8 @@ class ChartLayout
                 ty = operation.apply(ty,cp.header.height);
             if(cp.key != null && cp.key.orientation == PanelKey.Orientation.TOP)
                 ty = operation.apply(ty,cp.key.height);
+            if(cp.plotBlockCaptions && cp.blockCapTop)
+                ty = operation.apply(ty,cp.blockCapHeight);
         }
         else
             ty = y;
