@@ -12,24 +12,18 @@ public class Fault implements SbugsSampleObject {
     private final Boundary bnd;
     private final double throwLength;
     private final String label;
-    private final Integer interpID;
 
-    /** A fault; the ids are null for a fault that is not stored (e.g. on a template). */
+    /** A fault; the ids are null for a fault that is not stored (e.g. on a template); the interpretation holding it is not kept here. */
     public Fault(Integer faultID, Sample sample, Boundary bnd, double throwLength, String label, Integer interpID) {
         this.faultID = faultID;
         this.sample = sample;
         this.bnd = bnd;
         this.throwLength = throwLength;
         this.label = label;
-        this.interpID = interpID;
     }
 
     Integer getFaultID() {
         return faultID;
-    }
-
-    Integer getInterpID() {
-        return interpID;
     }
 
     @Override

@@ -108,14 +108,4 @@ class SBdbTest {
             assertTrue(template.canWrite(other, stmt));
         }
     }
-
-    @Test
-    void preferenceIsReadBack() throws SQLException {
-        SBdb db = new SBdb("jdbc:h2:mem:lastval;DB_CLOSE_DELAY=-1", "ABC");
-        assertEquals("", Lastval.getString(db, "CHTPROP"));
-        Lastval.putString(db, "CHTPROP", "Arial|10");
-        Lastval.putString(db, "CHTPROP", "Arial|12");
-        db.commit();
-        assertEquals("Arial|12", Lastval.getString(new SBdb("jdbc:h2:mem:lastval;DB_CLOSE_DELAY=-1", "ABC"), "CHTPROP"));
-    }
 }

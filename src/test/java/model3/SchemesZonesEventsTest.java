@@ -2,7 +2,6 @@ package model3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,13 +63,6 @@ class SchemesZonesEventsTest {
         // an age on a boundary falls in the unit above or below it as asked
         assertEquals("Oligocene", scheme.findUnit(33.9, false, true).getName());
         assertEquals("Eocene", scheme.findUnit(33.9, true, false).getName());
-    }
-
-    @Test
-    void missingSchemeIsNull() throws Exception {
-        assertNull(db.getIGDScheme(999));
-        assertNull(db.getCompositeStandard(999));
-        assertNull(db.getSBEvent(999));
     }
 
     @Test

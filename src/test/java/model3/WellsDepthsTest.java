@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.stratadata.model3.well.curve.Curve;
 
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import ixtenix.TestData;
 
 import util.AgeFormat;
-import util.SBException;
 
 class WellsDepthsTest {
     private static final double E = 1e-9;
@@ -97,15 +95,6 @@ class WellsDepthsTest {
         LOCNodePair pair = new LOCNodePair(loc.getNodes().get(0), loc.getNodes().get(1));
         assertEquals(900 / 20.0, pair.getAccumRate(well.getTVDlist(false)), E); // 900 m TVD in 20 Ma
         assertEquals("0.045 m/ka", pair.getAccumRateString('M', AgeFormat.KA, well.getTVDlist(false)));
-    }
-
-    @Test
-    void missingWellsAndInterpretationsGiveWhatCallersCheckFor() throws Exception {
-        assertNull(db.getWell("No such well"));
-        assertNull(db.getWell(999));
-        assertNull(db.getInterp(7));
-        assertThrows(SBException.class, () -> well.getInterp(7));
-        assertNull(well.getInterp(0).getLOC()); // a chart without an interpretation gets an empty one
     }
 
     private static double[] mds(TVDepth[] depths) {

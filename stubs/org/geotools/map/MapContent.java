@@ -29,10 +29,4 @@ public class MapContent {
     public void setViewport(MapViewport viewport) {
         this.viewport = viewport;
     }
-
-    /** Disposes and removes every layer. */
-    public void dispose() {
-        layers.forEach(Layer::dispose);
-        layers.clear();
-    }
 }

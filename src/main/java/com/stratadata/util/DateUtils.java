@@ -1,6 +1,5 @@
 package com.stratadata.util;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -16,9 +15,5 @@ public final class DateUtils {
 
     public static Date asDate(LocalDateTime t) {
         return t == null ? null : Date.from(t.atZone(ZoneId.systemDefault()).toInstant());
-    }
-
-    public static Date asDate(LocalDate d) {
-        return d == null ? null : asDate(d.atStartOfDay());
     }
 }
