@@ -280,27 +280,10 @@ public class ChartViewer extends JComponent implements IZoomManager {
 
     /** Finds the chart or block template named, and the well named, and builds the chart of the well. */
     public static Chart createChart(SBdb sbdb, ChartManager cm, String templateName, String wellName) throws SQLException, SBException {
-        ChartTemplateBase templ = null;
-        try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sbdb.modQuery(
-                "SELECT chart_id FROM " + sbdb.DBTableName("CHART") + " WHERE descr=?"))) {
-            ps.setString(1, templateName);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    templ = cm.getChartTemplate(rs.getInt(1));
-                }
-            }
-        }
-        if (templ == null) {
-            try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sbdb.modQuery(
-                    "SELECT block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE descr=? AND parent_id IS NULL"))) {
-                ps.setString(1, templateName);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (rs.next()) {
-                        templ = cm.getBlockTemplate(rs.getInt(1));
-                    }
-                }
-            }
-        }
+        Integer chartID = idNamed(sbdb, "SELECT chart_id FROM " + sbdb.DBTableName("CHART") + " WHERE descr=?", templateName);
+        Integer blockID = chartID != null ? null
+                : idNamed(sbdb, "SELECT block_id FROM " + sbdb.DBTableName("CHTBLOCK") + " WHERE descr=? AND parent_id IS NULL", templateName);
+        ChartTemplateBase templ = chartID != null ? cm.getChartTemplate(chartID) : blockID != null ? cm.getBlockTemplate(blockID) : null;
         if (templ == null) {
             throw new IllegalArgumentException("No chart or block template named '" + templateName + "'");
         }
@@ -314,6 +297,16 @@ public class ChartViewer extends JComponent implements IZoomManager {
             interpID = it.next().getHeader().getInterpID();
         }
         return ChartFactory.createChart(templ, cm, sbdb, well.getWellID(), 0, interpID, null, null, null, null, 0);
+    }
+
+    /** The id in the first row that the query finds for the name, or null. */
+    private static Integer idNamed(SBdb sbdb, String sql, String name) throws SQLException {
+        try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sbdb.modQuery(sql))) {
+            ps.setString(1, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getInt(1) : null;
+            }
+        }
     }
 
     /** Draws the whole chart into a PNG image or a one-page PDF of the chart's size. */
