@@ -20,6 +20,7 @@ import ixtenix.block.BlockUtils;
 import ixtenix.block.ChartBlock;
 import ixtenix.block.ChartBlockBase;
 import ixtenix.block.CorrelationPoint;
+import ixtenix.block.MapBlock;
 import ixtenix.block.MapBlockProperties;
 import ixtenix.block.WellBlock;
 import ixtenix.correlation.CorrDrawUtils;
@@ -292,7 +293,7 @@ public class Chart extends ChartNode {
         boolean keySide = cp.key != null && (cp.key.orientation == PanelKey.Orientation.LEFT || cp.key.orientation == PanelKey.Orientation.RIGHT);
         float keyWidth = keySide ? cp.key.height + m : 0;
         float x0 = m + (keySide && cp.key.orientation == PanelKey.Orientation.LEFT ? keyWidth : 0);
-        float headerHeight = panelHeaderHeight();
+        float headerHeight = getHeaderRowHeight();
         float y0 = m + cp.getHeaderFooterHeight(true);
         boolean capBelow = cp.plotBlockCaptions && !cp.blockCapTop;
 
@@ -325,6 +326,9 @@ public class Chart extends ChartNode {
             for (int i = 0; i < positions.size(); i++, n++) {
                 ChartLayout.Position p = positions.get(i);
                 ChartBlockBase b = colBlocks.get(i);
+                if (hMode == Mode.HEADER_ONLY && b instanceof ChartBlock) {
+                    p = new ChartLayout.Position(p.x(), p.y() - b.getDatumOffset());
+                }
                 float capY;
                 if (cp.blockCapTop) {
                     capY = cp.blockCapAlignChart && col instanceof ChartBlockColumn ? y0 : p.y() - cp.blockCapHeight;
@@ -333,6 +337,9 @@ public class Chart extends ChartNode {
                             : p.y() + b.getTotalHeight(cp, Mode.NORMAL);
                 }
                 l.blockPositions[n] = ChartLayout.translateBlockPos(p, vMode, hMode, cp);
+                if (hMode == Mode.NO_HEADER && b instanceof MapBlock) {
+                    l.blockPositions[n] = new ChartLayout.Position(l.blockPositions[n].x(), l.blockPositions[n].y() - panelHeaderHeight());
+                }
                 l.blockCaptionPositions[n] = ChartLayout.translateBlockCaptionPos(new ChartLayout.Position(p.x(), capY),
                         vMode, hMode, cp.blockCapTop, m, headerHeight);
             }
@@ -412,7 +419,7 @@ public class Chart extends ChartNode {
     /** The size of the whole chart (mode NORMAL) with its tags, for a window or a page. Lays the chart out with its current data. */
     public DimensionF getSize() throws SBException, SQLException, IOException {
         ChartLayout l = loadedLayout();
-        placeTags(l);
+        placeTags(l, Mode.NORMAL);
         float w = l.chartWidth, h = l.chartHeight;
         for (ChartTag t : tags) {
             w = Math.max(w, t.x + t.width + properties.margin);
@@ -421,29 +428,27 @@ public class Chart extends ChartNode {
         return new DimensionF(w, h);
     }
 
-    /** Tags anchored to a block take their place from its position: at their depth, or their latitude and longitude on a map. */
-    private void placeTags(ChartLayout l) {
+    /**
+     * Tags anchored to a block take their place from its position: at their depth (below its panel header, left out in
+     * mode NO_HEADER), or their latitude and longitude on a map.
+     */
+    private void placeTags(ChartLayout l, Mode hMode) {
         for (ChartTag t : tags) {
             int i = blocks.indexOf(t.getAnchorBlock());
             if (i >= 0) {
-                t.updateYPosFromDepth(this, new Point2D.Float(l.blockPositions[i].x(), l.blockPositions[i].y()));
+                float header = hMode == Mode.NO_HEADER ? t.getAnchorBlock().getHeaderHeight(properties) : 0;
+                t.updateYPosFromDepth(this, new Point2D.Float(l.blockPositions[i].x(), l.blockPositions[i].y() - header));
             }
         }
     }
 
     /**
      * The height of the header row (chart header, top key, block captions, panel headers) that a viewer keeps in
-     * view: drawn in mode HEADER_ONLY above the rest of the chart drawn in mode NO_HEADER.
+     * view: drawn in mode HEADER_ONLY above the rest of the chart drawn in mode NO_HEADER, with the panel headers level.
      */
-    public float getHeaderRowHeight() throws SBException, SQLException, IOException {
-        ChartLayout l = loadedLayout();
-        float h = 0;
-        for (int i = 0; i < blocks.size(); i++) {
-            if (blocks.get(i) instanceof ChartBlock cb) {
-                h = Math.max(h, l.blockPositions[i].y() + cb.getPanelHeaderHeight(properties, Mode.NORMAL));
-            }
-        }
-        return h;
+    public float getHeaderRowHeight() {
+        ChartProperties cp = properties;
+        return cp.margin + cp.getHeaderFooterHeight(true) + (cp.plotBlockCaptions && cp.blockCapTop ? cp.blockCapHeight : 0) + panelHeaderHeight();
     }
 
     /** The bounding box of a block as last drawn (null if it is not in the chart). */
@@ -487,7 +492,7 @@ public class Chart extends ChartNode {
         if (vMode != Mode.HEADER_ONLY && hMode != Mode.HEADER_ONLY) {
             drawCorrelations(g, l, hMode);
         }
-        placeTags(l);
+        placeTags(l, hMode);
         tagArtist.drawChartTags(g, tags, this);
         if (l.keyPos != null) {
             cp.key.draw(g, l.keyPos.pos().x(), l.keyPos.pos().y(), l.keyPos.w(), l.keyPos.h(), cp);
