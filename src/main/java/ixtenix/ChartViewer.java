@@ -170,6 +170,8 @@ public class ChartViewer extends JComponent implements IZoomManager {
                 for (ChartBlockBase b : chart.getBlocks()) {
                     blockBounds.add(chart.getBlockBounds(b));
                 }
+                float lift = chart.getTags().stream().filter(ChartTag::isSelected).findFirst().map(t -> chart.getTagLift(t, hMode)).orElse(0f);
+                sg.getGraphics().translate(0, -lift * SBGraphics.UNITS_PER_MM);
                 tagArtist.drawChartTagOverlay(sg, chart, this);
             }
         } catch (SBException | SQLException | IOException | RuntimeException e) {
@@ -209,7 +211,7 @@ public class ChartViewer extends JComponent implements IZoomManager {
 
     /** Selects the tag, or else the block and panel, under the point. */
     private void select(float x, float y) {
-        ChartTag tag = chart.getTags().stream().filter(t -> t.contains(x, y)).findFirst().orElse(null);
+        ChartTag tag = chart.getTags().stream().filter(t -> t.contains(x, y + chart.getTagLift(t, Chart.Mode.NO_HEADER))).findFirst().orElse(null);
         chart.getTags().forEach(t -> t.setSelected(t == tag));
         int index = tag == null ? blockAt(x, y) : -1;
         List<ChartBlockBase> blocks = chart.getBlocks();

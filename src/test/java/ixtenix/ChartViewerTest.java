@@ -86,7 +86,13 @@ class ChartViewerTest {
                 TestData.panel(cm, PanelType.CHRONOZONE, null));
         ChartTemplate templ = TestData.chart(cm, new ChartTemplate.BlockOcc(block.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null),
                 new ChartTemplate.BlockOcc(block.getID(), TestData.BETA, 0, TestData.INTERP, null, null));
-        Chart chart = ChartViewer.createChart(sbdb, cm, templ.getName(), "Alpha 1");
+        // two tags anchored to no block: one over Alpha's data, one in the header row beside the title
+        templ.update(sbdb, templ.getBlocks(), Set.of(), Set.of(), Set.of(
+                new ChartTagTemplate(templ.getID(), null, 1, 45, 12, 120, 200, null, null, null, null, null, null, null, null, "Over the data", "PANEL|FFFF00|000000|1|0.3"),
+                new ChartTagTemplate(templ.getID(), null, 2, 45, 12, 300, 15, null, null, null, null, null, null, null, null, "By the title", "PANEL|FFFF00|000000|1|0.3")),
+                null, null, null, 0);
+        sbdb.commit();
+        Chart chart = ChartViewer.createChart(sbdb, new ChartManager(sbdb), templ.getName(), "Alpha 1");
         ChartViewer viewer = new ChartViewer(chart);
         java.awt.Dimension size = viewer.getPreferredSize();
         viewer.zoomIn();
@@ -97,6 +103,15 @@ class ChartViewerTest {
         BufferedImage whole = TestData.draw(chart), img = stacked(chart, viewer, whole);
         float seam = chart.getHeaderRowHeight();
         assertEquals(0, differing(whole, img, 0, seam - 2) + differing(whole, img, seam + 2, 9999));
+        // a click on the tag over the data, where the window shows it, selects it; its overlay is drawn on it alone
+        ixtenix.tag.ChartTag tag = chart.getTags().stream().filter(t -> t.y == 200).findFirst().orElseThrow();
+        viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_CLICKED, 0, 0, (int) (140 * ChartViewer.PX_PER_MM),
+                (int) ((205 - seam) * ChartViewer.PX_PER_MM), 1, false, MouseEvent.BUTTON1));
+        assertTrue(tag.isSelected());
+        BufferedImage selected = stacked(chart, viewer, whole);
+        assertTrue(differing(img, selected, 190, 213) > 0);
+        assertEquals(differing(img, selected, 0, 9999), differing(img, selected, 190, 213));
+        assertEquals(200, tag.y);
         // under the header row: the Oligocene series at 1200 m in Alpha 1
         ixtenix.block.WellBlock wb = (ixtenix.block.WellBlock) chart.getBlocks().get(0);
         float scaleWidth = wb.getPanels().get(0).getWidth(wb.getProp());

@@ -443,6 +443,14 @@ public class Chart extends ChartNode {
     }
 
     /**
+     * How far a tag is drawn above its own position: in mode NO_HEADER, one that no block places (at its chart position)
+     * moves up by the header row, as all else in a window's body does.
+     */
+    public float getTagLift(ChartTag t, Mode hMode) {
+        return hMode == Mode.NO_HEADER && !blocks.contains(t.getAnchorBlock()) ? getHeaderRowHeight() : 0;
+    }
+
+    /**
      * The height of the header row (chart header, top key, block captions, panel headers) that a viewer keeps in
      * view: drawn in mode HEADER_ONLY above the rest of the chart drawn in mode NO_HEADER, with the panel headers level.
      */
@@ -493,7 +501,12 @@ public class Chart extends ChartNode {
             drawCorrelations(g, l, hMode);
         }
         placeTags(l, hMode);
-        tagArtist.drawChartTags(g, tags, this);
+        for (ChartTag t : tagArtist.getTagOrderForSelection(tags).reversed()) {
+            float lift = getTagLift(t, hMode) * SBGraphics.UNITS_PER_MM;
+            g.getGraphics().translate(0, -lift);
+            tagArtist.drawChartTags(g, List.of(t), this);
+            g.getGraphics().translate(0, lift);
+        }
         if (l.keyPos != null) {
             cp.key.draw(g, l.keyPos.pos().x(), l.keyPos.pos().y(), l.keyPos.w(), l.keyPos.h(), cp);
         }
