@@ -350,7 +350,7 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
             else if (panel.isOverplot() && i > 0) // overplotted panel
             {
                 int prevPlottedPanel = 1; // distance back to the nearest previous panel that was plotted
-                while (panelXPos[i - prevPlottedPanel] < 0) // skip hidden panels immediately to the left of this panel
+                while (i - prevPlottedPanel > 0 && panelXPos[i - prevPlottedPanel] < 0) // skip hidden panels immediately to the left of this panel
                     prevPlottedPanel++;
                 
                 panelXPos[i] = panelXPos[i - prevPlottedPanel];
@@ -386,14 +386,20 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
     public synchronized ChartPanel getPanel(float x, float y, ChartProperties cp)
     {
         float width = 0;
+        SBPanel lastPlottedPanel = null;
         for (final SBPanel p: panels)
         {
-            if (!(cp.drawEmptyPanels || p.hasData(prop)))
+            if (!(cp.drawEmptyPanels || p.hasData(prop) || !p.getOverplotPanels(cp).isEmpty()))
                 continue;
             if (p.isOverplot())
                 continue;
+            if (cp.hideAdjacentBlankPanels && p.getPanelType() == PanelType.BLANK && lastPlottedPanel != null && lastPlottedPanel.getPanelType() == PanelType.BLANK)
+                continue;
+            if (p.getWidth(prop) < 1)
+                continue;
 
             width += p.getWidth(prop);
+            lastPlottedPanel = p;
             if (x < width)
                 return p;
         }
@@ -539,6 +545,8 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
 			return null; 
 		
 		float xpos = 0;
+		float lastXpos = 0;
+		SBPanel lastPlottedPanel = null;
 		for (int i = 0; i < panels.size(); i++)
 		{
 			if (excludeRowHeader && i < cp.getnVfreeze())
@@ -546,9 +554,17 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
 
 			final SBPanel p = panels.get(i);
 			if (p == panel)
-				return xpos;
-			if (cp.drawEmptyPanels || p.hasData(prop))
-				xpos += p.getWidth(prop);
+				return p.isOverplot() && lastPlottedPanel != null ? lastXpos : xpos;
+			if (!(cp.drawEmptyPanels || p.hasData(prop) || !p.getOverplotPanels(cp).isEmpty()) || p.isOverplot())
+				continue;
+			if (cp.hideAdjacentBlankPanels && p.getPanelType() == PanelType.BLANK && lastPlottedPanel != null && lastPlottedPanel.getPanelType() == PanelType.BLANK)
+				continue;
+			final float panelWidth = p.getWidth(prop);
+			if (panelWidth < 1)
+				continue;
+			lastXpos = xpos;
+			xpos += panelWidth;
+			lastPlottedPanel = p;
 		}
 		return null;
     }
@@ -806,9 +822,9 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
 						limits[0] = (float) getInterp().getLOC().getDepth(minValue, null, null, true);
 						limits[1] = (float) getInterp().getLOC().getDepth(maxValue, null, null, false);
 						if (limits[0] == -1)
-							limits[0] = (float) getInterp().getLOC().getMinAge();
+							limits[0] = (float) getInterp().getLOC().getMinDepth();
 						if (limits[1] == -1)
-							limits[1] = (float) getInterp().getLOC().getMaxAge();
+							limits[1] = (float) getInterp().getLOC().getMaxDepth();
 					}
 					else if (prop.scaleType == BlockProperties.ScaleType.TWT)
 					{
@@ -978,7 +994,7 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
                     if (value < getTWTList().getTopTWT())
                         return (float) getTWTList().getTopDD();
                     if (value > getTWTList().getBaseTWT())
-                        value = (float) getTWTList().getBaseDD();
+                        return (float) getTWTList().getBaseDD();
                     final TWTDepth[] twt = getTWTList().getDepths(value);
                     if (twt != null && twt.length > 0)
                     {
