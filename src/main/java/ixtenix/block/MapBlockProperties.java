@@ -513,11 +513,11 @@ public class MapBlockProperties implements IBlockProperties
         props[8] = "" + scaleMin;
         props[9] = "" + scaleMax;
         props[10] = dataRangeStyle.name();
-        props[11] = "" + (upperLithostratUnit != null ? upperLithostratUnit.getUnitID() : 0);
+        props[11] = "" + (upperLithostratUnit != null ? upperLithostratUnit.getUnitID() : upperLithostratUnitID);
         props[12] = "" + (excludeWellsOutsideDataRange ? 1 : 0);
         props[13] = "" + symbolSize;
         props[14] = "" + legendOrientation.name();
-        props[15] = "" + (lowerLithostratUnit != null ? lowerLithostratUnit.getUnitID() : 0);
+        props[15] = "" + (lowerLithostratUnit != null ? lowerLithostratUnit.getUnitID() : lowerLithostratUnitID);
         props[16] = "" + (fillLegend ? 1 : 0);
         props[17] = "" + (deriveChronoAge ? 1 : 0);
         props[18] = "" + (scaleSymbolWithIntervalThickness ? 1 : 0);
@@ -605,7 +605,7 @@ public class MapBlockProperties implements IBlockProperties
                         showScale = Integer.parseInt(split[i]) == 1;
                         break;
                  }
-            } catch (NumberFormatException nfe)
+            } catch (IllegalArgumentException nfe)
             {
                 Logger.getLogger(MapBlockProperties.class.getName()).log(Level.WARNING,
                         "Exception decoding map block properties: ''{0}''; defaults will be used.",
