@@ -413,7 +413,7 @@ public class MapBlockViewport implements SBMapViewport {
             latZoom = 270 / bounds.getHeight();
         }
 
-        zoom = Math.max(lonZoom, latZoom);
+        zoom = zoom > 1 ? Math.min(lonZoom, latZoom) : Math.max(lonZoom, latZoom);
         return zoom;
     }
 
