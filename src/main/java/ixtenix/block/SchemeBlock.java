@@ -242,6 +242,8 @@ public class SchemeBlock extends ChartBlock {
         float xPos = 0;
         for (SBPanel panel : getPanels())
         {
+            if (!cp.drawEmptyPanels && !panel.hasData(prop)) // skip this empty panel
+                continue;
             float right = xPos + panel.getWidth(prop);
             if (x < right) {
                 obj = panel.getTooltip(x - xPos, y, cp, prop, zoom);
@@ -260,6 +262,8 @@ public class SchemeBlock extends ChartBlock {
         float xPos = 0;
         for (SBPanel panel : getPanels())
         {
+            if (!cp.drawEmptyPanels && !panel.hasData(prop)) // skip this empty panel
+                continue;
             float right = xPos + panel.getWidth(prop);
             if (x < right) {
                 obj = panel.getObject(x - xPos, y, cp, prop, zoom);
