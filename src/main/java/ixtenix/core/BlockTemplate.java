@@ -215,7 +215,10 @@ public abstract class BlockTemplate extends ChartTemplateBase implements Observe
 
     public boolean hasEditingPanels() throws SQLException, SBException {
         for (PanelOcc pOcc : panels) {
-            if (getPanelTemplate(pOcc.panelID).isEditing())
+            PanelTemplate panelTemplate = getPanelTemplate(pOcc.panelID);
+            if (panelTemplate == null && getParentID() != null)
+                continue; // parent template created panel that doesn't exist on this block
+            if (panelTemplate.isEditing())
                 return true;
         }
         return false;
