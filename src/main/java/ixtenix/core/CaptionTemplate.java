@@ -50,16 +50,23 @@ public enum CaptionTemplate {
             int start = m.start();
             int end = m.end();
             String display = caption.substring(start, end);
+            String found = Matcher.quoteReplacement(display);
             for (CaptionTemplate el : values()) {
                 if (el.toDisplayString().equals(display)) {
-                    replacements.add(el.toDbString());
+                    found = el.toDbString();
                     break;
                 }
             }
+            replacements.add(found);
         }
+        m = pattern.matcher(caption);
+        StringBuffer sb = new StringBuffer();
         for (String replacement : replacements) {
-            caption = pattern.matcher(caption).replaceFirst(replacement);
+            m.find();
+            m.appendReplacement(sb, replacement);
         }
+        m.appendTail(sb);
+        caption = sb.toString();
         return caption;
     }
 
