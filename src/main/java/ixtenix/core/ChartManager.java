@@ -219,7 +219,7 @@ public class ChartManager {
     }
 
     /** The panel templates whose properties refer to the block template (CHTPANL_BLKMBR). */
-    public List<PanelTemplate> searchPanels(int blockID) throws SQLException, SBException {
+    public synchronized List<PanelTemplate> searchPanels(int blockID) throws SQLException, SBException {
         return loadPanelTemplates("panel_id IN (SELECT panel_id FROM " + sbdb.DBTableName("CHTPANL_BLKMBR") + " WHERE block_id=" + blockID + ")");
     }
 
@@ -585,7 +585,10 @@ public class ChartManager {
         Element root;
         Map<String, String> storeIDs = new HashMap<>(); // shape store ids, file to database
         try (ZipFile zip = new ZipFile(file)) {
-            root = new SAXBuilder().build(zip.getInputStream(zip.getEntry(XML_ENTRY))).getRootElement();
+            SAXBuilder builder = new SAXBuilder();
+            builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            builder.setExpandEntities(false);
+            root = builder.build(zip.getInputStream(zip.getEntry(XML_ENTRY))).getRootElement();
             for (Element el : root.getChildren("ShapeStore")) {
                 storeIDs.put(el.getAttributeValue("ShapeStoreID"), String.valueOf(
                         shapeStoreService.storeShapeStore(new SBShapeStore(SBShapeStore.parseXML(this, el, zip))).getShapeStoreID()));
