@@ -609,6 +609,7 @@ public class ChartTemplate extends ChartTemplateBase {
 		this.blocks = updated.blocks;
 		this.corrTemplates = updated.corrTemplates;
 		this.corrStds = updated.corrStds;
+		this.tags = updated.tags;
 
 		fireTemplateUpdated(sbdb);
 	}
@@ -677,13 +678,13 @@ public class ChartTemplate extends ChartTemplateBase {
 				}
 			}
 			for (model3.Well well : wells) {
-				out.write(ind2 + "<WellCode>" + well.getWellCode() + "</WellCode>\n");
+				out.write(ind2 + "<WellCode>" + SB.getXMLstring(well.getWellCode()) + "</WellCode>\n");
 			}
 			if (!wells.isEmpty()) {
 				try {
 					if (ws.getInterp(blockOcc.interpID)!=null) {
 						out.write(ind2 + "<WellInterpretationID ID=\"" + blockOcc.interpID + "\" Description=\"" +
-								  ws.getInterp(blockOcc.interpID).getDescription() + "\"/>\n");
+								  SB.getXMLstring(ws.getInterp(blockOcc.interpID).getDescription()) + "\"/>\n");
 					}
 					else
 						System.out.println("Interp null in blockOcc");
