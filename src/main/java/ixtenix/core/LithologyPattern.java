@@ -48,7 +48,7 @@ public class LithologyPattern {
         //Remaining space leave white
         g.setColor(Color.WHITE);
         divide = (float) (x + width * (percent/100.0f));
-        g.fillRect(divide,y,width, height, Color.WHITE);
+        g.fillRect(divide,y,x+width-divide, height, Color.WHITE);
         g.setColor(Color.BLACK);
         g.drawLine(divide,y,x+width,y+height);
         g.drawLine(divide,y+height,x+width,y);
