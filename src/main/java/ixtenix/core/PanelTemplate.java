@@ -865,7 +865,7 @@ public class PanelTemplate extends SBRestrictable implements TemplateDescr {
             for (PanelTaxonOcc occ : ptp.getInnerPanels()) {
                 if (occ.getFilter() == donor) {
                     setChanged();
-                    occ.setFilter(new PanelTaxonOcc.Filter(target, isVisible));
+                    occ.setFilter(new PanelTaxonOcc.Filter(target, occ.getFilterObj().includeSubCats()));
                 }
             }
             if (ptp == this.properties && isEditing()) {
