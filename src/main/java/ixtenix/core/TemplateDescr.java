@@ -100,7 +100,7 @@ public interface TemplateDescr extends ProjectMember, Comparable<TemplateDescr> 
         if (getName() == null) {
             return (o == null || o.getName() == null) ? 0 : "".compareTo(o.getName());
         }
-        return getName().compareTo(o.getName());
+        return getName().compareTo(o.getName() == null ? "" : o.getName());
     }
 
     /**
