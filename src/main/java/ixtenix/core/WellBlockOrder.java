@@ -46,18 +46,26 @@ public enum WellBlockOrder {
                         case NS:
                             if (well1.getHeader().getLat_dec() != null && well2.getHeader().getLat_dec() != null)
                                 return well2.getHeader().getLat_dec().compareTo(well1.getHeader().getLat_dec());
+                            if (well1.getHeader().getLat_dec() != null || well2.getHeader().getLat_dec() != null)
+                                return well1.getHeader().getLat_dec() == null ? 1 : -1;
                             break;
                         case SN:
                             if (well1.getHeader().getLat_dec() != null && well2.getHeader().getLat_dec() != null)
                                 return well1.getHeader().getLat_dec().compareTo(well2.getHeader().getLat_dec());
+                            if (well1.getHeader().getLat_dec() != null || well2.getHeader().getLat_dec() != null)
+                                return well1.getHeader().getLat_dec() == null ? 1 : -1;
                             break;
                         case WE:
                             if (well1.getHeader().getLong_dec() != null && well2.getHeader().getLong_dec() != null)
                                 return well1.getHeader().getLong_dec().compareTo(well2.getHeader().getLong_dec());
+                            if (well1.getHeader().getLong_dec() != null || well2.getHeader().getLong_dec() != null)
+                                return well1.getHeader().getLong_dec() == null ? 1 : -1;
                             break;
                         case EW:
                             if (well1.getHeader().getLong_dec() != null && well2.getHeader().getLong_dec() != null)
                                 return well2.getHeader().getLong_dec().compareTo(well1.getHeader().getLong_dec());
+                            if (well1.getHeader().getLong_dec() != null || well2.getHeader().getLong_dec() != null)
+                                return well1.getHeader().getLong_dec() == null ? 1 : -1;
                             break;
                     }
                     // Fall back to comparing the wells themselves when necessary
