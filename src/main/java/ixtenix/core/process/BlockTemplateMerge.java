@@ -103,7 +103,7 @@ public class BlockTemplateMerge extends AbstractMultiStageProcess<BlockTemplateM
             return;
         }
 
-        if (donors.stream().map(BlockTemplate::getType).collect(Collectors.toSet()).size() > 1) {
+        if (donors.stream().anyMatch(donor -> donor.getType() != target.getType())) {
             super.setResult(new ProcessResult(ResultType.FAIL, "Block templates must all be of the same type"));
             return;
         }
