@@ -2,6 +2,7 @@ package ixtenix.data;
 
 import com.stratadata.model3.wellinterp.DepthAgeCurve;
 
+import java.util.Arrays;
 import java.util.Optional;
 
 import ixtenix.block.BlockProperties;
@@ -137,10 +138,14 @@ public class ScaleConverter {
         }
         double[] valueAsMD = convertValueToMD(value, valueType);
         double[] convertedValues = new double[valueAsMD.length];
+        int count = 0;
         for (int i = 0; i < valueAsMD.length; i++) {
-            convertedValues[i] = convertMDtoScaleType(valueAsMD[i], destinationType);
+            Double converted = convertMDtoScaleType(valueAsMD[i], destinationType);
+            if (converted != null) {
+                convertedValues[count++] = converted;
+            }
         }
-        return convertedValues;
+        return Arrays.copyOf(convertedValues, count);
     }
 
     /**
