@@ -80,7 +80,7 @@ public class MapScaleBar extends DirectLayer {
 
 	private float calcBarWidth(float border,float distance) {
 		GeodeticCalculator gc=new GeodeticCalculator(DefaultGeographicCRS.WGS84);
-		Position2D posStart=this.calculator.calculateWorldPos(border, border);
+		Position2D posStart=this.calculator.getWorldPosInWGS84(border, border);
 		gc.setStartingGeographicPoint(posStart);
 
 		gc.setDirection(90, distance);
