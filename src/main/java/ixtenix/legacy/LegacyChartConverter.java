@@ -5,9 +5,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Set;
 
 import ixtenix.block.BlockProperties;
 import ixtenix.block.BlockType;
@@ -51,6 +53,8 @@ public class LegacyChartConverter {
 	private final LegacyChartPanelOption panelOption;
 	
 	private final int destinationProjectID;
+	
+	private final Set<PanelTemplate> toggledScaleTemplates = new HashSet<PanelTemplate>();
 	
 	public LegacyChartConverter(SBdb sbdb, ChartManager chartManager, LegacyChart legacyChart, LegacyChartPanelOption panelOption, int destinationProjectID) {
 		this.sbdb = sbdb;
@@ -405,7 +409,8 @@ public class LegacyChartConverter {
 		if (nFeet > nMetres) {
 			bp.setUnits('F');
 			for (SBChartPanel panel : panels) {
-				if (panel.panelType == PanelType.SCALE) {
+				if (panel.panelType == PanelType.SCALE && panelOption != LegacyChartPanelOption.DEFAULT_TEMPLATES
+						&& toggledScaleTemplates.add(panel.template)) {
 					PanelScaleProperties p = (PanelScaleProperties) panel.template.getProperties();
 					if (p.getProperty(6) == Boolean.FALSE) {
 						p.setProperty(6, true);
