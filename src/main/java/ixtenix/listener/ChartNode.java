@@ -46,7 +46,8 @@ public abstract class ChartNode extends AbstractPublisher<ChartNode, ChartNodeLi
 
 	// notify listeners that an event has occurred
 	public void notifyListeners() {
-		if(!enabled);
+		if(!enabled)
+			return;
 		if(event==null)
 			return;
 		synchronized (event) {
