@@ -213,7 +213,8 @@ public abstract class ChartPanel extends ChartNode implements Observer, PanelTem
 				WellInterp origInterp;
 				try {
 					if (arg instanceof Integer) {
-						origInterp = getBlock().getWell().getInterp((Integer) arg);
+						origInterp = getBlock().getWell() != null
+								? getBlock().getWell().getInterp((Integer) arg) : null;
 					} else if (arg == InterpHdr.class) {
 						origInterp = ((ChartBlock) getBlock()).getInterp();
 					} else {
