@@ -212,7 +212,7 @@ class PanelAgeCurve extends SBPanel
             }
             else
             {
-               SBGraphics.appendLine(gp, xPoints[j], yPoints[j]);
+               SBGraphics.appendLine(gp, xPoints[j+1], yPoints[j+1]);
             }
          }
          SBGraphics.appendLine(gp, xPoints[i-1], yPoints[i-1]);
@@ -304,6 +304,11 @@ class PanelAgeCurve extends SBPanel
             dsMin = 0.0;
             dsMax = 1.0;
          }
+         else if (dsMin.doubleValue() == dsMax.doubleValue())
+         {
+            // all values in range are equal, so use a range of the same width as the default
+            dsMax = dsMin + 1.0;
+         }
          double scaleInc = 5 / (this.p.panelWidth/(dsMax-dsMin)); // units per 5 points
          
          // round upper lower bounds of scale to a sensible number of decimal places scaled to range
@@ -313,6 +318,11 @@ class PanelAgeCurve extends SBPanel
 
          scaleMin = Math.round((dsMin-scaleInc) / Math.pow(10,nDp-1)) * Math.pow(10,nDp-1);
          scaleMax = Math.round((dsMax+scaleInc) / Math.pow(10,nDp-1)) * Math.pow(10,nDp-1);
+      }
+      else
+      {
+         scaleMin = p.min;
+         scaleMax = p.max;
       }
       
       this.hScale = this.p.panelWidth / (scaleMax - scaleMin);
@@ -360,6 +370,7 @@ class PanelAgeCurve extends SBPanel
    @Override
    public float drawHorz(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp)
    {
+      if (this.p.curve == null) { return (p.panelWidth); }
       g.setColor(this.p.curve.getColour());
       g.setStroke(this.p.curve.getLineWidth());
 
