@@ -268,6 +268,7 @@ public class PanelAgeCurveProperties extends PanelProperties
       {
          this.setProperty(i, rhs.getProperty(i));
       }
+      this.setProperty(PROP_MIN, rhs.getProperty(PROP_MIN)); // min may have been rejected before max was copied
    }
 
    @Override
