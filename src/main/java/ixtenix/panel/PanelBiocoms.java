@@ -671,6 +671,8 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
 		if(totalChartComments != null)
 			for(ChartObject comment : totalChartComments) {
 	
+				if(!(comment.getO() instanceof Biocom))
+					continue;
 				Biocom biocom = (Biocom)comment.getO();
 				if(biocom.getTopSample().equals(sample)) {
 					if(!row.equals("<td>"))
@@ -831,6 +833,8 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
 			// Add all the biocoms to the well
 			final List<Biocom> wsBiocoms = new ArrayList<>();
 			for(ChartObject o : totalChartComments) {
+				if(!(o.getO() instanceof Biocom))
+					continue;
 				wsBiocoms.add((Biocom)o.getO());
 				dataTypes.add(SBdb.getBSint(((Biocom)o.getO()).getDiscipline()));
 			}
