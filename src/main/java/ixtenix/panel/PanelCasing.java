@@ -182,6 +182,8 @@ class PanelCasing extends SBPanel {
         if (block.getWell() != null) {
             try {
                 List<CasingPoint> list = block.getWell().getCasing().getList();
+                if (list.isEmpty())
+                    return null;
                 return upper ? (float) list.get(0).getDepth() : (float) list.get(list.size()-1).getDepth();
             } catch (SQLException ex) {
                 ex.printStackTrace();
