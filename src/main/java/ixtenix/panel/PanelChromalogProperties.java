@@ -162,7 +162,7 @@ public class PanelChromalogProperties extends PanelProperties
 			if(prop instanceof String)
 				setColWidth(Float.parseFloat((String) prop));
 			else
-				setColWidth((Float) prop);
+				setColWidth(((Number) prop).floatValue());
 			break;
 		case PROP_UNITS:
 			units = (DepthUnits) prop;
