@@ -128,13 +128,14 @@ class PanelCoreImages extends SBPanel implements Observer {
                     baseDepth = bp.getMax();
                 }
                 for (ChartImage pi : images) {
-                    if (pi.getDepth() < topDepth && pi.getDepth() > baseDepth) {
+                    double coreBase = ((CoreImage) pi.getObject()).getBaseDepth();
+                    float imageBaseDepth = (float) (cp.correctDepths
+                            ? block.getWell().getCorrectedDepth(coreBase) : coreBase);
+                    if (imageBaseDepth < topDepth || pi.getDepth() > baseDepth) {
                         continue;
                     }
                     float top = y + getPanelHeaderHeight(cp, mode) + pi.getOrigTop();
-                    double coreBase = ((CoreImage) pi.getObject()).getBaseDepth();
-                    float imageBaseDepth = block.scaleDepth((float) (cp.correctDepths
-                            ? block.getWell().getCorrectedDepth(coreBase) : coreBase));
+                    imageBaseDepth = block.scaleDepth(imageBaseDepth);
                     float base = y + getPanelHeaderHeight(cp, mode) + Math.min(block.getHeight(), imageBaseDepth);
                     g.fillRect(x, top, p.width, base - top);
                     float xpos = x;
