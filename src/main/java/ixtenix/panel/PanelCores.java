@@ -437,6 +437,8 @@ class PanelCores extends SBPanel {
         if (block.getWell() != null) {
             try {
                 List<CoredInterval> list = block.getWell().getCores().getList();
+                if (list.isEmpty())
+                    return null;
                 return (float)block.getWell().getCorrectedDepth(
                     upper ? list.get(0).getTopDepth() : list.get(list.size() - 1).getBaseDepth()
                 );
