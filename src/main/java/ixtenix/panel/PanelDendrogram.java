@@ -293,7 +293,7 @@ public class PanelDendrogram extends PanelTaxonBase {
 
         float topy = y + getPanelHeaderHeight(cp, mode);
         if (bp != getBlock().getProp()) {
-            topy += Math.min(getBlock().scaleDepth(bp.getMin()), getBlock().scaleDepth(bp.getMax())) + y + getPanelHeaderHeight(cp, mode);
+            topy += Math.min(getBlock().scaleDepth(bp.getMin()), getBlock().scaleDepth(bp.getMax()));
         }
 
         g.setStroke(0.2f);
@@ -609,7 +609,7 @@ public class PanelDendrogram extends PanelTaxonBase {
                         xbar = sx / xlevs;
                         sd = Math.sqrt((sx2 - sx * sx / xlevs) / xlevs1);
                         for (int j = 0; j < nSamples; j++) {
-                            x[j][i] = (x[j][i] - xbar) / sd;
+                            x[j][i] = sd > 0 ? (x[j][i] - xbar) / sd : 0d;
                         }
                     }
                 }
@@ -624,7 +624,9 @@ public class PanelDendrogram extends PanelTaxonBase {
                     }
                     sx = Math.sqrt(sx2);
                     for (int j = 0; j < nVars; j++) {
-                        x[i][j] /= sx;
+                        if (sx > 0) {
+                            x[i][j] /= sx;
+                        }
                     }
                 }
                 System.out.println("Sample vectors normalised to length 1, dissimilarity coefficient is Orloci's chord distance.");
