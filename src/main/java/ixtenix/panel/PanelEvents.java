@@ -165,11 +165,20 @@ public class PanelEvents extends PanelEventsBase implements Observer{
   public String getRowString(final LinkedList<Sample> samples, final int index, final ChartProperties cp) {
     final Sample sample=samples.get(index);
     String row="";    
-    final List<ChartObject> chtObjects = chartObjects;
+    final List<ChartObject> chtObjects = new LinkedList<ChartObject>(chartObjects);
+    if(chartObjects2!=null)
+      chtObjects.addAll(chartObjects2);
     for(final ChartObject pe:chtObjects){
       @SuppressWarnings("unchecked")
       final
-      List<WellEvent> list=(List<WellEvent>) pe.getO();
+      List<Object> objs=(List<Object>) pe.getO();
+      final List<WellEvent> list=new LinkedList<WellEvent>();
+      for(final Object o : objs)
+        if(o instanceof PanelEvents.EventPair){
+          list.add(((PanelEvents.EventPair) o).e1);
+          list.add(((PanelEvents.EventPair) o).e2);
+        } else
+          list.add((WellEvent) o);
       for(final WellEvent event : list){
         if(event.getSample()==sample){
           if(row.length()!=0)
@@ -246,7 +255,7 @@ public class PanelEvents extends PanelEventsBase implements Observer{
             if(bp!=block.getProp()){
               if(chartObject.getDepth()+0.0029f>=bp.getMin()){
                 if(chartObject.getDepth()-0.0029f>bp.getMax())
-                  break;
+                  continue;
               } else {
                 if(separate &&type==EventType.BASE)
                   j++;
