@@ -203,6 +203,8 @@ public class PanelIntLith extends SBPanel implements Observer {
 				LithInterval interval = (LithInterval) base;
 				if (lastInterval == null) {
 					lastInterval = interval;
+					intervalMap.put(interval.getLithology(),
+							interval.getBaseDepth() - interval.getTopDepth());
 				} else if (lastInterval.getLithology().equals(
 						interval.getLithology())
 						|| (interval.getBaseDepth() - interval.getTopDepth() < (chartScale
@@ -236,12 +238,14 @@ public class PanelIntLith extends SBPanel implements Observer {
 						if (!lastInterval.getLithology().equals(popular)) {
 							lastInterval = new LithInterval(db,
 									lastInterval.getTopDepth(),
-									interval.getBaseDepth(), popular);
+									lastInterval.getBaseDepth(), popular);
 						}
 					}
 					scaledList.add(lastInterval);
 					lastInterval = interval;
 					intervalMap.clear();
+					intervalMap.put(interval.getLithology(),
+							interval.getBaseDepth() - interval.getTopDepth());
 				}
 			} else { // Qualifier not filtered.
 				scaledList.add(base);
@@ -700,7 +704,7 @@ public class PanelIntLith extends SBPanel implements Observer {
 				} else if (base instanceof LithQualifier
 						&& Math.abs(base.getTopDepth() - depth) < bracket) {
 					LithQualifier qual = (LithQualifier) base;
-					float xpos = (x / getWidth(bp)) * 100; // Percentage.
+					float xpos = (x / p.width) * 100; // Percentage.
 					switch (Lithdesc.getLithType(qual.getType())) {
 					case ACCESSORY:
 					case QUALIFIER:
@@ -850,7 +854,7 @@ public class PanelIntLith extends SBPanel implements Observer {
 		assert qual.isQual();
 		double depth = block.getDepth(ypos, null);
 		// Convert from panel xpos to percentage width
-		float x = xpos / getWidth(null) * 100;
+		float x = xpos / p.width * 100;
 		LithQualifier.Builder builder = new LithQualifier.Builder(getDb(), depth, qual).xPos(x);
 		SbugsCompoundEdit edit = block.getWell().addLithInterval(builder);
 		edit.doEdits();
