@@ -653,7 +653,7 @@ public class PanelLithostratScheme extends SBPanel {
 						p = SBGraphics.createGeneralPath(leftX, ypos1),
 						leftX, rightX,
 						ypos1, ypos2,
-						false, true, true, false);
+						type == Boundary.QUNCF, true, true, false);
 				g.drawShape(p);
 				break;
 			default:
