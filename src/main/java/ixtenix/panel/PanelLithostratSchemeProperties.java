@@ -536,7 +536,7 @@ public class PanelLithostratSchemeProperties extends PanelProperties {
 		for(int i=0; i<getnProps(); i++) {
 			final Object iProp1 = getProperty(i);
 			final Object iProp2 = rhs.getProperty(i);
-			if(iProp1 instanceof ColumnWidth) {
+			if(iProp1 instanceof ColumnWidth && iProp2 instanceof ColumnWidth) {
 				if(!((ColumnWidth)iProp1).isSimilarTo((ColumnWidth)iProp2)) {
 					return false;
                 }
