@@ -54,6 +54,7 @@ public class PanelProjectLocation extends SBPanel {
 	public void setWellIndex(Well well) {
 		this.locWell = well;
 		createWellList(); // update the list of wells depending on the new header
+		setOffsets();
 	}
 
 	public Well getWellIndex() {
@@ -114,9 +115,7 @@ public class PanelProjectLocation extends SBPanel {
 		System.out.println("minE = " + minE);
 		System.out.println("maxN = " + maxN);
 		System.out.println("minN = " + minN);
-		if(maxE == 0.0 && minE == 0.0 && maxN == 0.0 && minN == 0.0) {
-			noOffsets = true;
-		}
+		noOffsets = maxE == 0.0 && minE == 0.0 && maxN == 0.0 && minN == 0.0;
 		width  = (float) maxE + (float) Math.abs(minE) + keyWidth + (2 * INNERMARGIN);
 		System.out.println("width: " + width);
 		height = (float) maxN + (float) Math.abs(minN) + 240;
