@@ -201,7 +201,9 @@ public abstract class PanelProperties {
                this.width = this.defaultWidth;
             }
          } else {
-            this.defaultWidth = this.width;
+            if (this.width > 0) {
+               this.defaultWidth = this.width;
+            }
             this.width = 0;
          }
       }
