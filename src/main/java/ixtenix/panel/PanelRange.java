@@ -154,8 +154,8 @@ public class PanelRange extends SBPanel implements Observer {
                 }
                 g.setStroke(0.5f);
                 float width = gRange.getWidth() - 0.5f;
-                float yPos = y + block.scaleAge((float) (gRange.getMinAge() < bp.getMin() ? bp.getMin() : gRange.getMinAge())) + getPanelHeaderHeight(cp, mode);
-                float height = (y + block.scaleAge((float) (gRange.getMaxAge() > bp.getMax() ? bp.getMax() : gRange.getMaxAge())) + getPanelHeaderHeight(cp, mode)) - yPos;
+                float yPos = y + block.scaleAge((float) (p.std.getAge(gRange.getMinAge()) < bp.getMin() ? bp.getMin() : p.std.getAge(gRange.getMinAge()))) + getPanelHeaderHeight(cp, mode);
+                float height = (y + block.scaleAge((float) (p.std.getAge(gRange.getMaxAge()) > bp.getMax() ? bp.getMax() : p.std.getAge(gRange.getMaxAge()))) + getPanelHeaderHeight(cp, mode)) - yPos;
                 g.drawRect(xpos + 0.25f, yPos, width, height);
             }
 
