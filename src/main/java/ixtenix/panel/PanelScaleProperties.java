@@ -460,6 +460,8 @@ public class PanelScaleProperties extends PanelProperties
         case TVD:
         case SUBSIDENCE:
             return ScaleType._TVD;
+        case TWT:
+            return ScaleType._TWT;
         }
 
         assert false;
