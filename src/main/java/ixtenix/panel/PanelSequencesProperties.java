@@ -355,6 +355,10 @@ public class PanelSequencesProperties extends PanelProperties{
                         setProperty(i, rhs.getProperty(i));
                         break;
                 }
+            // apply the columns again now that all shown columns are set
+            for(int i : new int[] {PROP_COL_PICKS, PROP_COL_DISCONF, PROP_COL_HIER1, PROP_COL_HIER2})
+                if(i < this.getnProps())
+                    setProperty(i, new ColumnWidth((ColumnWidth)rhs.getProperty(i)));
         }
     }
 
