@@ -112,7 +112,9 @@ class PanelTaxon extends PanelTaxonBase {
                     taxonMap.putIfAbsent(specID, occ.getTaxon());
                     valueMap.computeIfAbsent(specID, k -> new float[nSamples])[s] += count;
                     labelMap.computeIfAbsent(specID, k -> new String[nSamples])[s] = occ.getSubAbund(false);
-                    found.add(specID);
+                    if (!found.contains(specID)) {
+                        found.add(specID);
+                    }
                     total += count;
                 }
                 for (int specID : found) {
