@@ -170,12 +170,12 @@ public class PanelTaxonOcc {
             Category dbCat =  db.getCategoryService().findCategory(wsOcc.getFilterCat().getMnemonic())
                             .orElse(null);
             if (dbCat != null)
-                dbOcc.setFilterCat(dbCat);
+                dbOcc.setFilter(new Filter(dbCat, wsOcc.getIncludeSubCats()));
             else {
                 dbCat =  db.getCategoryService().findCategoryOrSuperCategory(wsOcc.getFilterCat().getMnemonic())
                             .orElse(null);
                 if (dbCat != null)
-                    dbOcc.setFilterCat(dbCat);
+                    dbOcc.setFilter(new Filter(dbCat, wsOcc.getIncludeSubCats()));
                 else {
                     System . out . println("Warning: could not set filter category for ws cat: " + wsOcc.getFilterCat().getMnemonic());
                     dbOcc.filter = null;
@@ -214,8 +214,8 @@ public class PanelTaxonOcc {
     /** create/set the filter category */
     public void catMnem(String mnem, SBdb sbdb) throws SQLException {
         if (mnem != null && !mnem.isEmpty())
-            setFilterCat(sbdb.getCategoryService().findCategory(mnem)
-                    .orElse(null));
+            sbdb.getCategoryService().findCategory(mnem)
+                    .ifPresent(this::setFilterCat);
     }
     
     /** create/set the forEach attribute */
