@@ -800,6 +800,7 @@ public class PanelTaxonProperties extends PanelTaxonPropertiesBase {
         }
       }
     }
+    setScale();
   }
 
   /**
@@ -961,7 +962,7 @@ public class PanelTaxonProperties extends PanelTaxonPropertiesBase {
 
       showAbundance = true;
     }
-    if (calc_style == Calc.SHANNON) {
+    if (calc_style.isDiversity) {
       if (subgroup != SubGroup.NONE) {
         if (!doCorrections) {
           throw new InvalidTaxonFieldException("You cannot use sub-groups in diversity calculation", 3);
