@@ -248,7 +248,7 @@ public class PanelWellDepthAge extends SBPanel {
             if (upper == null) {
                 upper = lower;
             }
-            if (upper == null || upper.getUage() == null || lower.getLage() == null) {
+            if (upper == null || lower == null || upper.getUage() == null || lower.getLage() == null) {
                 continue;
             }
             float x1 = x + xAge(upper.getUage(), range), x2 = x + xAge(lower.getLage(), range);
