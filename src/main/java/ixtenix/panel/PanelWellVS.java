@@ -753,7 +753,7 @@ public class PanelWellVS extends SBPanel {
         Iterator<TVDepth> it = tvds.getIterator();
         while (it.hasNext()) {
             TVDepth tvd = it.next();
-            if (tvd.getVS() != null) {
+            if (tvd.getVS() != null && tvd.getTVDepth() != null) {
                 OffsetNode newNode = new OffsetNode(
                         p.plainColor,
                         "",
@@ -1245,6 +1245,8 @@ public class PanelWellVS extends SBPanel {
             }
         }
         for (Curve trace : curves) {
+            itn = nodeList.listIterator();
+            node1 = null;
             ListIterator<Curve.CurveValue> itt = trace.getTrace().listIterator();
             Point2D.Float lastValp = null;
             while (itn.hasNext() && itt.hasNext()) {
