@@ -296,7 +296,7 @@ public class PanelWellVSProperties extends PanelProperties {
 			break;
 		case PROP_SCHID:
 			biozoneScheme = (IGDScheme) prop;
-			if (biozoneScheme.getIGDType() != 4)
+			if (biozoneScheme != null && biozoneScheme.getIGDType() != 4)
 				biozoneScheme = null;
 			break;
 		case PROP_COL:
