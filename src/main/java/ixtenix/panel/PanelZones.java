@@ -1362,6 +1362,8 @@ public class PanelZones extends SBPanelHTML {
 
         panelDataList.clear();
 
+        colTitles = new String[0];
+
         try {
             if (getIGDList().isEmpty()) {
                 block.getWell().loadInterp(block.getInterp());
@@ -1382,6 +1384,15 @@ public class PanelZones extends SBPanelHTML {
 
         // split by scheme if need to
         IGDColMap colmap = getColMap();
+
+        // titles of the columns output in table rows
+        List<String> titles = new ArrayList<>();
+        for (int column = 1; column <= colmap.getSize(); column++) {
+            if (!getIGDList(column).isEmpty()) {
+                titles.add(colmap.getColTitle(column));
+            }
+        }
+        colTitles = titles.toArray(new String[titles.size()]);
 
         List<Integer> schemeIDs = new LinkedList<>();
 
@@ -1725,6 +1736,8 @@ public class PanelZones extends SBPanelHTML {
         panelData.columns.add(new DrawColumn(col2, 2, "Column 2"));
 
         panelDataList.add(panelData);
+
+        colTitles = allDrawColumns().map((column) -> column.colTitle).toArray(String[]::new);
     }
 
     @Override
