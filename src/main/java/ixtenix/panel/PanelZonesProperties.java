@@ -280,7 +280,7 @@ public class PanelZonesProperties extends PanelProperties  {
                     if(prop instanceof String) {
                         setColWidth(Float.parseFloat((String)prop));
                     }else {
-                        setColWidth((Float) prop);
+                        setColWidth(((Number) prop).floatValue());
                     }
                     break;
                 case PROP_DEPTH:
