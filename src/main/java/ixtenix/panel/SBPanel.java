@@ -362,9 +362,11 @@ public abstract class SBPanel extends ChartPanel {
 	protected static void moveSamplePositions(int nSamples, float[] samplePosition, float symbolSize, float hSampPosition, float lSampPosition) {
 
 		if (nSamples < 2) {
-			if (samplePosition[0] < hSampPosition) samplePosition[0] = hSampPosition;
-			if (samplePosition[nSamples - 1] > lSampPosition)
-				samplePosition[nSamples - 1] = lSampPosition;
+			if (nSamples > 0) {
+				if (samplePosition[0] < hSampPosition) samplePosition[0] = hSampPosition;
+				if (samplePosition[nSamples - 1] > lSampPosition)
+					samplePosition[nSamples - 1] = lSampPosition;
+			}
 			return;
 		}
 		float[] symbolSizes = new float[nSamples];
