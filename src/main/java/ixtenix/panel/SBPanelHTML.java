@@ -64,8 +64,8 @@ public abstract class SBPanelHTML extends SBPanel{
         String[] rgb = {Integer.toHexString(colour.getRed()),Integer.toHexString(colour.getGreen()),Integer.toHexString(colour.getBlue())};
         String hex = "#";
         for(int i = 0 ; i < rgb.length ; i ++) {
-            if(rgb[i].equals("0"))
-                rgb[i] = "00";
+            if(rgb[i].length() < 2)
+                rgb[i] = "0" + rgb[i];
             hex += rgb[i];
         }
         return hex;
