@@ -792,7 +792,7 @@ public class PanelIGDScheme extends SBPanel {
                 @Override
                 public int compare(IGDUnit o1, IGDUnit o2) {
                     if (p.useAbrs()) {
-                        return o1.getAbr().compareTo(o2.getAbr());
+                        return (o1.getAbr() == null ? "" : o1.getAbr()).compareTo(o2.getAbr() == null ? "" : o2.getAbr());
                     } else {
                         return o1.getName().compareTo(o2.getName());
                     }
@@ -1330,6 +1330,7 @@ public class PanelIGDScheme extends SBPanel {
                     Boolean ageIncreasing = null;
                     double[] depths = block.getInterp().getLOC().getDepths(bndAge);
                     if (depths == null) {
+                        upperAge = !upperAge;
                         continue;
                     }
                     for (double depth : depths) {
