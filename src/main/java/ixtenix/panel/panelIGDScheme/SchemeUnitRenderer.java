@@ -491,8 +491,8 @@ public class SchemeUnitRenderer {
             points[1] = new Point2D.Float(i.unitArea.x + i.unitArea.width, i.unitArea.y);
             points[2] = new Point2D.Float(i.textArea.x + i.textArea.width, i.textArea.y);
             points[3] = new Point2D.Float(i.textArea.x + i.textArea.width, i.textArea.y + i.textArea.height);
-            bnd[3] = getUnitBnd(i, false);
             points[4] = new Point2D.Float(i.unitArea.x + i.unitArea.width, i.unitArea.y + i.unitArea.height);
+            bnd[4] = getUnitBnd(i, false);
             points[5] = new Point2D.Float(i.unitArea.x, i.unitArea.y + i.unitArea.height);
         }
 
