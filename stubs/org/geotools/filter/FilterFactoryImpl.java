@@ -47,6 +47,11 @@ public class FilterFactoryImpl implements FilterFactory {
     }
 
     @Override
+    public Filter or(Filter filter1, Filter filter2) {
+        return o -> filter1.evaluate(o) || filter2.evaluate(o);
+    }
+
+    @Override
     public Filter isNull(Expression expression) {
         return o -> expression.evaluate(o) == null;
     }
@@ -85,6 +90,11 @@ public class FilterFactoryImpl implements FilterFactory {
     @Override
     public Filter within(Expression geometry1, Expression geometry2) {
         return spatial(geometry1, geometry2, Geometry::within);
+    }
+
+    @Override
+    public Filter contains(Expression geometry1, Expression geometry2) {
+        return spatial(geometry1, geometry2, Geometry::contains);
     }
 
     private static Filter spatial(Expression e1, Expression e2, BiPredicate<Geometry, Geometry> test) {

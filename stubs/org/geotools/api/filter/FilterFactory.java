@@ -15,6 +15,8 @@ public interface FilterFactory {
 
     Filter not(Filter filter);
 
+    Filter or(Filter filter1, Filter filter2);
+
     Filter isNull(Expression expression);
 
     Filter equal(Expression expression1, Expression expression2, boolean matchCase);
@@ -24,4 +26,6 @@ public interface FilterFactory {
     Filter overlaps(Expression geometry1, Expression geometry2);
 
     Filter within(Expression geometry1, Expression geometry2);
+
+    Filter contains(Expression geometry1, Expression geometry2);
 }

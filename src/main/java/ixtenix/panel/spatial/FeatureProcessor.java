@@ -132,7 +132,8 @@ public class FeatureProcessor {
                                                                 SimpleFeatureSource source)
             throws IOException {
 
-        Filter filter = ff.overlaps(getGeomProp(featureType), ff.literal(polygon));
+        Filter filter = ff.or(ff.overlaps(getGeomProp(featureType), ff.literal(polygon)),
+                ff.contains(getGeomProp(featureType), ff.literal(polygon)));
 
         Query query = new Query(featureType.getTypeName(), filter);
 
