@@ -62,18 +62,18 @@ public class GraticuleLayer extends SBLayerFactory {
         // Add the horizontal lines
         int x1 = -180;
         int x2 =  180;
-        int y1 = -91;
-        int y2 =  91;
+        int y1 = -90;
+        int y2 =  90;
         int d = 5;
-        for (int y = y1; y <= y2 + d; y = y + d) {
-            for (int x = x1; x <= x2; x = x + d) {
+        for (int y = y1; y <= y2; y = y + d) {
+            for (int x = x1; x < x2; x = x + d) {
                 lineFeatures.add(buildLineFeature(lineFeatureBuilder, geometryFactory, x, y, x + d, y));
             }
         }
 
         // add the vertical lines
-        for (int x = x1; x <= x2 + d; x = x + d) {
-            for (int y = y1; y <= y2; y = y + d) {
+        for (int x = x1; x <= x2; x = x + d) {
+            for (int y = y1; y < y2; y = y + d) {
                 lineFeatures.add(buildLineFeature(lineFeatureBuilder, geometryFactory, x, y, x, y + d));
             }
         }
