@@ -151,7 +151,7 @@ public class LayerLithology extends SBPointDataLayer {
     public PanelProperties getProperties() {return p;}
 
     @Override
-    protected Class<? extends PanelProperties> getPropertiesClass() {return LayerEnvProperties.class;}
+    protected Class<? extends PanelProperties> getPropertiesClass() {return LayerLithologyProperties.class;}
 
     /**
      * Return a textual description of this panel's content, to appear in
