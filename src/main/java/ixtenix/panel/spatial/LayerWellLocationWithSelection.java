@@ -208,7 +208,7 @@ public class LayerWellLocationWithSelection extends SBPointDataLayer {
 
     @Override
     protected Class<? extends PanelProperties> getPropertiesClass() {
-        return LayerWellLocationProperties.class;
+        return LayerWellLocationWithSelectionProperties.class;
     }
 
     /**
