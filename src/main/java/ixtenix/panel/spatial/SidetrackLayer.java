@@ -137,7 +137,18 @@ public class SidetrackLayer extends SBLayerFactory
                 if(d.getAzumith() != null && d.getVS() != null)
                 {
                     double hozInc = d.getVS() - lastVs;
-                    gc.setDirection( d.getAzumith().floatValue(), hozInc);
+                    double azimuth = d.getAzumith().floatValue();
+                    if (hozInc < 0)
+                    {
+                        // step backwards along the reverse bearing
+                        hozInc = -hozInc;
+                        azimuth += 180;
+                        while (azimuth > 180)
+                        {
+                            azimuth -= 360;
+                        }
+                    }
+                    gc.setDirection( azimuth, hozInc);
                     Point2D next = gc.getDestinationGeographicPoint();
                     gc.setStartingGeographicPoint(next);
                     points.add(next);
