@@ -163,7 +163,7 @@ public class ChartImage implements ImageObserver {
     }
 
     private void loadHighResImage() {
-        if (image != null) {
+        if (image != null && imageLoader != null) {
             Image highResImage = imageLoader.getImage(imageRecord);
             Image scaledImage = highResImage.getScaledInstance((int) (width * 100), -1, Image.SCALE_FAST);
             this.highResImage = new SoftReference<>(scaledImage);
