@@ -37,7 +37,7 @@ public class ColourScale {
     private final List<ScaleClass> scale;
 
     public ColourScale() {
-        scale = List.of(new ScaleClass(Double.MIN_VALUE, Double.MAX_VALUE, DEFAULT_COLOUR));
+        scale = List.of(new ScaleClass(-Double.MAX_VALUE, Double.MAX_VALUE, DEFAULT_COLOUR));
     }
 
     public ColourScale(List<ValueColour> list) {
@@ -48,7 +48,7 @@ public class ColourScale {
                 .toList();
         scale = new LinkedList<>();
         for (ValueColour vc : values) {
-            double min = scale.isEmpty() ? Double.MIN_VALUE : scale.get(scale.size() - 1).max();
+            double min = scale.isEmpty() ? -Double.MAX_VALUE : scale.get(scale.size() - 1).max();
             double max = vc.maxValue() != null ? vc.maxValue : Double.MAX_VALUE;
             if (!scale.isEmpty() && Math.abs(max - scale.get(scale.size() - 1).max()) < 0.1) {
                 continue;
