@@ -109,12 +109,13 @@ public class IGDScheme implements SbugsLink<IGDScheme> {
                 try (ResultSet rs = stmt.executeQuery(db.modQuery("SELECT * FROM " + db.DBTableName("IGD_DICT_LSTRAT") + " WHERE sch_id=" + id + " ORDER BY hier, unit_id"))) {
                     while (rs.next()) {
                         int lithID = rs.getInt("lith_id");
+                        boolean noLith = rs.wasNull();
                         list.add(new LithostratUnit(this, rs.getInt("unit_id"), rs.getString("name"), rs.getString("abr"), rs.getInt("hier"), colour(rs),
                                 new double[] {rs.getDouble("age_uw"), rs.getDouble("age_ue"), rs.getDouble("age_le"), rs.getDouble("age_lw")},
                                 new float[] {rs.getFloat("x_uw"), rs.getFloat("x_ue"), rs.getFloat("x_le"), rs.getFloat("x_lw")},
                                 Boundary.getBnd(rs.getInt("ubnd")), Boundary.getBnd(rs.getInt("lbnd")),
                                 UnitEWBoundary.parse(rs.getString("ebnd")), UnitEWBoundary.parse(rs.getString("wbnd")),
-                                rs.wasNull() || lithID == 0 ? null : db.getLithdesc().getLithology(lithID)));
+                                noLith || lithID == 0 ? null : db.getLithdesc().getLithology(lithID)));
                     }
                 }
             } else {
