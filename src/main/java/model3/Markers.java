@@ -40,6 +40,13 @@ public class Markers {
     }
 
     public synchronized void add(SeismicMarker marker) {
+        if (list == null) {
+            try {
+                getList();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         list.add(marker);
     }
 }
