@@ -708,12 +708,14 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
         if (value == null)
             return 0;
 
-        double convertedValue = cachedScaleConverter.convert(value.doubleValue(), BlockProperties.ScaleType.MD);
+        Double convertedValue = cachedScaleConverter.convert(value.doubleValue(), BlockProperties.ScaleType.MD);
+        if (convertedValue == null)
+            return 0;
 
 		return switch (prop.scaleType)
         {
-            case AGE -> scaleAge((float) convertedValue);
-            case MD, TVD, SUBSIDENCE, TWT -> scaleDepth((float) convertedValue);
+            case AGE -> scaleAge(convertedValue.floatValue());
+            case MD, TVD, SUBSIDENCE, TWT -> scaleDepth(convertedValue.floatValue());
         };
     }
     

@@ -337,8 +337,8 @@ public class ChartTag extends MoveableRect {
         ScaleConverter converter = wb.getScaleConverter();
         BlockProperties.ScaleType newScaleType = wb.getProp().getScaleType();
 
-        double newValue = converter.convert(value, oldScaleType, newScaleType);
-        return (float)newValue;
+        java.lang.Double newValue = converter.convert(value, oldScaleType, newScaleType);
+        return newValue == null ? value : newValue.floatValue();
     }
 
     private float calcValueFromPanelPos(WellBlock wb, float panelPos) {

@@ -687,8 +687,8 @@ public class PanelIGDScheme extends SBPanel {
         
         ScaleConverter scaleConverter = block.getScaleConverter(block.getWell());
 
-        double minScaleAge = scaleConverter.convert(block.getProp().getScaleLimit(IBlockProperties.ScaleLimitType.MIN), block.getProp().getScaleType(), BlockProperties.ScaleType.AGE);
-        double maxScaleAge = scaleConverter.convert(block.getProp().getScaleLimit(IBlockProperties.ScaleLimitType.MAX), block.getProp().getScaleType(), BlockProperties.ScaleType.AGE);
+        Double minScaleAge = scaleConverter.convert(block.getProp().getScaleLimit(IBlockProperties.ScaleLimitType.MIN), block.getProp().getScaleType(), BlockProperties.ScaleType.AGE);
+        Double maxScaleAge = scaleConverter.convert(block.getProp().getScaleLimit(IBlockProperties.ScaleLimitType.MAX), block.getProp().getScaleType(), BlockProperties.ScaleType.AGE);
 
         for (IGDUnitBase unit : igdUnits) {
 
@@ -707,8 +707,10 @@ public class PanelIGDScheme extends SBPanel {
                 continue;
             }
             
-            uAge = Math.max(uAge, minScaleAge);
-            lAge = Math.min(lAge, maxScaleAge);
+            if (minScaleAge != null)
+                uAge = Math.max(uAge, minScaleAge);
+            if (maxScaleAge != null)
+                lAge = Math.min(lAge, maxScaleAge);
 
             FloatRange range;
             if (vertical) {
