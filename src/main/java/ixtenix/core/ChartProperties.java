@@ -492,7 +492,7 @@ public class ChartProperties {
                     default:
                         break;
                 }
-            } catch (NumberFormatException nfe) {
+            } catch (IllegalArgumentException nfe) {
                 nfe.printStackTrace();
                 return;
             }

@@ -62,7 +62,7 @@ public class PanelCoreImagesProperties extends PanelProperties {
                         backColour = ColourUtils.getColour(split[i]);
                         break;
                 }
-            } catch (NumberFormatException ex) {
+            } catch (IllegalArgumentException ex) {
                 System.out.println("Number format exception in PanelCoreImagesProperties init: "
                         + ex.getMessage() + " " + i + " " + props);
                 return;
