@@ -160,7 +160,7 @@ public class CorrStdOcc
       }
     }
     try {
-      out.write(ind2+"<WellInterpretationID ID=\""+interpID+"\" Description=\""+ws.getInterp(interpID).getDescription()+"\"/>\n");
+      out.write(ind2+"<WellInterpretationID ID=\""+interpID+"\" Description=\""+SB.getXMLstring(ws.getInterp(interpID).getDescription())+"\"/>\n");
     } catch(SQLException sql) {
       throw new RuntimeException("Unexpected SQL error", sql);
     }

@@ -130,7 +130,7 @@ public class CorrTemplateOcc {
 
         try {
 	    out.write(ind2 + "<WellInterpretationID ID=\"" + interpID +
-		      "\" Description=\"" + ws.getInterp(interpID).getDescription() +
+		      "\" Description=\"" + SB.getXMLstring(ws.getInterp(interpID).getDescription()) +
 		      "\"/>\n");
         } catch (SQLException sql) {
             throw new RuntimeException("Unexpected SQL error", sql);
