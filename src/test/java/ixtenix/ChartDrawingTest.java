@@ -2,6 +2,7 @@ package ixtenix;
 
 import static ixtenix.TestData.abbreviations;
 import static ixtenix.TestData.count;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.stratadata.model3.event.EventType;
 
 import ixtenix.block.BlockType;
+import ixtenix.block.ChartBlock;
 import ixtenix.block.WellBlock;
 import ixtenix.core.BlockTemplate;
 import ixtenix.core.Chart;
@@ -24,6 +26,7 @@ import ixtenix.core.ChartFactory;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartProperties;
 import ixtenix.core.ChartTemplate;
+import ixtenix.core.PanelOcc;
 import ixtenix.correlation.CorrStdOcc;
 import ixtenix.correlation.CorrelationScope;
 import ixtenix.correlation.CorrelationType;
@@ -107,6 +110,21 @@ class ChartDrawingTest {
         TestData.draw(chart);
         assertEquals(Set.of("CLST", "SH"), abbreviations(cp.getKeyData().getLithInt()));
         assertEquals(Set.of(), abbreviations(cp.getKeyData().getLithQual()));
+    }
+
+    /** A well block whose first biozone panel is too narrow to show (0.5 mm columns), overplotted by the next, is drawn. */
+    @Test
+    void hiddenFirstPanelUnderAnOverplotPanel() throws Exception {
+        SBdb db = TestData.open("chartdrawing11");
+        ChartManager cm = new ChartManager(db);
+        BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.MICROZONE, "0.5|", b -> b.schID(TestData.BIOZONE)),
+                TestData.panel(cm, PanelType.MICROZONE, null, b -> b.schID(TestData.BIOZONE)));
+        Chart chart = ChartFactory.createChart(bt, cm, db, null, null, null, 0,
+                new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, null, null));
+        ChartBlock block = (ChartBlock) chart.getBlockSingle();
+        block.getPanels().get(1).setPanelOccProperty(PanelOcc.PROP_OVERPLOT, true);
+        assertTrue(block.getPanels().get(1).isOverplot());
+        assertDoesNotThrow(() -> TestData.draw(chart));
     }
 
     /** Position (mm) of a depth in a block of the chart as last drawn. */

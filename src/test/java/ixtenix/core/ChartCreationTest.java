@@ -170,5 +170,13 @@ class ChartCreationTest {
         assertEquals(List.of(depthAge.getID()), cm3.searchPanels(target.getID()).stream().map(PanelTemplate::getID).toList());
         assertEquals(target.getID(), cm3.getPanelTemplate(depthAge.getID()).getProperties().getBlockMbrTemplateID());
         assertEquals(List.of("1/" + me, "2/" + me), cm3.getTabs(cm3.getParentBlockTemplate(target.getID())).stream().map(t -> t[0] + "/" + t[1]).sorted().toList());
+
+        // a donor of another type than the target is refused
+        BlockTemplate well = TestData.block(cm3, BlockType.WELL, scale);
+        result = new BlockTemplateMerge(cm3, db, cm3.getParentBlockTemplate(well.getID()), List.of(cm3.getParentBlockTemplate(target.getID())))
+                .run(m -> ProcessMessage.Response.YES);
+        assertEquals(AbstractMultiStageProcess.ResultType.FAIL, result.type(), result.message());
+        assertEquals(List.of(target.getID()), new ChartManager(db).getChartTemplate(ct.getID()).getBlocks().stream()
+                .map(ChartTemplate.BlockOcc::getBlockID).distinct().toList());
     }
 }

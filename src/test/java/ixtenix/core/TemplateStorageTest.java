@@ -84,9 +84,10 @@ class TemplateStorageTest {
         ChartManager.checkNewTemplateName(db, bt.getName(), BlockType.WELL, 0);
         assertThrows(InvalidFieldException.class, () -> TemplateFactory.newBlockTemplate(cm2, BlockType.WELL, bt.getName(), "", P).store(db));
 
-        // updates: names, the panel list, a panel's properties
+        // updates: names, the panel list (its caption has a word that is no field), a panel's properties
         assertTrue(bt2.updateDescr(db, "St block renamed", "new comments", P, 0));
         assertTrue(ct2.updateDescr(db, "St chart renamed", "", P, 0));
+        bt2.getPanels().get(1).setProperty(PanelOcc.PROP_CAPTION, "<Depth> of <Well name>");
         bt2.updatePanels(db, BlockTemplate.createPanelOccUpdates(List.of(bt2.getPanels().get(1))));
         PanelTemplate blank2 = cm2.getPanelTemplate(blank.getID());
         blank2.updateProperty(42f, 0);
@@ -96,7 +97,7 @@ class TemplateStorageTest {
         BlockTemplate bt3 = cm3.getBlockTemplate(bt.getID());
         assertEquals("St block renamed", bt3.getName());
         assertEquals("St chart renamed", cm3.getChartTemplate(ct.getID()).getName());
-        assertEquals(List.of(scale.getID()), bt3.getPanelIDs());
+        assertEquals(List.of(scale.getID() + ":<Depth> of <Well name>:Top"), occs(bt3));
         assertEquals(blank2.getProperties().getPropertiesString(), cm3.getPanelTemplate(blank.getID()).getProperties().getPropertiesString());
 
         // search by name and by use
