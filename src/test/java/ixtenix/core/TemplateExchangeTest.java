@@ -101,6 +101,9 @@ class TemplateExchangeTest {
     @Test
     void chartTemplateWrittenToXmlReadsBackTheSameInAnEmptyDatabase(@TempDir Path dir) throws Exception {
         SBdb src = TestData.open("xchg14src");
+        // Alpha's code and the interpretation's description hold XML's special characters, in both databases
+        String[] xmlChars = {"UPDATE wells SET well_code = 'A&<\"1' WHERE well_id = 1", "UPDATE interp SET descr = 'Final & \"<revised>\"'"};
+        TestData.exec(src, xmlChars);
         ChartManager cm = new ChartManager(src);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null), microPanel(cm, 101));
         File shp = TestData.writeShapefile(dir, "xchg" + System.nanoTime(), 1.3, 57.3, 1.7, 57.7); // around Alpha
@@ -109,10 +112,13 @@ class TemplateExchangeTest {
         CorrelationTemplate corr = CorrelationTemplate.newStoredInstance(src, CorrelationType.EVENT, "Ex events", "", TestData.PROJECT);
         corr.addCorrelationLine(new EventLine(src.getSBEvent(5), EventType.TOP, null));
         corr.storeLines(src);
-        // block occurrences without properties fit their data; the correlations have the default style (null)
+        // block occurrences without properties fit their data, Beta's map keeps its own (data range Hordaland to Rogaland);
+        // the correlations have the default style (null)
         ChartTemplate ct = TestData.chart(cm, new ChartTemplate.BlockOcc(bt.getID(), TestData.ALPHA, 0, TestData.INTERP, null, "First"),
                 new ChartTemplate.BlockOcc(bt.getID(), TestData.GAMMA, 0, TestData.INTERP, null, "Third & last"),
-                new ChartTemplate.BlockOcc(map.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null));
+                new ChartTemplate.BlockOcc(map.getID(), TestData.ALPHA, 0, TestData.INTERP, null, null),
+                new ChartTemplate.BlockOcc(map.getID(), TestData.BETA, 0, TestData.INTERP,
+                        "WGS84|150.0|150.0|1.0|2.5|57.0|58.0|AGE|0.0|0.0|LITHOSTRAT|61|0|8.0|BOTTOMLEFT|62|0|0|0|0", null));
         ct.update(src, ct.getBlocks(), Set.of(new CorrTemplateOcc(corr.getID(), TestData.INTERP, true, null, null, 100, true, false)),
                 Set.of(new CorrStdOcc(CorrelationType.EVENT, CorrelationScope.ALL, EnumSet.of(EventType.TOP), true, null, 0, 100, true, false)),
                 Set.of(new ChartTagTemplate(ct.getID(), 1, 0, 30, 8, 10, 20, 1500f, null, null, null, null, 1800f, 2.5f, null, "At <depth>",
@@ -134,6 +140,7 @@ class TemplateExchangeTest {
                         : " SET interp_id = 7 WHERE interp_id = " + TestData.INTERP));
             }
         }
+        TestData.exec(dst, xmlChars);
         TestData.exec(dst, renumber.toArray(String[]::new));
         ChartManager dstCM = new ChartManager(dst);
         TestData.block(dstCM, BlockType.SCHEME, TestData.panel(dstCM, PanelType.BLANK, null));
@@ -145,7 +152,7 @@ class TemplateExchangeTest {
         ChartManager fresh = new ChartManager(dst);
         ChartTemplate back = fresh.getChartTemplate(imported.getID());
         assertEquals(describe(new ChartManager(src), new ChartManager(src).getChartTemplate(ct.getID())), describe(fresh, back));
-        assertEquals(List.of(11, 13, 11), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
+        assertEquals(List.of(11, 13, 11, 12), back.getBlocks().stream().map(ChartTemplate.BlockOcc::getWellID).toList());
         assertEquals(7, back.getBlocks().get(0).getInterpID());
         assertNotEquals(bt.getID(), back.getBlocks().get(0).getBlockID());
 
