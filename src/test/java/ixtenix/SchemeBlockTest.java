@@ -29,9 +29,10 @@ class SchemeBlockTest {
     @Test
     void schemePanelsAtTheirAges() throws Exception {
         SBdb db = TestData.open("scheme10");
+        TestData.exec(db, "UPDATE igd_dict SET abr = NULL WHERE igd_id = 24"); // the Bartonian without abbreviation
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.SCHEME, TestData.panel(cm, PanelType.SCALE, null),
-                TestData.panel(cm, PanelType.CHRONOSCHEME, null, b -> b.schID(TestData.CHRONO)),
+                TestData.panel(cm, PanelType.CHRONOSCHEME, "1|1|10|30", b -> b.schID(TestData.CHRONO)), // abbreviations, key
                 TestData.panel(cm, PanelType.BIOSCHEME, null, b -> b.schID(TestData.BIOZONE)),
                 TestData.panel(cm, PanelType.LITHOSCHEME, null, b -> b.schID(TestData.LITHOSTRAT)),
                 TestData.panel(cm, PanelType.SURFACE, null, b -> b.schID(TestData.SEQUENCE)),
@@ -56,6 +57,8 @@ class SchemeBlockTest {
         assertEquals(0xFFFF00, rgb(img, chart, 1, 42, 10));
         assertEquals(0xCCFFCC, rgb(img, chart, 2, 2, 40));
         assertEquals(WHITE, rgb(img, chart, 2, 2, 10));
+        // the key (30 mm wide, right of the Ma column) lists the units by abbreviation, the Bartonian's empty one first
+        assertTrue(find(img, chart, 1, 70, 100, 1, WHITE).size() < 50, "key");
 
         // lithostratigraphy: one 10 mm label column per level (supergroup to bed; groups are level 2, formations 4), the
         // west-east section filled with each unit's lithology

@@ -23,7 +23,13 @@ class SchemesZonesEventsTest {
     static void load() throws Exception {
         db = new SBdb("jdbc:h2:mem:issue6;DB_CLOSE_DELAY=-1", "SCH");
         TestData.exec(db,
-                "INSERT INTO igd_scheme VALUES (1, 'Cenozoic', 3, NULL, NULL), (2, 'North Sea sequences', 10, NULL, 'DEPOSITIONAL')",
+                "INSERT INTO igd_scheme VALUES (1, 'Cenozoic', 3, NULL, NULL), (2, 'North Sea sequences', 10, NULL, 'DEPOSITIONAL'),"
+                        + " (3, 'North Sea lithostratigraphy', 2, NULL, NULL)",
+                // a formation of sandstone whose west boundary is not given
+                "INSERT INTO lithdesc VALUES (1, 'SST', 'Sandstone', 'L', 16776960, 4, 4, 0)",
+                "INSERT INTO igd_dict_lstrat (unit_id, sch_id, name, abr, hier, colour, lith_id, age_uw, age_ue, age_le, age_lw, x_uw, x_ue,"
+                        + " x_le, x_lw, ebnd, wbnd) VALUES (65, 3, 'Balder Formation', 'BALD', 4, 16752800, 1, 47.8, 47.8, 50, 50, 0, 1, 1, 0,"
+                        + " 'NORMAL', NULL)",
                 // a system holding two series, the older holding a stage whose top age is probable and derived
                 "INSERT INTO igd_dict (igd_id, sch_id, name, abr, hier, uage, lage, colour, u_conf, l_conf, u_pct) VALUES"
                         + " (10, 1, 'Paleogene', 'Pg', 2, 23.03, 66.0, 16750848, 0, 0, NULL),"
@@ -63,6 +69,8 @@ class SchemesZonesEventsTest {
         // an age on a boundary falls in the unit above or below it as asked
         assertEquals("Oligocene", scheme.findUnit(33.9, false, true).getName());
         assertEquals("Eocene", scheme.findUnit(33.9, true, false).getName());
+        // a lithostratigraphic unit keeps its lithology when its west boundary is empty
+        assertEquals("Sandstone", db.getIGDScheme(3).getLithostratUnits().get(0).getLithology().getDescr());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ixtenix.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -117,6 +118,10 @@ class MapBlockTest {
             assertTrue(block.getProp().getReferenceEnvelopeWGS84().contains(w.getHeader().getLong_dec(), w.getHeader().getLat_dec()));
         }
         assertTrue(block.getProp().getLongMax() - block.getProp().getLongMin() < 5, "" + block.getProp().getLongMin());
+
+        // reverting the block's local changes puts back each panel's template properties (the lithology layer's too)
+        block.clearLocalChanges();
+        assertFalse(block.hasLocalChanges());
     }
 
     @Test
