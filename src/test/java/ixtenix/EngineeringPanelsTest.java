@@ -60,6 +60,13 @@ class EngineeringPanelsTest {
         assertEquals(0x66, lower >> 16, 6);
         assertEquals(WHITE, rgb(img, chart, 3, 1, 1598));
         assertEquals(0xFFC8C8, rgb(img, chart, 3, 38, 1605)); // beside the photograph: the back colour, given as r,g,b
+        // a block starting at 1605 m, inside the photograph: the part below the block top is still drawn
+        Chart cut = ChartFactory.createChart(bt, cm, db, null, null, null, 0,
+                new ChartTemplate.BlockOcc(bt.getID(), TestData.BETA, 0, TestData.INTERP, "MD|M|1605|1700|1000|0||", null));
+        BufferedImage cutImg = TestData.draw(cut);
+        for (float d = 1606; d <= 1610; d += 1) {
+            assertTrue(rgb(cutImg, cut, 3, 1, d) != WHITE, "photograph at " + d + " m below a block top of 1605 m");
+        }
         // seismic markers in their colours
         assertNear(0xFF0000, rgb(img, chart, 4, 15, 1200), "Top Hordaland");
         assertNear(0x0000FF, rgb(img, chart, 4, 15, 1500), "Top Eocene");
@@ -84,5 +91,14 @@ class EngineeringPanelsTest {
         for (float[] p : points) {
             assertEquals(p[1], find(vImg, vs, 1, 0, 330, p[0], 0x404040).get(0), 1.5, "VS at " + p[0] + " m TVD (1:1000)");
         }
+
+        // a scale following the block's, on a TWT block of Beta: long ticks every 10 ms
+        BlockTemplate tt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, "12||0"));
+        Chart twt = ChartFactory.createChart(tt, cm, db, null, null, null, 0,
+                new ChartTemplate.BlockOcc(tt.getID(), TestData.BETA, 0, TestData.INTERP, "TWT|M|1150|1450|1000|0||", null));
+        BufferedImage tImg = TestData.draw(twt);
+        assertNear(0x939393, rgb(tImg, twt, 0, 1.5f, 1200), "tick at 1200 ms");
+        assertNear(0x939393, rgb(tImg, twt, 0, 1.5f, 1300), "tick at 1300 ms");
+        assertEquals(WHITE, rgb(tImg, twt, 0, 1.5f, 1205));
     }
 }

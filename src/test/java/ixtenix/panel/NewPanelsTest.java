@@ -135,6 +135,16 @@ class NewPanelsTest {
         assertColour(0x000000, d.rgb(0, barren, 1051));
         assertColour(0xFFFFFF, d.rgb(0, barren, 1101));
 
+        // stored with a maximum width of 20 mm (half the default) for 100 specimens: the bar of 5 is 1 mm long
+        taxa.getProperties().setProperty(PanelTaxonProperties.PROP_MAX_WIDTH, 20f);
+        Drawn half = draw(TestData.ALPHA, TestData.panel(cm, PanelType.MICRO, null, b -> {
+            b.grpSetID(TestData.GROUP_SET);
+            b.innerPanel(taxa);
+        }));
+        column = innerX(half, half.panel(0), "Subbotina patagonica");
+        assertColour(0x0080FF, half.rgb(0, column + 0.8f, 1500));
+        assertColour(0xFFFFFF, half.rgb(0, column + 1.6f, 1500));
+
         // in a template block (no well) the inner panels draw made-up samples, which the dendrogram clusters
         BlockTemplate block = TestData.block(cm, BlockType.WELL, micro);
         Drawn t = draw(ChartFactory.createChart(block, cm, db, null, null, null, 0, new ChartTemplate.BlockOcc(block.getID())));
