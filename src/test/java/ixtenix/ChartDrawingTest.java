@@ -36,13 +36,13 @@ import ixtenix.tag.ChartTagTemplate;
 
 import model3.SBdb;
 
-/** A stored chart of three wells drawn as the viewer draws it: header, blocks, correlation lines, tags and key (jobs 2, 11, 12, 13). */
+/** A stored chart of three wells drawn as the viewer draws it: header, blocks, correlation lines, tags and key. */
 class ChartDrawingTest {
     private static final Color RED = new Color(0xFF0000), YELLOW = new Color(0xFFFF00);
 
     @Test
     void chartOfThreeWellsWithCorrelationTagHeaderAndKey() throws Exception {
-        SBdb db = TestData.open("chartdrawing10");
+        SBdb db = TestData.open("chartdrawing");
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.EVENT, null), TestData.panel(cm, PanelType.INTLITH, null));
@@ -115,7 +115,7 @@ class ChartDrawingTest {
     /** A well block whose first biozone panel is too narrow to show (0.5 mm columns), overplotted by the next, is drawn. */
     @Test
     void hiddenFirstPanelUnderAnOverplotPanel() throws Exception {
-        SBdb db = TestData.open("chartdrawing11");
+        SBdb db = TestData.open("chartdrawinghidden");
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.MICROZONE, "0.5|", b -> b.schID(TestData.BIOZONE)),
                 TestData.panel(cm, PanelType.MICROZONE, null, b -> b.schID(TestData.BIOZONE)));

@@ -22,7 +22,7 @@ import ixtenix.panel.PanelType;
 
 import model3.SBdb;
 
-/** Casing, cores, core images, markers, chromalog, accumulation rate and vertical section of Beta 2 (job 8). */
+/** Casing, cores, core images, markers, chromalog, accumulation rate and vertical section of Beta 2. */
 class EngineeringPanelsTest {
     private static final int WHITE = 0xFFFFFF;
 
@@ -34,7 +34,7 @@ class EngineeringPanelsTest {
     @Test
     void engineeringPanelsOfBeta(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("B2.txt"), "1200 1300 200 30 30\n1300 1450 20 200 20\n");
-        SBdb db = TestData.open("engineering10");
+        SBdb db = TestData.open("engineering");
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.CASING, null), TestData.panel(cm, PanelType.CORES, null),

@@ -20,7 +20,7 @@ import ixtenix.panel.PanelType;
 import model3.SBdb;
 import model3.Well;
 
-/** A project block of the three wells of well list 1 on a true vertical depth scale (job 10). */
+/** A project block of the three wells of well list 1 on a true vertical depth scale. */
 class ProjectBlockTest {
 
     private static List<Float> xs(BufferedImage img, Chart chart, float tvd, int colour) {
@@ -29,7 +29,7 @@ class ProjectBlockTest {
 
     @Test
     void projectBlockOfThreeWells() throws Exception {
-        SBdb db = TestData.open("project10");
+        SBdb db = TestData.open("project");
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.PROJECT, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.SUBSIDENCE, null));

@@ -22,13 +22,13 @@ import ixtenix.panel.PanelType;
 
 import model3.SBdb;
 
-/** A scheme block (age scale) with scheme, lithostratigraphy, surfaces, composite standard, range chart and age curve (job 7). */
+/** A scheme block (age scale) with scheme, lithostratigraphy, surfaces, composite standard, range chart and age curve. */
 class SchemeBlockTest {
     private static final int WHITE = 0xFFFFFF;
 
     @Test
     void schemePanelsAtTheirAges() throws Exception {
-        SBdb db = TestData.open("scheme10");
+        SBdb db = TestData.open("scheme");
         TestData.exec(db, "UPDATE igd_dict SET abr = NULL WHERE igd_id = 24"); // the Bartonian without abbreviation
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.SCHEME, TestData.panel(cm, PanelType.SCALE, null),

@@ -24,7 +24,7 @@ import ixtenix.util.ChartKeyData;
 
 import model3.SBdb;
 
-/** The panel families of a well block drawn for a stored well (Alpha 1), each with its data at the right depths (job 2). */
+/** The panel families of a well block drawn for a stored well (Alpha 1), each with its data at the right depths. */
 class WellPanelsTest {
     private static final PanelType[] TYPES = {PanelType.SCALE, PanelType.BLANK, PanelType.SAMPLES, PanelType.SAMPLELITH,
             PanelType.INTLITH, PanelType.BIOCOMS, PanelType.INTCOM, PanelType.EVENT};
@@ -37,7 +37,7 @@ class WellPanelsTest {
     /** Draws a chart of one block holding a panel of each type, in that order, with a key. */
     @BeforeAll
     static void draw() throws Exception {
-        SBdb db = TestData.open("wellpanels10");
+        SBdb db = TestData.open("wellpanels");
         ChartManager cm = new ChartManager(db);
         PanelTemplate[] panels = new PanelTemplate[TYPES.length];
         for (int i = 0; i < TYPES.length; i++) {

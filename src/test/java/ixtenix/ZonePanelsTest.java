@@ -24,12 +24,12 @@ import ixtenix.panel.PanelZoneBoundary;
 import model3.SBdb;
 import model3.SQPick;
 
-/** Zones, biozones, sequence picks and zone boundaries drawn for a stored well (issue 10, job 6). */
+/** Zones, biozones, sequence picks and zone boundaries drawn for a stored well. */
 class ZonePanelsTest {
 
     @Test
     void zonesBiozonesPicksAndBoundariesOfGamma() throws Exception {
-        SBdb db = TestData.open("zones10");
+        SBdb db = TestData.open("zones");
         ChartManager cm = new ChartManager(db);
         BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null),
                 TestData.panel(cm, PanelType.CHRONOZONE, null, b -> b.schID(TestData.CHRONO)),

@@ -29,7 +29,7 @@ class LithologyCoresImagesTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = new SBdb("jdbc:h2:mem:issue7;DB_CLOSE_DELAY=-1", "TST");
+        db = new SBdb("jdbc:h2:mem:lithologycores;DB_CLOSE_DELAY=-1", "TST");
         TestData.exec(db,
                 "INSERT INTO wells (well_id, well_name) VALUES (7, 'Lith-1')",
                 "INSERT INTO lithdesc VALUES (1000, 'SST', 'Sandstone', 'L', 16776960, 4, 4, 0),"

@@ -23,7 +23,7 @@ class SamplesTaxaCommentsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = new SBdb("jdbc:h2:mem:issue5;DB_CLOSE_DELAY=-1", "ANA");
+        db = new SBdb("jdbc:h2:mem:samplestaxa;DB_CLOSE_DELAY=-1", "ANA");
         analyst = db.getUserID();
         TestData.exec(db,
                 "INSERT INTO wells (well_id, well_name) VALUES (5, 'Bio-1')",

@@ -21,7 +21,7 @@ class SchemesZonesEventsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = new SBdb("jdbc:h2:mem:issue6;DB_CLOSE_DELAY=-1", "SCH");
+        db = new SBdb("jdbc:h2:mem:schemeszones;DB_CLOSE_DELAY=-1", "SCH");
         TestData.exec(db,
                 "INSERT INTO igd_scheme VALUES (1, 'Cenozoic', 3, NULL, NULL), (2, 'North Sea sequences', 10, NULL, 'DEPOSITIONAL'),"
                         + " (3, 'North Sea lithostratigraphy', 2, NULL, NULL)",

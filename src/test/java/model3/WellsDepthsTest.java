@@ -25,7 +25,7 @@ class WellsDepthsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = TestData.openUrl("jdbc:h2:mem:issue4;DB_CLOSE_DELAY=-1", "/model3/wells.sql");
+        db = TestData.openUrl("jdbc:h2:mem:wellsdepths;DB_CLOSE_DELAY=-1", "/model3/wells.sql");
         well = db.getWell(41);
         well.loadInterps();
         well.loadInterp(well.getInterp(1));

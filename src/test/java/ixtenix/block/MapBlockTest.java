@@ -35,7 +35,7 @@ import ixtenix.tag.ChartTagTemplate;
 import model3.SBdb;
 import model3.Well;
 
-/** Map blocks drawn for stored wells: pins, legend, scale bar, shape layers, data layers and tags (job 9). */
+/** Map blocks drawn for stored wells: pins, legend, scale bar, shape layers, data layers and tags. */
 class MapBlockTest {
     private static SBdb db;
 

@@ -33,13 +33,13 @@ import ixtenix.panel.SBPanel;
 
 import model3.SBdb;
 
-/** Charts made from stored templates, block templates loaded in bulk and merged (jobs 1, 15, 16). */
+/** Charts made from stored templates, block templates loaded in bulk and merged. */
 class ChartCreationTest {
     private static SBdb db;
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestData.open("chartcreate10");
+        db = TestData.open("chartcreate");
     }
 
     private static List<String> describe(ChartBlockBase block) {

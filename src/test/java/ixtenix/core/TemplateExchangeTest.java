@@ -46,7 +46,7 @@ import ixtenix.tag.ChartTagTemplate;
 
 import model3.SBdb;
 
-/** Exchange files of chart templates (job 18) and the maintenance calls on stored templates (job 19). */
+/** Exchange files of chart templates and the maintenance calls on stored templates. */
 class TemplateExchangeTest {
 
     private static PanelTemplate microPanel(ChartManager cm, int... specIDs) throws Exception {
@@ -100,7 +100,7 @@ class TemplateExchangeTest {
 
     @Test
     void chartTemplateWrittenToXmlReadsBackTheSameInAnEmptyDatabase(@TempDir Path dir) throws Exception {
-        SBdb src = TestData.open("xchg14src");
+        SBdb src = TestData.open("xchgsrc");
         // Alpha's code and the interpretation's description hold XML's special characters, in both databases
         String[] xmlChars = {"UPDATE wells SET well_code = 'A&<\"1' WHERE well_id = 1", "UPDATE interp SET descr = 'Final & \"<revised>\"'"};
         TestData.exec(src, xmlChars);
@@ -131,7 +131,7 @@ class TemplateExchangeTest {
 
         // the other database numbers its wells and interpretations otherwise (in all its tables), already uses the template ids for
         // others and the shape store's id for another store; the shapefile's copy that the source unpacked is gone
-        SBdb dst = TestData.open("xchg14dst");
+        SBdb dst = TestData.open("xchgdst");
         List<String> renumber = new ArrayList<>();
         try (Statement stmt = dst.getDatabase().createStatement(); ResultSet rs = stmt.executeQuery("SELECT table_name, column_name FROM "
                 + "information_schema.columns WHERE table_schema = 'PUBLIC' AND column_name IN ('WELL_ID', 'INTERP_ID')")) {
@@ -170,7 +170,7 @@ class TemplateExchangeTest {
 
     @Test
     void mergingTaxaAndDeletingWellsChangeTheStoredTemplates() throws Exception {
-        SBdb db = TestData.open("maint14");
+        SBdb db = TestData.open("maint");
         ChartManager cm = new ChartManager(db);
         PanelTemplate micro = microPanel(cm, 101, 102);
         BlockTemplate well = TestData.block(cm, BlockType.WELL, micro);
@@ -185,7 +185,7 @@ class TemplateExchangeTest {
         db.commit();
         List<PanelTaxonOcc> inner = ((PanelTaxonGroupProperties) micro.getProperties()).getInnerPanels();
         assertSame(db.getTaxon(102), inner.get(0).getFilter());
-        SBdb again = new SBdb("jdbc:h2:mem:maint14;DB_CLOSE_DELAY=-1", "TST");
+        SBdb again = new SBdb("jdbc:h2:mem:maint;DB_CLOSE_DELAY=-1", "TST");
         List<PanelTaxonOcc> read = ((PanelTaxonGroupProperties) new ChartManager(again).getPanelTemplate(micro.getID()).getProperties()).getInnerPanels();
         assertEquals(List.of(again.getTaxon(102), again.getTaxon(102)), read.stream().map(PanelTaxonOcc::getFilter).toList());
 

@@ -34,14 +34,14 @@ import model3.SBdb;
 import util.InvalidFieldException;
 import util.SBException;
 
-/** Chart, block, panel and correlation templates and chart tags kept in the database (jobs 12, 14). */
+/** Chart, block, panel and correlation templates and chart tags kept in the database. */
 class TemplateStorageTest {
     private static final int P = TestData.PROJECT;
     private static SBdb db;
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestData.open("templstore10");
+        db = TestData.open("templstore");
     }
 
     private static List<String> occs(BlockTemplate bt) {

@@ -30,7 +30,7 @@ class LegacyChartConverterTest {
 
     @BeforeAll
     static void load() throws Exception {
-        db = TestData.openUrl("jdbc:h2:mem:legacy14;DB_CLOSE_DELAY=-1", "/ixtenix/legacy/legacy.sql");
+        db = TestData.openUrl("jdbc:h2:mem:legacy;DB_CLOSE_DELAY=-1", "/ixtenix/legacy/legacy.sql");
         cm = new ChartManager(db);
     }
 

@@ -23,13 +23,13 @@ import ixtenix.core.PanelTemplate;
 
 import model3.SBdb;
 
-/** The taxon, wireline log, depth-age and environment panels drawn for a stored well (issue 11). */
+/** The taxon, wireline log, depth-age and environment panels drawn for a stored well. */
 class NewPanelsTest {
     private static SBdb db;
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestData.open("newpanels11");
+        db = TestData.open("newpanels");
     }
 
     /** A chart of one block, drawn into an image. */
