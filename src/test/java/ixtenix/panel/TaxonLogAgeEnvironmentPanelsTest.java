@@ -24,12 +24,12 @@ import ixtenix.core.PanelTemplate;
 import model3.SBdb;
 
 /** The taxon, wireline log, depth-age and environment panels drawn for a stored well. */
-class NewPanelsTest {
+class TaxonLogAgeEnvironmentPanelsTest {
     private static SBdb db;
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestData.open("newpanels");
+        db = TestData.open("taxonlogpanels");
     }
 
     /** A chart of one block, drawn into an image. */
