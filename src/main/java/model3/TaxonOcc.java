@@ -31,7 +31,7 @@ public class TaxonOcc {
         mediumCount = rs.getInt("medium_count");
         fineCount = rs.getInt("fine_count");
         abund = rs.getString("abund");
-        specType = (Integer) rs.getObject("spec_type_id", Integer.class);
+        specType = rs.getObject("spec_type_id", Integer.class);
         caved = rs.getBoolean("caved");
         reworked = rs.getBoolean("reworked");
         contamination = rs.getBoolean("contamination");

@@ -1487,7 +1487,7 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
 		// correlation and background data is only copied from DB to WS when the block has a single well
 		if (getWells().size() == 1)
 		{
-			WsWell wsWell = (WsWell) ws.getWell(getWellID());
+			WsWell wsWell = ws.getWell(getWellID());
 
 			for (final HashSet<CorrelationPoint> set : correlationLines.values())
 			{

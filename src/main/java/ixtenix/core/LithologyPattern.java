@@ -27,7 +27,7 @@ public class LithologyPattern {
       while ( it.hasNext() ) {
         SampleLithologyUnit lith = (SampleLithologyUnit) it.next();
         percent += lith.getPercent();
-        divide = (float) (width * (lith.getPercent()/100.0f));
+        divide = width * (lith.getPercent()/100.0f);
         Lithology descr = lith.getDescription();
         int lithID = descr.getLithID();
         if ( lithID >= 2000 && lithID < 4000) {
@@ -47,7 +47,7 @@ public class LithologyPattern {
       if ( percent < 100 ) {
         //Remaining space leave white
         g.setColor(Color.WHITE);
-        divide = (float) (x + width * (percent/100.0f));
+        divide = x + width * (percent/100.0f);
         g.fillRect(divide,y,x+width-divide, height, Color.WHITE);
         g.setColor(Color.BLACK);
         g.drawLine(divide,y,x+width,y+height);

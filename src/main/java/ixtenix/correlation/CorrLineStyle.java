@@ -64,7 +64,7 @@ public class CorrLineStyle
           case 4: position=!s[i].isEmpty() ? LabelPosition.valueOf(s[i]) : null; break;
           case 5: labelAbr=Integer.parseInt(s[i])==1; break;
           case 6: fontSize=FontSize.valueOf(s[i]); break;
-          case 7: alignment=(HorizontalAlignment)SBEnumUtils.searchEnum(HorizontalAlignment.class, s[i]); break;
+          case 7: alignment=SBEnumUtils.searchEnum(HorizontalAlignment.class, s[i]); break;
         }
       }
     }

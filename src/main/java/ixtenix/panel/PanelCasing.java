@@ -202,7 +202,7 @@ class PanelCasing extends SBPanel {
 
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
-        WsWell wsWell = (WsWell) ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
         List<CasingPoint> toFill = new ArrayList<>();
 
         float topDepth = block.getTopDepth();

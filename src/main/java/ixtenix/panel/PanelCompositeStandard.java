@@ -60,7 +60,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 
 	public CompositeStandard getStd()
 	{
-		return ((PanelEventsProperties)p).getCmpStd();
+		return p.getCmpStd();
 	}
 	
 	// Find out what CompositeStandardEvent is at this position (for popup menu)
@@ -87,7 +87,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 					return list.get(0);
 
 				// If multiple events, determine if hovering over individual row or over name bracket
-				float rowHeight = (float)symbolSize/list.size();
+				float rowHeight = symbolSize/list.size();
 				for(int j=0; j<list.size(); j++)
 				{
 					if(y > yPos+j*rowHeight &&  y < yPos+(1f+j)*rowHeight)
@@ -107,7 +107,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 		if(p == null)
 			return "Composite Standard";
 		else
-			return "Composite Standard" + (p != null && ((PanelEventsProperties)p).getCmpStd() != null ? " - " + ((PanelEventsProperties)p).getCmpStd().getName() : "");
+			return "Composite Standard" + (p != null && p.getCmpStd() != null ? " - " + p.getCmpStd().getName() : "");
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 	@Override
 	public synchronized float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode actionMode, EnumMap<CorrelationType, HashSet<CorrelationPoint>> cLines)
 	{
-		float fontSize = cp.getFontSize(((PanelEventsProperties)p).fontSize);
+		float fontSize = cp.getFontSize(p.fontSize);
 		g.setFont(cp.font, Font.PLAIN, fontSize);
 		g.setStroke(0.1f); // For drawing line at end of this object
 		try
@@ -159,8 +159,8 @@ public class PanelCompositeStandard extends PanelEventsBase
 	{
 		if(getPanelOcc() != null && getPanelOcc().getCaption() != null)
 			return getPanelOcc().getCaption();
-		else if(((PanelEventsProperties)p).getCmpStd() != null)
-			return ((PanelEventsProperties)p).getCmpStd().getName();
+		else if(p.getCmpStd() != null)
+			return p.getCmpStd().getName();
 		else
 			return "<No Composite Standard>";
 	}
@@ -168,10 +168,10 @@ public class PanelCompositeStandard extends PanelEventsBase
 	@Override
 	public float drawHorz(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp)
 	{
-		if(((PanelEventsProperties)p).getCmpStd() == null)
+		if(p.getCmpStd() == null)
 			return 0;
 		
-		float fontSize = cp.getFontSize(((PanelEventsProperties)p).fontSize);
+		float fontSize = cp.getFontSize(p.fontSize);
 		float ageIndent = 4;
 		float eventIndent = 5.25f*fontSize;
 		g.setColor(cp.foreground);
@@ -185,7 +185,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 		while(it.hasNext())
 		{
 			CompositeStandardEvent event = (CompositeStandardEvent)it.next();
-			float age = (float)((PanelEventsProperties)p).getCmpStd().getAge(event.getCSU());
+			float age = p.getCmpStd().getAge(event.getCSU());
 
 			if(age >= bp.getMin() && age <= bp.getMax())  // Only allow events within the defined age limits to be plotted!!!
 			{
@@ -223,7 +223,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 		while(it.hasNext())
 		{
 			CompositeStandardEvent event = (CompositeStandardEvent)it.next();
-			float age = (float)((PanelEventsProperties)p).getCmpStd().getAge(event.getCSU());
+			float age = p.getCmpStd().getAge(event.getCSU());
 
 			if(age >= bp.getMin() && age <= bp.getMax())
 			{
@@ -252,10 +252,10 @@ public class PanelCompositeStandard extends PanelEventsBase
 					xP[2] = movedPosition+0.6f;
 				}
 				g.fillPolygon(xP, yP, 3, colour);
-				String eventName = ((PanelEventsProperties)p).showType?event.toStringName():event.getName();
+				String eventName = p.showType?event.toStringName():event.getName();
 
 				//Display age
-				if(((PanelEventsProperties)p).showDepths)
+				if(p.showDepths)
 				{
 					String text = "" + SB.round(age, 2);
 					g.drawStringVertical(text, movedPositionsStd[i], yBase-ageIndent, yBase-y-ageIndent, false, false, true);
@@ -285,7 +285,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 		ScaleConverter scaleConverter = block.getScaleConverter(block.getWell());
 		for(CompositeStandardEvent event:getEvents(true))
 		{
-			double age = ((PanelEventsProperties)p).getCmpStd().getAge(event.getCSU());
+			double age = p.getCmpStd().getAge(event.getCSU());
 			if(scaleConverter.isWithinPlottableRange(age, BlockProperties.ScaleType.AGE))
 			{
 				float[] positions = block.scaleToAll(age, BlockProperties.ScaleType.AGE, scaleConverter);
@@ -372,14 +372,14 @@ public class PanelCompositeStandard extends PanelEventsBase
 	@Override
 	float gethPosition(ChartProperties cp, BlockProperties bp) throws SBException
 	{
-		return block.scale(bp.getMin(), bp.getScaleType()) + cp.getFontSize(((PanelEventsProperties)p).fontSize)/2;
+		return block.scale(bp.getMin(), bp.getScaleType()) + cp.getFontSize(p.fontSize)/2;
 	}
 
 	private List<CompositeStandardEvent> getEvents(boolean ageLeftToRight)
 	{
-		if(((PanelEventsProperties)p).getCmpStd() == null)
+		if(p.getCmpStd() == null)
 			return new ArrayList<>();
-		List<CompositeStandardEvent> events = ((PanelEventsProperties)p).getCmpStd().getEventsByCSU(ageLeftToRight, true);
+		List<CompositeStandardEvent> events = p.getCmpStd().getEventsByCSU(ageLeftToRight, true);
 		Iterator<CompositeStandardEvent> it = events.iterator();
 		while(it.hasNext())
 		{
@@ -444,7 +444,7 @@ public class PanelCompositeStandard extends PanelEventsBase
 
 	public CompositeStandard getCmpStd()
 	{
-		return ((PanelEventsProperties)p).getCmpStd();
+		return p.getCmpStd();
 	}
 
 	@Override

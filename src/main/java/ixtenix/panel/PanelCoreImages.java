@@ -264,7 +264,7 @@ class PanelCoreImages extends SBPanel implements Observer {
             }
         }
         if (top + imgHeight > block.getHeight()) {
-            int overlap = (int) Math.round(top + imgHeight - block.getHeight());
+            int overlap = Math.round(top + imgHeight - block.getHeight());
             float proportion = (float) overlap / imgHeight;
             Image i = icon.getImage();
             // keep the part of the image that lies within the block
@@ -488,7 +488,7 @@ class PanelCoreImages extends SBPanel implements Observer {
         if (images == null || images.isEmpty()) {
             return;
         }
-        WsWell wsWell = (WsWell) ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
         List<CoreImage> toFill = new ArrayList<CoreImage>();
         for (ChartImage image : images) {
             toFill.add((CoreImage) image.getObject());

@@ -469,7 +469,7 @@ class PanelCores extends SBPanel {
     
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
-        WsWell wsWell = (WsWell)ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
         List<CoredInterval> toFill = new ArrayList<>();
         float topDepth = block.getTopDepth();
         float baseDepth = block.getBaseDepth();

@@ -463,7 +463,7 @@ abstract public class PanelEventsBase extends SBPanelHTML {
 			throw new SBException("Attempt to getDepthString for TemplateEvent in PanelEventsBase");
 		else if (o instanceof CompositeStandardEvent) {
 			CompositeStandardEvent event = (CompositeStandardEvent) o;
-			float age = (float) p.getCmpStd().getAge(event.getCSU());
+			float age = p.getCmpStd().getAge(event.getCSU());
 			return "" + SB.getAgeFloat(age, cp.ageFormat);
 		} else
 			throw new IllegalArgumentException("Unrecognised object: " + o);
@@ -475,13 +475,13 @@ abstract public class PanelEventsBase extends SBPanelHTML {
 		String str = "";
 		CompositeStandardEvent cmpStdEv = p.getCmpStd().getEvent(event1.getEvent().getEvID(), event1.getTypeObj());
 		if (cmpStdEv != null) {
-			float age = (float) p.getCmpStd().getAge(cmpStdEv.getCSU());
+			float age = p.getCmpStd().getAge(cmpStdEv.getCSU());
 			str = "(" + SB.getAgeFloat(age, cp.ageFormat);
 		}
 		if (event2 != null) {
 			cmpStdEv = p.getCmpStd().getEvent(event2.getEvent().getEvID(), event2.getTypeObj());
 			if (cmpStdEv != null) {
-				float age = (float) p.getCmpStd().getAge(cmpStdEv.getCSU());
+				float age = p.getCmpStd().getAge(cmpStdEv.getCSU());
 				String s = "" + SB.getAgeFloat(age, cp.ageFormat);
 				if (str.isEmpty())
 					str = "(";

@@ -518,12 +518,12 @@ public class PanelIntLith extends SBPanel implements Observer {
 				if (interval.getBaseDepth() < topDepth) {
 					continue;
 				}
-				yTop = colTop + wellBlock.scaleDepth((float) topDepth);
+				yTop = colTop + wellBlock.scaleDepth(topDepth);
 			}
 			float yBase = colTop
 					+ wellBlock.scaleDepth((float) interval.getBaseDepth());
 			if (interval.getBaseDepth() > baseDepth) {
-				yBase = colTop + wellBlock.scaleDepth((float) baseDepth);
+				yBase = colTop + wellBlock.scaleDepth(baseDepth);
 			}
 			if (yTop > yBase) {
 				float temp = yTop;
@@ -960,7 +960,7 @@ public class PanelIntLith extends SBPanel implements Observer {
 	
 	@Override
 	public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
-		WsWell wsWell = (WsWell) ws.getWell(block.getWell().getWellID());
+		WsWell wsWell = ws.getWell(block.getWell().getWellID());
 		float topDepth = block.getTopDepth();
 		float baseDepth = block.getBaseDepth();
 		List<LithBase> toFill = new LinkedList<LithBase>();

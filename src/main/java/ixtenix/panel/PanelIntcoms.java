@@ -732,7 +732,7 @@ class PanelIntcoms extends SBPanel {
 
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
-        WsWell wsWell = (WsWell)ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
 
         List<Intcom> toFill = new LinkedList<>();
 

@@ -593,7 +593,7 @@ public class PanelLithostratScheme extends SBPanel {
 
 			List<Point2D.Float> points = new ArrayList<>();
 			final float height = ypos2 - ypos1;
-			int iterations = (int) Math.abs(Math.round(height / 4.0f));
+			int iterations = Math.abs(Math.round(height / 4.0f));
 			float iterationHeight = height / iterations;
 			boolean goRight = isEast;
 

@@ -174,7 +174,7 @@ public class PanelLithostratSchemeProperties extends PanelProperties {
     }
     
     float calcWidth() {
-        return (float)columnWidth + (labelWest!=null?labelWest.getWidth():0) + (labelEast!=null?labelEast.getWidth():0);
+        return columnWidth + (labelWest!=null?labelWest.getWidth():0) + (labelEast!=null?labelEast.getWidth():0);
     }
     
     /** Create a (deep) copy of a lithographic scheme
@@ -427,7 +427,7 @@ public class PanelLithostratSchemeProperties extends PanelProperties {
     }
     
     private boolean setPanelWidth(float panelWidth) {
-        if(panelWidth>=0 && (int)Math.abs((int)columnWidth-(int)panelWidth)>0) {
+        if(panelWidth>=0 && Math.abs((int)columnWidth-(int)panelWidth)>0) {
             columnWidth = panelWidth;
             return true;
         } else {

@@ -74,7 +74,7 @@ class PanelMarkers extends SBPanel
                 if(m.getDepth()<topDepth || m.getDepth()>baseDepth) {
                     continue;
                 }
-                float yPos = block.scaleDepth((float)m.getDepth())+y+super.getPanelHeaderHeight(cp, mode);               
+                float yPos = block.scaleDepth(m.getDepth())+y+super.getPanelHeaderHeight(cp, mode);               
                 g.setColor(m.getColour());
                 g.drawLine(x, yPos, x+p.width, yPos);
                 g.setColor(cp.foreground);
@@ -103,7 +103,7 @@ class PanelMarkers extends SBPanel
     public Object getObject(float x, float y, ChartProperties cp, BlockProperties bp,
         float zoom) {
         float tolerance = 4f/zoom;
-        final float depth = block.getDepth((float)y, bp);
+        final float depth = block.getDepth(y, bp);
         try {
             Markers markers;
             if(block.getWell()==null) {
@@ -211,7 +211,7 @@ class PanelMarkers extends SBPanel
     
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
-        WsWell wsWell = (WsWell)ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
         float topDepth = block.getTopDepth();
         float baseDepth = block.getBaseDepth();
         List<SeismicMarker> toFill = new ArrayList<>();

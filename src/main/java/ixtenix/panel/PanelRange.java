@@ -154,8 +154,8 @@ public class PanelRange extends SBPanel implements Observer {
                 }
                 g.setStroke(0.5f);
                 float width = gRange.getWidth() - 0.5f;
-                float yPos = y + block.scaleAge((float) (p.std.getAge(gRange.getMinAge()) < bp.getMin() ? bp.getMin() : p.std.getAge(gRange.getMinAge()))) + getPanelHeaderHeight(cp, mode);
-                float height = (y + block.scaleAge((float) (p.std.getAge(gRange.getMaxAge()) > bp.getMax() ? bp.getMax() : p.std.getAge(gRange.getMaxAge()))) + getPanelHeaderHeight(cp, mode)) - yPos;
+                float yPos = y + block.scaleAge(p.std.getAge(gRange.getMinAge()) < bp.getMin() ? bp.getMin() : p.std.getAge(gRange.getMinAge())) + getPanelHeaderHeight(cp, mode);
+                float height = (y + block.scaleAge(p.std.getAge(gRange.getMaxAge()) > bp.getMax() ? bp.getMax() : p.std.getAge(gRange.getMaxAge())) + getPanelHeaderHeight(cp, mode)) - yPos;
                 g.drawRect(xpos + 0.25f, yPos, width, height);
             }
 
@@ -232,8 +232,8 @@ public class PanelRange extends SBPanel implements Observer {
 
                 // Draw top and base
                 if (eventRange.minAge != null) {
-                    if ((float) p.std.getAge(eventRange.minAge.getCSU()) >= bp.getMin() && (float) p.std.getAge(eventRange.minAge.getCSU()) <= bp.getMax()) {
-                        minPos = block.scaleAge((float) p.std.getAge(eventRange.minAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
+                    if (p.std.getAge(eventRange.minAge.getCSU()) >= bp.getMin() && p.std.getAge(eventRange.minAge.getCSU()) <= bp.getMax()) {
+                        minPos = block.scaleAge(p.std.getAge(eventRange.minAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
                         //Tails if range doesn't fill barWidth
                         if (tails && stroke < barWidth) {
                             g.drawLine(
@@ -249,8 +249,8 @@ public class PanelRange extends SBPanel implements Observer {
                     }
                 }
                 if (eventRange.maxAge != null) {
-                    if ((float) p.std.getAge(eventRange.maxAge.getCSU()) >= bp.getMin() && (float) p.std.getAge(eventRange.maxAge.getCSU()) <= bp.getMax()) {
-                        maxPos = block.scaleAge((float) p.std.getAge(eventRange.maxAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
+                    if (p.std.getAge(eventRange.maxAge.getCSU()) >= bp.getMin() && p.std.getAge(eventRange.maxAge.getCSU()) <= bp.getMax()) {
+                        maxPos = block.scaleAge(p.std.getAge(eventRange.maxAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
                         //Tails if range doesn't fill barWidth
                         if (tails && stroke < barWidth) {
                             g.drawLine(
@@ -287,7 +287,7 @@ public class PanelRange extends SBPanel implements Observer {
                 }
                 if (eventRange.singleAge != null) {
                     g.setStroke(getConfidenceStroke(eventRange.singleAge.getConfidence(), stroke));
-                    Float singlePos = block.scaleAge((float) p.std.getAge(eventRange.singleAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
+                    Float singlePos = block.scaleAge(p.std.getAge(eventRange.singleAge.getCSU())) + y + getPanelHeaderHeight(cp, mode);
                     g.drawLine(
                             c - barWidth / 2.0f, singlePos,
                             c + barWidth / 2.0f, singlePos);
@@ -467,7 +467,7 @@ public class PanelRange extends SBPanel implements Observer {
         double bracket = getAge(y + 1f / zoom) - age;
         String string = "";
         for (Iterator<Well> it = getBlock().getWells().iterator(); it.hasNext();) {
-            Well well = (Well) it.next();
+            Well well = it.next();
             WellInterp interp;
             try {
                 interp = well.getInterp(block.getInterpID());
@@ -1662,7 +1662,7 @@ public class PanelRange extends SBPanel implements Observer {
             }
 
             // Paste events
-            WsWell workspaceWell = (WsWell) ws.getWell(well.getWellID());
+            WsWell workspaceWell = ws.getWell(well.getWellID());
 
             workspaceWell.getAddInterp(ws.fillInterp(getDb().getInterp(this.getInterpID(block)))).fillEvents(workspaceWell, true, toFill.toArray(new WellEvent[toFill.size()]));
 

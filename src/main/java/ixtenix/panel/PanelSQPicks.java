@@ -545,7 +545,7 @@ public class PanelSQPicks extends PanelSequences implements Observer{
 		ScaleConverter sc = block.getScaleConverter();
 		Iterator<SQPick> it = block.getWell().getInterp(getInterpID(block)).getSQPicks().iterator();
 		while (it.hasNext()) {
-			SQPick pick = (SQPick) it.next();
+			SQPick pick = it.next();
 			double corrDepth = block.getWell().getDepth(pick.getSample(),cp.correctDepths,cp.correctCuttings);
 			if(p.getScheme()!=null && pick.getSurface().getSchID()!=p.getScheme().getID())continue;
 			float yPos = block.scaleMeasuredDepth(corrDepth, sc);

@@ -315,9 +315,9 @@ public class PanelScale extends SBPanel {
 					noDeviationSurvey = false;
 					final float[] tvdLimits = block.getTVDLimits(null, null);
 					final float minTVD = Math.min(tvdLimits[0], tvdLimits[1]);
-					highlightFrom = Math.max(minTVD, (float) devSurveyTVDRange.getMin());
+					highlightFrom = Math.max(minTVD, devSurveyTVDRange.getMin());
 					final float maxTVD = Math.max(tvdLimits[1], tvdLimits[0]);
-					highlightTo = Math.min(maxTVD, (float) devSurveyTVDRange.getMax());
+					highlightTo = Math.min(maxTVD, devSurveyTVDRange.getMax());
 				}
 			} else {
 				final FloatRange devSurveyMDRange = block.getDeviationSurveyDDLimits();
@@ -328,8 +328,8 @@ public class PanelScale extends SBPanel {
 					FloatRange mdRange = new FloatRange(mdMin, mdMax);
 					mdRange = mdRange.shiftRange(getChartDatumShift(cp, type));
 					final FloatRange mdSurvey = devSurveyMDRange.shiftRange(getChartDatumShift(cp, type));
-					highlightFrom = Math.max((float) mdRange.getMin(), (float) mdSurvey.getMin());
-					highlightTo = Math.min((float) mdRange.getMax(), (float) mdSurvey.getMax());
+					highlightFrom = Math.max(mdRange.getMin(), mdSurvey.getMin());
+					highlightTo = Math.min(mdRange.getMax(), mdSurvey.getMax());
 				}
 			}
 			if (highlightFrom == null || highlightTo == null) return;

@@ -846,7 +846,7 @@ public class PanelWellVS extends SBPanel {
         for (Sample sample : block.getTemplateSamples()) {
             TVDepth sampTVD = templList.getTVD(sample.getDepth());
             Point2D.Float point = new Point2D.Float(scaleVS(sampTVD.getVS().floatValue()),
-                    (float) sampTVD.getTVDepth().floatValue());
+                    sampTVD.getTVDepth().floatValue());
 
             if (i == 2 && p.drawFaults) {
                 // dummy fault just to display on template map
@@ -1525,7 +1525,7 @@ public class PanelWellVS extends SBPanel {
             if (sp.getInstanceOf(WellEvent.class) != null) {
                 WellEvent event = (WellEvent) sp.getInstanceOf(WellEvent.class);
                 if(event.getEvent().getTaxon()!=null) {
-                    topEventColour = ((Category) getDb().getCategoryService().findCategory(event.getEvent().getTaxon().getCatMnem()).get()).getColour();
+                    topEventColour = getDb().getCategoryService().findCategory(event.getEvent().getTaxon().getCatMnem()).get().getColour();
                     baseEventColour = topEventColour;
                 }
                 eventType = event.getTypeObj();
@@ -1772,7 +1772,7 @@ public class PanelWellVS extends SBPanel {
     // get y-axis location for given depth
     private float getTVDPoint(double depth) {
         TVDList list = block.getWell() != null ? tvdList : templList;
-        float tvd = (float) list.getTVD(depth).getTVDepth().floatValue();
+        float tvd = list.getTVD(depth).getTVDepth().floatValue();
         return block.scaleTVD(tvd);
     }
 
@@ -1793,7 +1793,7 @@ public class PanelWellVS extends SBPanel {
      */
     public float getTVDfromPoint(float y) {
         float tvd = block.getDepth(y);
-        tvd = Math.round(((float) tvd) * 100) / (float) 100;
+        tvd = Math.round(tvd * 100) / (float) 100;
         return tvd;
 
     }
@@ -1808,7 +1808,7 @@ public class PanelWellVS extends SBPanel {
         x = ((x * block.getProp().getAltScale(BlockProperties.ScaleType.TVD)) / 1000f)
                 + (float) getMinVS();
 
-        x = Math.round(((float) x) * 100) / (float) 100;
+        x = Math.round(x * 100) / (float) 100;
         return x;
     }
 
@@ -1820,7 +1820,7 @@ public class PanelWellVS extends SBPanel {
         float z = (float) Math.sqrt((x * x) + (y * y));
 
         //Round to 2 DP
-        z = Math.round(((float) z) * 100) / (float) 100;
+        z = Math.round(z * 100) / (float) 100;
         return z;
     }
 
@@ -1844,7 +1844,7 @@ public class PanelWellVS extends SBPanel {
         if (degrees) {
             i = (float) Math.toDegrees(i);
             //Round to 2 DP
-            i = Math.round(((float) i) * 100) / (float) 100;
+            i = Math.round(i * 100) / (float) 100;
         }
         return i;
     }
@@ -2028,7 +2028,7 @@ public class PanelWellVS extends SBPanel {
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes)
             throws SQLException, SBException {
-        WsWell wsWell = (WsWell) ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
 
         if (!nodeList.isEmpty()) {
             wsWell.fillTVD(false);

@@ -23,7 +23,7 @@ public final class PanelWirelineLogProperties extends PanelProperties
     float columnWidth = 40;
     boolean drawLithology = false;
     String spectralFillLogAbr = null;
-    ColourSpectrum spectrum = new ColourSpectrum(0, ( float ) SF_SAT, ( float ) SF_BRIGHT, 1);
+    ColourSpectrum spectrum = new ColourSpectrum(0, SF_SAT, SF_BRIGHT, 1);
     String azimuthAbr = null;   //  "AZIM:DIPA"; etc.
 
     boolean drawDepthGuides = true;

@@ -1042,7 +1042,7 @@ public class PanelZones extends SBPanelHTML {
         Rectangle2D.Float drawnCaptionArea = g.drawStringWithinBox(caption, captionBox, captionLayout);
 
         if (subCaption != null && !subCaption.isEmpty()) {
-            captionBox.y = (float) drawnCaptionArea.y + drawnCaptionArea.height;
+            captionBox.y = drawnCaptionArea.y + drawnCaptionArea.height;
             captionBox.height -= drawnCaptionArea.height;
             g.drawStringWithinBox(subCaption, captionBox, subCaptionLayout);
         }
@@ -2098,7 +2098,7 @@ public class PanelZones extends SBPanelHTML {
     @Override
     public void fillWorkspaceWellData(SBdb ws, Set<Integer> dataTypes) throws SQLException, SBException {
 
-        WsWell wsWell = (WsWell) ws.getWell(block.getWell().getWellID());
+        WsWell wsWell = ws.getWell(block.getWell().getWellID());
 
         List<IGDIntervalZone> wsZones
                 = allDrawZones()

@@ -300,7 +300,7 @@ public abstract class SBPanel extends ChartPanel {
 	void drawSeaBed(SBGraphics g, ChartProperties cp, BlockProperties bp, ChartBlock block, ScaleConverter sc, float x, float topy) {
 		if (block.getWell() != null && block.getWell().getHeader() != null
 				&& block.getWell().getSectionType() == SectionType.WELL
-				&& block.getWell().getHeader().getSBDepth() > (Double) sc.getScaleLimitAsMeasuredDepth(IBlockProperties.ScaleLimitType.MIN).get()) {
+				&& block.getWell().getHeader().getSBDepth() > sc.getScaleLimitAsMeasuredDepth(IBlockProperties.ScaleLimitType.MIN).get()) {
 			g.setColor(cp.accent);
 			g.setStroke(0.2f);
 			float sbYPos = topy + block.scaleMeasuredDepth(block.getWell().getHeader().getSBDepth(), sc);
@@ -881,14 +881,14 @@ public abstract class SBPanel extends ChartPanel {
 
 	public java.awt.Color getConfidenceColor(Confidence confidence, java.awt.Color c) {
 		if (confidence.getDBint() > 0) {
-			c = ColourUtils.getLighterColour(c, (float) (1.0f - confidence.getDBint() / 120.0f));
+			c = ColourUtils.getLighterColour(c, 1.0f - confidence.getDBint() / 120.0f);
 		}
 		return c;
 	}
 
 	public float getConfidenceStroke(Confidence confidence, float basic) {
 		if (confidence.getDBint() > 0) {
-			return (float) (basic * (1.0f - confidence.getDBint() / 120.0f));
+			return basic * (1.0f - confidence.getDBint() / 120.0f);
 		}
 		return basic;
 	}

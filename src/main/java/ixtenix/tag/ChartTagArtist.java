@@ -91,10 +91,10 @@ public class ChartTagArtist {
 
     private void drawChartTag(SBGraphics g, Chart chart, ChartTag tag) {
         g.setStroke(tag.getProperties().getLineWeight());
-        Color lineColour = (Color) ObjectUtils.defaultIfNull(tag.getProperties().getLineColour(),
+        Color lineColour = ObjectUtils.defaultIfNull(tag.getProperties().getLineColour(),
                 chart.getProperties().foreground);
         Color fillColour = tag.getProperties().getFillBackground()
-                ? (Color) ObjectUtils.defaultIfNull(tag.getProperties().getFillColour(),
+                ? ObjectUtils.defaultIfNull(tag.getProperties().getFillColour(),
                         chart.getProperties().background)
                 : null;
         g.drawAndfillRect(tag, lineColour, fillColour);
@@ -116,7 +116,7 @@ public class ChartTagArtist {
         g.drawStringWithinBox(tag.getText(), tagTextArea, layout);
 
         if (tag.getTarget() != null) {
-            g.setColor((Color) ObjectUtils.defaultIfNull(tag.getProperties().getLineColour(),
+            g.setColor(ObjectUtils.defaultIfNull(tag.getProperties().getLineColour(),
                     chart.getProperties().foreground));
             Rectangle2D.Float anchorBlockBounds = null;
             boolean drawLineToTarget = true;

@@ -97,7 +97,7 @@ public class ChartTagTemplate {
         ChartBlockBase block = null;
         if ( blockNo != null && chart.getBlocks() != null
                 && chart.getBlocks().size() > blockNo ) {
-            block = (ChartBlockBase) chart.getBlocks().get(blockNo);
+            block = chart.getBlocks().get(blockNo);
         }
         SimpleCoordinates tagCoords = null;
         if ( posLat != null && posLon != null ) {

@@ -35,7 +35,7 @@ public class TickScheme {
         float closest = 99999f;
         int index = 0;
         for (int i=0; i< 4;i++){
-            float val  = (float) Math.abs(preferred-(interval[i]*1000/scale));
+            float val  = Math.abs(preferred-(interval[i]*1000/scale));
             if (val < closest){
                 index = i;
                 closest = val;
@@ -86,7 +86,7 @@ public class TickScheme {
         float closest = 9999f;
         int index = 0;
         for (int i=0; i< 4;i++){
-            float val  = (float) Math.abs(preferred-(interval[i]*scale));
+            float val  = Math.abs(preferred-(interval[i]*scale));
             if (val < closest){
                 index = i;
                 closest = val;

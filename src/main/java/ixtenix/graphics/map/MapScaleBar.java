@@ -153,7 +153,7 @@ public class MapScaleBar extends DirectLayer {
 	private void drawScaleLabel(SBGraphics sg,TextLayoutPreferences tlp,float x, float y,String label) {
 		DimensionF dim=sg.measureText(label, tlp);
 		float textX=(float)(x-(0.5*dim.getWidth()));
-		float textY=y+(float)(dim.getHeight())-1.5f;
+		float textY=y+dim.getHeight()-1.5f;
 
 		sg.drawString(label, textX, textY);
 	}

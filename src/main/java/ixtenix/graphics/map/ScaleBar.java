@@ -126,7 +126,7 @@ public class ScaleBar {
 	private void drawScaleLabel(SBGraphics sg,TextLayoutPreferences tlp,float x, float y,String label) {
 		DimensionF dim=sg.measureText(label, tlp);
 		float textX=(float)(x-(0.5*dim.getWidth()));
-		float textY=y+(float)(dim.getHeight());
+		float textY=y+dim.getHeight();
 
 		sg.drawString(label, textX, textY);
 	}

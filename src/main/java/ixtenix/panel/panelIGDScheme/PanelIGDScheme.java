@@ -478,7 +478,7 @@ public class PanelIGDScheme extends SBPanel {
             SBFont f = new SBFont(g.getFont().getName(), g.getFont().getStyle(), minimumPossibleFontSize);
             float lineHeight = g.getTextMeasurer().calculateHorizontalLineHeight(f);
             float expandedHeight = calculateExpandedZoneHeight(lineHeight);
-            float verticalPadding = (float) ((expandedHeight - z.rect.height) / 2);
+            float verticalPadding = (expandedHeight - z.rect.height) / 2;
             points = new Point2D.Float[8];
             points[0] = new Point2D.Float(z.rect.x, z.rect.y);
             points[1] = new Point2D.Float(z.rect.x + EXPANDED_ZONE_HORIZONTAL_PADDING, z.rect.y - verticalPadding);

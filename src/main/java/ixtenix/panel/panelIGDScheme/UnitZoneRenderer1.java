@@ -132,15 +132,15 @@ public class UnitZoneRenderer1 {
         // Draw the horizontal lines to define the text area inside the zone
         g.setColor(Color.lightGray);
         g.drawLine(
-                (float)(z.getRect().x), 
-                (float)(z.getRect().y + textPaddingNS), 
-                (float)(z.getRect().x + z.getRect().width), 
-                (float)(z.getRect().y + textPaddingNS));
+                z.getRect().x, 
+                z.getRect().y + textPaddingNS, 
+                z.getRect().x + z.getRect().width, 
+                z.getRect().y + textPaddingNS);
         g.drawLine(
-                (float)(z.getRect().x), 
-                (float)(z.getRect().y + z.getRect().height - textPaddingNS), 
-                (float)(z.getRect().x + z.getRect().width), 
-                (float)(z.getRect().y + z.getRect().height - textPaddingNS));
+                z.getRect().x, 
+                z.getRect().y + z.getRect().height - textPaddingNS, 
+                z.getRect().x + z.getRect().width, 
+                z.getRect().y + z.getRect().height - textPaddingNS);
 
         // Finally draw text
         g.setColor(this.baseColor);

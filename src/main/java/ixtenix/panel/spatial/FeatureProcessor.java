@@ -98,7 +98,7 @@ public class FeatureProcessor {
                                                               SimpleFeatureType featureType) {
         List<SimpleFeature> newFeatures = new ArrayList<>();
         try (SimpleFeatureIterator i = featuresWithin.features()) {
-            SimpleFeatureType schema = (SimpleFeatureType) featuresWithin.getSchema();
+            SimpleFeatureType schema = featuresWithin.getSchema();
             while (i.hasNext()) {
                 Feature f = i.next();
                 SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(schema);
@@ -108,7 +108,7 @@ public class FeatureProcessor {
         }
 
         try (SimpleFeatureIterator i = featuresOverlapping.features()) {
-            SimpleFeatureType schema = (SimpleFeatureType) featuresOverlapping.getSchema();
+            SimpleFeatureType schema = featuresOverlapping.getSchema();
             while (i.hasNext()) {
                 Feature f = i.next();
                 SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(schema);
@@ -163,7 +163,7 @@ public class FeatureProcessor {
     }
 
     private static SimpleFeatureCollection clipGeometry(SimpleFeatureCollection features, Polygon limits) {
-        SimpleFeatureType schema = (SimpleFeatureType) features.getSchema();
+        SimpleFeatureType schema = features.getSchema();
 
         List<SimpleFeature> newFeatures = new ArrayList<>();
 

@@ -110,7 +110,7 @@ public record ColourSpectrum(
 
     public List<Color> getColours(int nColours) {
         List<Color> colours = new ArrayList<>();
-        float hueIncrement = ((float) (hueRight - hueLeft)) / (nColours - 1);
+        float hueIncrement = (hueRight - hueLeft) / (nColours - 1);
         float hue = hueLeft;
         for (int i = 0; i < nColours; i++) {
             colours.add(Color.getHSBColor(hue, saturation, brightness));

@@ -20,7 +20,7 @@ public class Taxon {
 
     protected Taxon(ResultSet rs) throws SQLException {
         specID = rs.getInt("spec_id");
-        genID = (Integer) rs.getObject("gen_id", Integer.class);
+        genID = rs.getObject("gen_id", Integer.class);
         genus = rs.getString("genus");
         species = rs.getString("species");
         author = rs.getString("author");
