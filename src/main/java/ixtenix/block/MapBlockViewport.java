@@ -413,8 +413,7 @@ public class MapBlockViewport implements SBMapViewport {
             latZoom = 270 / bounds.getHeight();
         }
 
-        zoom = zoom > 1 ? Math.min(lonZoom, latZoom) : Math.max(lonZoom, latZoom);
-        return zoom;
+        return zoom > 1 ? Math.min(lonZoom, latZoom) : Math.max(lonZoom, latZoom);
     }
 
     public ReferencedEnvelope getViewportBoundsInWGS84() {

@@ -66,8 +66,7 @@ public enum CaptionTemplate {
             m.appendReplacement(sb, replacement);
         }
         m.appendTail(sb);
-        caption = sb.toString();
-        return caption;
+        return sb.toString();
     }
 
     public static String getDisplayString(String caption) {

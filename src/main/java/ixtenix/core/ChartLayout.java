@@ -353,8 +353,7 @@ class ChartLayout
         {
             if(block instanceof ChartBlock cb)
             {
-                var col = new ChartBlockColumn(cb);
-                columns.add(col);
+                columns.add(new ChartBlockColumn(cb));
             }
             else if(block instanceof MapBlock mb)
             {
@@ -362,8 +361,7 @@ class ChartLayout
                     && columns.get(columns.size()-1
                     ) instanceof MapColumn mc)
                 {
-                    var col = mc;
-                    col.add(mb);
+                    mc.add(mb);
                 }
                 else
                     columns.add(new MapColumn(mb));
