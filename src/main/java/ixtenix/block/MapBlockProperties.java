@@ -81,10 +81,10 @@ public class MapBlockProperties implements IBlockProperties
     public static final float SYMBOL_SIZE_MIN = 3;
     public static final float SYMBOL_SIZE_MAX = 500;
     
-    private double longMin = -180;
-    private double longMax = 180;
-    private double latMin = -90;
-    private double latMax = 90;
+    private double longMin = LONG_MIN;
+    private double longMax = LONG_MAX;
+    private double latMin = LAT_MIN;
+    private double latMax = LAT_MAX;
 
     /**
      * Enum identifying how the scale limits of the data range should be formulated.

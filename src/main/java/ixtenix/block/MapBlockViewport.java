@@ -253,12 +253,12 @@ public class MapBlockViewport implements SBMapViewport {
         ReferencedEnvelope newBounds = new ReferencedEnvelope(upperLeftCorner.x, lowerRightCorner.x,
                 lowerRightCorner.y, upperLeftCorner.y, DefaultGeographicCRS.WGS84);
         // expand to minimum width/height to avoid crashes on draw
-        if (newBounds.getWidth() < 0.01) {
-            newBounds.expandBy((0.01 - newBounds.getWidth()) * 0.5, 0);
+        if (newBounds.getWidth() < MapBlockProperties.MIN_LONGITUDE_RANGE) {
+            newBounds.expandBy((MapBlockProperties.MIN_LONGITUDE_RANGE - newBounds.getWidth()) * 0.5, 0);
         }
 
-        if (newBounds.getHeight() < 0.01) {
-            newBounds.expandBy(0, (0.01 - newBounds.getHeight()) * 0.5);
+        if (newBounds.getHeight() < MapBlockProperties.MIN_LATITUDE_RANGE) {
+            newBounds.expandBy(0, (MapBlockProperties.MIN_LATITUDE_RANGE - newBounds.getHeight()) * 0.5);
         }
         return newBounds;
     }
@@ -401,16 +401,16 @@ public class MapBlockViewport implements SBMapViewport {
         double latZoom = zoom;
         //no more than 0.01 degs for display to avoid rounding errors
         //no more than 540 lon 270 lat wide
-        if (newWidth < 0.01) {
-            lonZoom = 0.01 / bounds.getWidth();
-        } else if (newWidth > 540) {
-            lonZoom = 540 / bounds.getWidth();
+        if (newWidth < MapBlockProperties.MIN_LONGITUDE_RANGE) {
+            lonZoom = MapBlockProperties.MIN_LONGITUDE_RANGE / bounds.getWidth();
+        } else if (newWidth > MapBlockProperties.MAX_LONGITUDE_RANGE) {
+            lonZoom = MapBlockProperties.MAX_LONGITUDE_RANGE / bounds.getWidth();
         }
 
-        if (newHeight < 0.01) {
-            latZoom = 0.01 / bounds.getHeight();
-        } else if (newHeight > 270) {
-            latZoom = 270 / bounds.getHeight();
+        if (newHeight < MapBlockProperties.MIN_LATITUDE_RANGE) {
+            latZoom = MapBlockProperties.MIN_LATITUDE_RANGE / bounds.getHeight();
+        } else if (newHeight > MapBlockProperties.MAX_LATITUDE_RANGE) {
+            latZoom = MapBlockProperties.MAX_LATITUDE_RANGE / bounds.getHeight();
         }
 
         return zoom > 1 ? Math.min(lonZoom, latZoom) : Math.max(lonZoom, latZoom);

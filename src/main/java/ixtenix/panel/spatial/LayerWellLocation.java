@@ -167,7 +167,7 @@ public class LayerWellLocation extends SBPointDataLayer {
                 fieldName = "well_name";
         }
         // font size is in mm, converted to points (1/72 inch)
-        int fontSize = Math.round(cp.getFontSize() / 0.3527f);  // approx. 25.4/72
+        int fontSize = Math.round(cp.getFontSize() / ChartProperties.FONT_FACTOR);  // approx. 25.4/72
         return GeotoolsUtils.createTextSymbolizer(fieldName, cp.foreground, cp.font, fontSize);
     }
 

@@ -179,7 +179,7 @@ public class LayerWellLocationWithSelection extends SBPointDataLayer {
         ts.setLabel(ff.property(labelAttributeName));
         ts.setFill(sf.createFill(ff.literal(cp.foreground)));
 
-        int fontSize = Math.round(cp.getFontSize() / 0.3527f);
+        int fontSize = Math.round(cp.getFontSize() / ChartProperties.FONT_FACTOR);
 
         //Font
         Expression family = ff.literal(cp.font);

@@ -298,7 +298,7 @@ public class SidetrackLayer extends SBLayerFactory
         }
 
         // convert font size to points, 1 point = 0.3527 mm
-        final int fontSize = Math.round(cp.getFontSize() / 0.3527f);
+        final int fontSize = Math.round(cp.getFontSize() / ChartProperties.FONT_FACTOR);
         return GeotoolsUtils.createTextSymbolizer(labelAttributeName, cp.foreground, cp.font,fontSize);
     }
 
