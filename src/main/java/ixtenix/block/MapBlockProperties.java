@@ -605,11 +605,11 @@ public class MapBlockProperties implements IBlockProperties
                         showScale = Integer.parseInt(split[i]) == 1;
                         break;
                  }
-            } catch (IllegalArgumentException nfe)
+            } catch (IllegalArgumentException e)
             {
                 Logger.getLogger(MapBlockProperties.class.getName()).log(Level.WARNING,
                         "Exception decoding map block properties: ''{0}''; defaults will be used.",
-                        nfe.getMessage());
+                        e.getMessage());
             }
         }
     }

@@ -492,8 +492,8 @@ public class ChartProperties {
                     default:
                         break;
                 }
-            } catch (IllegalArgumentException nfe) {
-                nfe.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
                 return;
             }
         }

@@ -37,10 +37,10 @@ public class ReferenceEnvelopeTransformHelper {
         ReferencedEnvelope result;
         
         if (isEPSG4326(sourceCRS) && isEPSG3785(targetCRS)) {
-            result = extendedWGS86ToMercatorTransform(targetCRS, re);
+            result = extendedWGS84ToMercatorTransform(targetCRS, re);
  
         } else if (isEPSG3785(sourceCRS) && isEPSG4326(targetCRS)) {
-              result = extendedMercatorToWGS86Transform(targetCRS, re);
+              result = extendedMercatorToWGS84Transform(targetCRS, re);
             
         } else {
             //do geotools as normal
@@ -49,10 +49,10 @@ public class ReferenceEnvelopeTransformHelper {
         return result;
     }
 
-    private static ReferencedEnvelope extendedMercatorToWGS86Transform(
+    private static ReferencedEnvelope extendedMercatorToWGS84Transform(
             CoordinateReferenceSystem targetCRS, ReferencedEnvelope re)
             throws FactoryException, TransformException {
-        //transform of envelope from mercator to WGS 86
+        //transform of envelope from mercator to WGS 84
         Double minY = null;
         Double maxY = null;
         Double minX = null;
@@ -112,7 +112,7 @@ public class ReferenceEnvelopeTransformHelper {
         return result;
     }
 
-    private static ReferencedEnvelope extendedWGS86ToMercatorTransform(
+    private static ReferencedEnvelope extendedWGS84ToMercatorTransform(
             CoordinateReferenceSystem targetCRS,
             ReferencedEnvelope re) throws TransformException, FactoryException {
         
