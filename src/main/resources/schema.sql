@@ -1,6 +1,6 @@
 -- ixtenix database schema (H2). SBdb runs this script on an empty database.
 
--- ==== core: users, projects, well lists, preferences, id counters, templates, ACLs (issue 3) ====
+-- ==== core: users, projects, well lists, preferences, id counters, templates, ACLs ====
 -- Ids come from SBdb.nextControl (max + 1), so there is no counter table.
 -- Access: a row's acm is 0 when anyone may write it; otherwise only the users in its <table>_ACL may
 -- (and, for CHART and CHTBLOCK, its creator). Audit columns: created/creator, modified/modifier, updated/updater.
@@ -326,7 +326,7 @@ CREATE TABLE shapestore_data (
     shape_data    BLOB
 );
 
--- ==== wells, depths, interpretations, age curves, curves (issue 4) ====
+-- ==== wells, depths, interpretations, age curves, curves ====
 -- Depths and lengths in metres; ages in Ma; two-way times in ms.
 
 CREATE TABLE wells (
@@ -418,7 +418,7 @@ CREATE TABLE curve_val (
     val         DOUBLE PRECISION
 );
 
--- ==== samples, analyses, taxa, groups, comments (issue 5) ====
+-- ==== samples, analyses, taxa, groups, comments ====
 
 CREATE TABLE sample (                          -- depths in metres; top/base only for a sampled interval
     samp_id     INTEGER NOT NULL PRIMARY KEY,
@@ -569,7 +569,7 @@ CREATE TABLE typeimage (                       -- the image set showing a taxon'
     imageset_id INTEGER NOT NULL
 );
 
--- ==== schemes, units, zones, composite standards, events, surfaces (issue 6) ====
+-- ==== schemes, units, zones, composite standards, events, surfaces ====
 CREATE TABLE igd_scheme (
     sch_id      INTEGER NOT NULL PRIMARY KEY,
     name        VARCHAR(255),
@@ -713,7 +713,7 @@ CREATE TABLE systract (                 -- systems-tract colours: tract HST, TST
     colour      INTEGER
 );
 
--- ==== lithology, grain size, cores, casing, images (issue 7) ====
+-- ==== lithology, grain size, cores, casing, images ====
 
 CREATE TABLE lithdesc (                        -- lithology dictionary (model3.Lithology); colours as RGB integers
     lith_id     INTEGER PRIMARY KEY,
@@ -800,7 +800,7 @@ CREATE TABLE image_record (
     image_data  BLOB
 );
 
--- ==== legacy charts (issue 14) ====
+-- ==== legacy charts ====
 -- read-only (ixtenix.legacy); attributes are '|'-separated lists starting with the panel type
 
 CREATE TABLE sbcharts (

@@ -25,7 +25,7 @@ import util.SBPermissionException;
  */
 public class SBdb extends ConnectionProvider {
 
-    // ==== core: connection, ids, users, transactions (issue 3) ====
+    // ==== core: connection, ids, users, transactions ====
 
     private final boolean connected;
     private final int userID;
@@ -167,7 +167,7 @@ public class SBdb extends ConnectionProvider {
         return wells.iterator();
     }
 
-    // ==== wells, depths, interpretations, age curves (issue 4) ====
+    // ==== wells, depths, interpretations, age curves ====
 
     private final Map<Integer, WsWell> wells = new HashMap<>();
     private final Map<Integer, InterpHdr> interpHdrs = new HashMap<>();
@@ -278,7 +278,7 @@ public class SBdb extends ConnectionProvider {
         return ageCurves.get(curveID);
     }
 
-    // ==== samples, analyses, taxa, groups, comments (issue 5) ====
+    // ==== samples, analyses, taxa, groups, comments ====
 
     private final java.util.Map<Integer, TxGroup> txGroups = new java.util.HashMap<>();
     private final java.util.Map<Integer, TxGroupSet> txGroupSets = new java.util.HashMap<>();
@@ -373,7 +373,7 @@ public class SBdb extends ConnectionProvider {
         return abundanceSchemeService;
     }
 
-    // ==== schemes, units, zones, composite standards, events, surfaces (issue 6) ====
+    // ==== schemes, units, zones, composite standards, events, surfaces ====
 
     private final Map<Integer, IGDScheme> igdSchemes = new HashMap<>();
     private final Map<Integer, SBEvent> sbEvents = new HashMap<>();
@@ -552,7 +552,7 @@ public class SBdb extends ConnectionProvider {
         }
     }
 
-    // ==== lithology, grain size, cores, casing, images (issue 7) ====
+    // ==== lithology, grain size, cores, casing, images ====
 
     private Lithdesc lithdesc;
 

@@ -5,7 +5,7 @@ package model3;
  */
 public class Well extends util.SBObservable implements Comparable<Well> {
 
-    // ==== core: header, ids, interpretations, depth lists, curves (issue 4) ====
+    // ==== core: header, ids, interpretations, depth lists, curves ====
 
     private final SBdb sbdb;
     private final int wellID;
@@ -178,7 +178,7 @@ public class Well extends util.SBObservable implements Comparable<Well> {
         return curveService;
     }
 
-    // ==== samples, analyses, taxa (issue 5) ====
+    // ==== samples, analyses, taxa ====
 
     /** Samples in depth order, loaded on first use; analyses and analyst headers likewise. */
     private java.util.List<Sample> samples;
@@ -358,7 +358,7 @@ public class Well extends util.SBObservable implements Comparable<Well> {
         }
     }
 
-    // ==== markers and other events (issue 6) ====
+    // ==== markers and other events ====
 
     /** The seismic markers, loaded on first use; reset when the workspace copy is filled. */
     Markers markers;
@@ -370,7 +370,7 @@ public class Well extends util.SBObservable implements Comparable<Well> {
         return markers;
     }
 
-    // ==== lithology, grain size, cores, casing, images (issue 7) ====
+    // ==== lithology, grain size, cores, casing, images ====
 
     /** Loaded on first use; reset to null when a workspace copy is filled. */
     java.util.List<LithBase> lithIntervals;

@@ -5,7 +5,7 @@ package model3;
  */
 public class WellInterp extends util.SBObservable {
 
-    // ==== core: header, LOC, observers (issue 4) ====
+    // ==== core: header, LOC, observers ====
 
     private final Well well;
     private final InterpHdr header;
@@ -56,7 +56,7 @@ public class WellInterp extends util.SBObservable {
         notifyObservers(17);
     }
 
-    // ==== comments: biocoms, intcoms (issue 5) ====
+    // ==== comments: biocoms, intcoms ====
 
     /** Biostratigraphic and interval comments, loaded on first use. */
     private java.util.List<Biocom> biocoms;
@@ -165,7 +165,7 @@ public class WellInterp extends util.SBObservable {
         notifyObservers(19);
     }
 
-    // ==== zones, schemes, events, SQ picks, faults, environments (issue 6) ====
+    // ==== zones, schemes, events, SQ picks, faults, environments ====
 
     /** Zones, events, SQ picks, environments and faults, loaded on first use and dropped when the workspace is filled. */
     private java.util.List<IGDIntervalZone> zones;

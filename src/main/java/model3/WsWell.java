@@ -5,7 +5,7 @@ package model3;
  */
 public class WsWell extends Well {
 
-    // ==== core (issue 4) ====
+    // ==== core ====
 
     /** The well of the data model in the current row of a query on WELLS. */
     WsWell(SBdb sbdb, java.sql.ResultSet rs) throws java.sql.SQLException {
@@ -21,7 +21,7 @@ public class WsWell extends Well {
         resetTVDlist(plan);
     }
 
-    // ==== samples (issue 5) ====
+    // ==== samples ====
 
     /**
      * Copies the database sample with that id (the same id here) into this workspace well, with its lithology
@@ -37,7 +37,7 @@ public class WsWell extends Well {
         notifyObservers(getSample(sampID));
     }
 
-    // ==== markers (issue 6) ====
+    // ==== markers ====
 
     /** Adds copies of database markers to this workspace well (table MARKER). */
     public void fillMarkers(java.util.List<SeismicMarker> list) throws java.sql.SQLException {
@@ -59,7 +59,7 @@ public class WsWell extends Well {
         notifyObservers(24);
     }
 
-    // ==== lithology, cores, casing (issue 7) ====
+    // ==== lithology, cores, casing ====
 
     /** Copies interpreted lithology items, and the dictionary entries they use, into this workspace well. */
     public void fillLithology(java.util.List<LithBase> list) throws java.sql.SQLException {
