@@ -260,7 +260,7 @@ class PanelIntcoms extends SBPanel {
 
         //Wrap and resize if needed.
 
-        TextSettings initialSettings = calculateInitialCommentTextSettings(panelProps.aligmnet, initialCommentFont);
+        TextSettings initialSettings = calculateInitialCommentTextSettings(panelProps.alignment, initialCommentFont);
 
         TextWrapper wrapper = new TextWrapper(m);
         wrapper.setTruncateAtWord(true);

@@ -36,7 +36,7 @@ public class PanelIntcomsProperties extends PanelProperties {
   boolean showDepths = true;
   boolean shrinkText = false;
   ChartProperties.FontSize fontSize = ChartProperties.FontSize.TINY;
-  TextAligmnet aligmnet = TextAligmnet.CENTRE;
+  TextAligmnet alignment = TextAligmnet.CENTRE;
 
   PanelIntcomsProperties(String prop) {
     super(PanelType.INTCOM);
@@ -59,7 +59,7 @@ public class PanelIntcomsProperties extends PanelProperties {
           shrinkText = Integer.parseInt(s[i]) == 1;
           break;
         case PROP_ALIGNMENT:
-          aligmnet = TextAligmnet.valueOf(s[i]);
+          alignment = TextAligmnet.valueOf(s[i]);
           break;
       }
     }
@@ -87,7 +87,7 @@ public class PanelIntcomsProperties extends PanelProperties {
       case PROP_TEXT_SHRINK:
         return shrinkText;
       case PROP_ALIGNMENT:
-        return aligmnet;
+        return alignment;
     }
     assert false;
     return null;
@@ -111,7 +111,7 @@ public class PanelIntcomsProperties extends PanelProperties {
           shrinkText = (Boolean) prop;
           return true;
         case PROP_ALIGNMENT:
-          aligmnet = (TextAligmnet) prop;
+          alignment = (TextAligmnet) prop;
           return true;
       }
       return true;
@@ -183,7 +183,7 @@ public class PanelIntcomsProperties extends PanelProperties {
       "" + (showDepths ? 1 : 0),
       fontSize.name(),
       "" + (shrinkText ? 1 : 0),
-      aligmnet.name()
+      alignment.name()
     };
     for (String s : strarray) {
       string += s + "|";
@@ -203,7 +203,7 @@ public class PanelIntcomsProperties extends PanelProperties {
     hash = 67 * hash + (this.showDepths ? 1 : 0);
     hash = 67 * hash + (this.shrinkText ? 1 : 0);
     hash = 67 * hash + Objects.hashCode(this.fontSize);
-    hash = 67 * hash + Objects.hashCode(this.aligmnet);
+    hash = 67 * hash + Objects.hashCode(this.alignment);
     return hash;
   }
 

@@ -84,7 +84,7 @@ public class SchemeUnitRenderer {
             summary.u = u;
             summary.unitArea = unitArea;
             summary.textArea = makeRectThinner(unitArea, width * 0.1f);
-            summary.direciton = textPrefs.getTextDirection();
+            summary.direction = textPrefs.getTextDirection();
             unitSummaryList.add(summary);
         }
         if (spanEmptyHiers) {
@@ -131,7 +131,7 @@ public class SchemeUnitRenderer {
 
         //need to update the direction now they the the positions have all be moved.
         for (SchemeUnitRenderingInstructions s : unitSummaryList) {
-            s.direciton = calculateTextDirection(s.textArea, s.u.getName(), measurer);
+            s.direction = calculateTextDirection(s.textArea, s.u.getName(), measurer);
         }
 
         Collections.sort(unitSummaryList, new Comparator<SchemeUnitRenderingInstructions>() {
@@ -172,7 +172,7 @@ public class SchemeUnitRenderer {
             SchemeUnitRenderingInstructions summary = new SchemeUnitRenderingInstructions();
             summary.u = u;
             summary.unitArea = unitArea;
-            summary.direciton = textPrefs.getTextDirection();
+            summary.direction = textPrefs.getTextDirection();
             summary.textArea = makeRectShorter(unitArea);
             unitSummaryList.add(summary);
         }
@@ -221,7 +221,7 @@ public class SchemeUnitRenderer {
         }
 
         for (SchemeUnitRenderingInstructions s : unitSummaryList) {
-            s.direciton = calculateTextDirection(s.textArea, s.u.getName(), measurer);
+            s.direction = calculateTextDirection(s.textArea, s.u.getName(), measurer);
         }
 
         Collections.sort(unitSummaryList, new Comparator<SchemeUnitRenderingInstructions>() {
@@ -511,7 +511,7 @@ public class SchemeUnitRenderer {
         }
         TextDirection originalTextDirection = textPrefs.getTextDirection();
         SBFont originalFont = textPrefs.getFont();
-        textPrefs.setTextDirection(i.direciton);
+        textPrefs.setTextDirection(i.direction);
         if (i.u.getDrawInterval()) {
             textPrefs.setFont(ixtenix.graphics.text.SBFont.setUnderline(originalFont, true));
         }
@@ -605,6 +605,6 @@ public class SchemeUnitRenderer {
         java.awt.geom.Rectangle2D.Float textArea;
         java.awt.geom.Rectangle2D.Float unitArea;
         SchemeUnitRenderingInfo u;
-        ixtenix.graphics.text.TextDirection direciton;
+        ixtenix.graphics.text.TextDirection direction;
     }
 }
