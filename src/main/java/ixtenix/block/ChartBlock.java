@@ -385,22 +385,11 @@ public abstract class ChartBlock extends ChartBlockBase implements Observer
     
     public synchronized ChartPanel getPanel(float x, float y, ChartProperties cp)
     {
-        float width = 0;
-        SBPanel lastPlottedPanel = null;
-        for (final SBPanel p: panels)
+        final float[] panelXPos = getPanelXpos(panels, 0, cp, prop); // the panels as drawn, hidden ones at -1
+        for (int i = 0; i < panels.size(); i++)
         {
-            if (!(cp.drawEmptyPanels || p.hasData(prop) || !p.getOverplotPanels(cp).isEmpty()))
-                continue;
-            if (p.isOverplot())
-                continue;
-            if (cp.hideAdjacentBlankPanels && p.getPanelType() == PanelType.BLANK && lastPlottedPanel != null && lastPlottedPanel.getPanelType() == PanelType.BLANK)
-                continue;
-            if (p.getWidth(prop) < 1)
-                continue;
-
-            width += p.getWidth(prop);
-            lastPlottedPanel = p;
-            if (x < width)
+            final SBPanel p = panels.get(i);
+            if (panelXPos[i] >= 0 && !p.isOverplot() && x < panelXPos[i] + p.getWidth(prop))
                 return p;
         }
         return null;
