@@ -45,7 +45,7 @@ public enum CaptionTemplate {
 
         Pattern pattern = Pattern.compile("\\<(.*?)\\>");
         Matcher m = pattern.matcher(caption);
-        ArrayList<String> replacements = new ArrayList<>();
+        StringBuffer sb = new StringBuffer();
         while (m.find()) {
             int start = m.start();
             int end = m.end();
@@ -57,13 +57,7 @@ public enum CaptionTemplate {
                     break;
                 }
             }
-            replacements.add(found);
-        }
-        m = pattern.matcher(caption);
-        StringBuffer sb = new StringBuffer();
-        for (String replacement : replacements) {
-            m.find();
-            m.appendReplacement(sb, replacement);
+            m.appendReplacement(sb, found);
         }
         m.appendTail(sb);
         return sb.toString();
