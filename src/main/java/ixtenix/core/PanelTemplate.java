@@ -922,6 +922,7 @@ public class PanelTemplate extends SBRestrictable implements TemplateDescr {
             out.write(ind + "<GroupSetID>" + properties.getGrpSetID() + "</GroupSetID>\n");
         }
         if (properties.getSynSchID() > 0) {
+            out.write(ind + "<SynonymSchemeID>" + properties.getSynSchID() + "</SynonymSchemeID>\n");
         }
         if (properties.getBlockMbrTemplateID() > 0) {
             out.write(ind + "<SchemeBlockHeader>" + properties.getBlockMbrTemplateID() + "</SchemeBlockHeader>\n");
@@ -972,6 +973,9 @@ public class PanelTemplate extends SBRestrictable implements TemplateDescr {
         }
         if ((value = xml.getChildTextNormalize("GroupSetID")) != null) {
             b.grpSetID(Integer.parseInt(value));
+        }
+        if ((value = xml.getChildTextNormalize("SynonymSchemeID")) != null) {
+            b.synSchID(Integer.parseInt(value));
         }
         for (Object child : xml.getChildren("UserID")) {
             b.analyst(ws.getUser(Integer.parseInt(((Element) child).getText())));

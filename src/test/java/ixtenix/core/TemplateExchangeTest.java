@@ -49,8 +49,9 @@ import model3.SBdb;
 /** Exchange files of chart templates and the maintenance calls on stored templates. */
 class TemplateExchangeTest {
 
-    private static PanelTemplate microPanel(ChartManager cm, int... specIDs) throws Exception {
+    private static PanelTemplate microPanel(ChartManager cm, int synSchID, int... specIDs) throws Exception {
         PanelTemplate templ = TestData.panel(cm, PanelType.MICRO, null, b -> {
+            b.synSchID(synSchID);
             for (int specID : specIDs) {
                 PanelTaxonOcc occ = new PanelTaxonOcc(PanelTaxonType.TAXON, false, null, null, false);
                 try {
@@ -76,7 +77,7 @@ class TemplateExchangeTest {
             for (PanelOcc po : bt.getPanels()) {
                 PanelTemplate pt = cm.getPanelTemplate(po.getPanelID());
                 d.add(po.getCaption() + "/" + po.getCapOrient() + "/" + pt.getType() + "/" + pt.getName() + "/" + pt.getComments() + "/"
-                        + pt.getProperties().getPropertiesString());
+                        + pt.getProperties().getPropertiesString() + "/" + pt.getProperties().getSynSchID());
                 if (pt.getProperties() instanceof PanelTaxonGroupProperties tp) {
                     tp.getInnerPanels().forEach(occ2 -> d.add("filter " + occ2.getFilter()));
                 }
@@ -105,7 +106,7 @@ class TemplateExchangeTest {
         String[] xmlChars = {"UPDATE wells SET well_code = 'A&<\"1' WHERE well_id = 1", "UPDATE interp SET descr = 'Final & \"<revised>\"'"};
         TestData.exec(src, xmlChars);
         ChartManager cm = new ChartManager(src);
-        BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null), microPanel(cm, 101));
+        BlockTemplate bt = TestData.block(cm, BlockType.WELL, TestData.panel(cm, PanelType.SCALE, null), microPanel(cm, 9, 101)); // with synonymy scheme 9
         File shp = TestData.writeShapefile(dir, "xchg" + System.nanoTime(), 1.3, 57.3, 1.7, 57.7); // around Alpha
         SBShapeStore store = cm.getShapeStoreService().storeShapeStore(SBShapeStore.createShapeStore(StoreType.FILE, "Licence", shp.getPath(), true));
         BlockTemplate map = TestData.block(cm, BlockType.MAP, TestData.panel(cm, PanelType.SHAPE, null, b -> b.shapeStoreID(store.getShapeStoreID())));
@@ -172,7 +173,7 @@ class TemplateExchangeTest {
     void mergingTaxaAndDeletingWellsChangeTheStoredTemplates() throws Exception {
         SBdb db = TestData.open("maint");
         ChartManager cm = new ChartManager(db);
-        PanelTemplate micro = microPanel(cm, 101, 102);
+        PanelTemplate micro = microPanel(cm, 0, 101, 102);
         BlockTemplate well = TestData.block(cm, BlockType.WELL, micro);
         BlockTemplate scheme = TestData.block(cm, BlockType.SCHEME);
         ChartTemplate both = TestData.chart(cm, new ChartTemplate.BlockOcc(well.getID(), TestData.ALPHA, 0, 0, null, null),
